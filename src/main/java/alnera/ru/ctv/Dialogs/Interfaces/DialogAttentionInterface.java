@@ -1,0 +1,6 @@
+package alnera.ru.ctv.Dialogs.Interfaces;
+
+public interface DialogAttentionInterface {
+    void onAcceptButtonClicked();
+    void onPrivacyPolicyButtonClicked();
+}

@@ -1,0 +1,5 @@
+package alnera.ru.ctv.Dialogs.Interfaces;
+
+public interface DialogDownloadInterface {
+    void onDownloadButtonClicked(String text, String name);
+}

@@ -1,0 +1,5 @@
+package alnera.ru.ctv.Dialogs.Interfaces;
+
+public interface DialogEditUrlInterface {
+    void onPositiveButtonClicked(String text);
+}

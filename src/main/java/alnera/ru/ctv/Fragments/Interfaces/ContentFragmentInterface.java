@@ -1,0 +1,13 @@
+package alnera.ru.ctv.Fragments.Interfaces;
+
+import alnera.ru.m3utoolpro.PlaylistCategory;
+import alnera.ru.m3utoolpro.PlaylistSort;
+
+/**
+ * Implemented by the component that shows playlist content and reacts to these requests.
+ */
+public interface ContentFragmentInterface {
+    void openPlaylistContent(Long playlistId, PlaylistCategory category, int position, PlaylistSort sort, int channel_position);
+
+    void onNeedToChangeSearchHint(String hint);
+}

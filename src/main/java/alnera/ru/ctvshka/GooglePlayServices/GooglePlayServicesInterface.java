@@ -1,0 +1,5 @@
+package alnera.ru.ctvshka.GooglePlayServices;
+
+public interface GooglePlayServicesInterface {
+    void getConnection(boolean result);
+}

@@ -1,0 +1,17 @@
+package alnera.ru.ctvshka.VideoPlayer.Interfaces;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.Player;
+
+/**
+ * Playback operations that LimePlayer forwards; init must run before any other call.
+ */
+public interface IPlayerStrategy {
+    void init(Context context, String hlsUri, String urlSound);
+    void release();
+    void addAnalyticsListener();
+    void addListener(Player.EventListener listener);
+    boolean getPlayWhenReady();
+    void setPlayWhenReady(boolean trigger);
+}

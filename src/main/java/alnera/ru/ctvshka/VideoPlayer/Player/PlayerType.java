@@ -1,0 +1,6 @@
+package alnera.ru.ctvshka.VideoPlayer.Player;
+
+public enum PlayerType {
+    ExoPlayer,
+    ValvoroPlayer
+}

@@ -1,0 +1,11 @@
+package alnera.ru.ctvshka.VideoPlayer.Players.Strategy;
+
+// чем воспроизводится видео
+public enum PlayerType {
+    /**
+     * Only ExoPlayer is handled; getHlsVideo throws for the other two.
+     */
+    ExoPlayer,
+    ValvoroPlayer,
+    WebView
+}

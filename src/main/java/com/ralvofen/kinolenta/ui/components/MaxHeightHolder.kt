@@ -1,0 +1,6 @@
+package com.ralvofen.kinolenta.ui.components
+
+/**
+ * A plain mutable holder, not Compose state, so changing value never triggers recomposition.
+ */
+private class MaxHeightHolder(var value: Int = 0)

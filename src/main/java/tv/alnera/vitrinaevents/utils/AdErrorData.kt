@@ -1,0 +1,6 @@
+package tv.alnera.vitrinaevents.utils
+
+/**
+ * Both values are non-null strings.
+ */
+data class AdErrorData(val errorTitle: String, val errorAdv: String)
