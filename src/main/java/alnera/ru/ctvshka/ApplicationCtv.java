@@ -2,7 +2,7 @@ package alnera.ru.ctvshka;
 
 import androidx.multidex.MultiDexApplication;
 
-import alnera.ru.ctvshka.VideoPlayer.Players.LogicSelectionPlayer;
+import alnera.ru.ctv.VideoPlayer.Players.LogicSelectionPlayer;
 import alnera.ru.mathlibrary.FileManager;
 
 public class ApplicationCtv extends MultiDexApplication {

@@ -59,11 +59,9 @@ public class JSONparser {
 
             for (int i = 0; i < array.length(); i++) {
                 channel = new Channel(array.getJSONObject(i));
-                // Channels with no stream source are skipped: both url and cdn null, or both
-                // empty.
-                if (channel.getUrl() == null && channel.getCdn() == null){
-                    continue;
-                } else if (channel.getUrl().length() == 0 && channel.getCdn().length() == 0){
+                // Channels with no stream source are skipped: url and cdn each null or empty.
+                if ((channel.getUrl() == null || channel.getUrl().length() == 0)
+                        && (channel.getCdn() == null || channel.getCdn().length() == 0)){
                     continue;
                 }
                 // A duplicate id overwrites the map entry but adds a second copy of the id to the

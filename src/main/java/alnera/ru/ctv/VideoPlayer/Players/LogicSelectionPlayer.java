@@ -71,6 +71,15 @@ public class LogicSelectionPlayer {
 
     public static class Prefs {
         private static final String CLEAR_APP_DATA = "CLEAR_APP_DATA";
+        private static final String IS_SHOW_ADS = "IS_SHOW_ADS";
+
+        public static void setShowAds(boolean isShowAds, Context context){
+            SharedPreferences prefs = context.getSharedPreferences(FileManager.MY_PREF, Context.MODE_PRIVATE);
+            SharedPreferences.Editor ed = prefs.edit();
+            ed.putBoolean(IS_SHOW_ADS, isShowAds);
+            ed.apply();
+            ed.commit();
+        }
 
         /**
          * With a null context nothing is stored.

@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.Adapters;
+package alnera.ru.ctv.Adapters;
 
 import android.content.Context;
 import android.view.View;

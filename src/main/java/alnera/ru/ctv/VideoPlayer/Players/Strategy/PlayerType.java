@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.VideoPlayer.Players.Strategy;
+package alnera.ru.ctv.VideoPlayer.Players.Strategy;
 
 // чем воспроизводится видео
 public enum PlayerType {

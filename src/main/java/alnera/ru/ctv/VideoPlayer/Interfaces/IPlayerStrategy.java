@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.VideoPlayer.Interfaces;
+package alnera.ru.ctv.VideoPlayer.Interfaces;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.Download.Interface;
+package alnera.ru.ctv.Download.Interface;
 
 /**
  * Receives the outcome of one EPG download for a single channel.

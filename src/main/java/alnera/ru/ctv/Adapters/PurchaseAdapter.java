@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.Adapters;
+package alnera.ru.ctv.Adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import com.android.billingclient.api.SkuDetails;
 import java.util.List;
 import java.util.Map;
 
-import alnera.ru.ctvshka.R;
+import alnera.ru.ctv.R;
 
 /**
  * skuList fixes the row order and skuDetailsMap supplies each row's details. Every sku in the list

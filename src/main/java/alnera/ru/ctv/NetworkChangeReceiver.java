@@ -1,10 +1,10 @@
-package alnera.ru.ctvshka;
+package alnera.ru.ctv;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import alnera.ru.ctvshka.Analystic.Network;
+import alnera.ru.ctv.Analystic.Network;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
 

@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.Cast;
+package alnera.ru.ctv.Cast;
 
 import android.content.Context;
 import android.net.Uri;

@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka;
+package alnera.ru.ctv;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import alnera.ru.ctvshka.Others.CtvWebViewClient;
-import alnera.ru.ctvshka.statistics.Reporter;
+import alnera.ru.ctv.Others.CtvWebViewClient;
+import alnera.ru.ctv.Statitics.ApplicationStatisticsReporter;
 import alnera.ru.mathlibrary.TLoader;
 
 public class PrivacyPolicyActivity extends AppCompatActivity {
@@ -67,7 +67,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             // The toolbar's up arrow reports the event and then acts like the system back button.
             case android.R.id.home:
-                Reporter.sendTvChannelList();
+                ApplicationStatisticsReporter.sendTvChannelList();
                 this.onBackPressed();
                 return true;
             default:

@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.Download.Interface;
+package alnera.ru.ctv.Download.Interface;
 
 /**
  * Receives the playlist outcome; DownloadPlaylist invokes these from OkHttp's background thread.

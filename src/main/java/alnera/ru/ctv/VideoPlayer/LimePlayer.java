@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.VideoPlayer;
+package alnera.ru.ctv.VideoPlayer;
 
 import android.content.Context;
 
@@ -6,9 +6,9 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import alnera.ru.ctvshka.VideoPlayer.Interfaces.IPlayerStrategy;
-import alnera.ru.ctvshka.VideoPlayer.Players.Strategy.ExoPlayerStrategy;
-import alnera.ru.ctvshka.VideoPlayer.Players.Strategy.PlayerType;
+import alnera.ru.ctv.VideoPlayer.Interfaces.IPlayerStrategy;
+import alnera.ru.ctv.VideoPlayer.Players.Strategy.ExoPlayerStrategy;
+import alnera.ru.ctv.VideoPlayer.Players.Strategy.PlayerType;
 
 /**
  * Wraps one IPlayerStrategy; initPlayer always creates an ExoPlayerStrategy, so the casts below

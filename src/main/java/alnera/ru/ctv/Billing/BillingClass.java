@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.Billing;
+package alnera.ru.ctv.Billing;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import alnera.ru.ctvshka.VideoPlayer.Player.LogicSelectionPlayer;
-import alnera.ru.ctvshka.statistics.Reporter;
+import alnera.ru.ctv.VideoPlayer.Players.LogicSelectionPlayer;
+import alnera.ru.ctv.Statitics.ApplicationStatisticsReporter;
 import alnera.ru.mathlibrary.Advertasing;
 
 public class BillingClass {
@@ -105,37 +105,37 @@ public class BillingClass {
                         }
                         switch (responseCode){
                             case BillingClient.BillingResponseCode.OK:
-                                Reporter.buyPurchase(skuId, "OK");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "OK", false);
                                 break;
                             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                                Reporter.buyPurchase(skuId, "DEVELOPER_ERROR");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "DEVELOPER_ERROR", false);
                                 break;
                             case BillingClient.BillingResponseCode.ERROR:
-                                Reporter.buyPurchase(skuId, "ERROR");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "ERROR", false);
                                 break;
                             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                                Reporter.buyPurchase(skuId, "FEATURE_NOT_SUPPORTED");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "FEATURE_NOT_SUPPORTED", false);
                                 break;
                             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                                Reporter.buyPurchase(skuId, "ITEM_ALREADY_OWNED");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_ALREADY_OWNED", false);
                                 break;
                             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                                Reporter.buyPurchase(skuId, "ITEM_NOT_OWNED");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_NOT_OWNED", false);
                                 break;
                             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                                Reporter.buyPurchase(skuId, "ITEM_UNAVAILABLE");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_UNAVAILABLE", false);
                                 break;
                             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                                Reporter.buyPurchase(skuId, "BILLING_UNAVAILABLE");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "BILLING_UNAVAILABLE", false);
                                 break;
                             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                                Reporter.buyPurchase(skuId, "SERVICE_DISCONNECTED");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "SERVICE_DISCONNECTED", false);
                                 break;
                             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                                Reporter.buyPurchase(skuId, "SERVICE_UNAVAILABLE");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "SERVICE_UNAVAILABLE", false);
                                 break;
                             case BillingClient.BillingResponseCode.USER_CANCELED:
-                                Reporter.buyPurchase(skuId, "USER_CANCELED");
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "USER_CANCELED", false);
                                 break;
                         }
                     }
@@ -188,37 +188,37 @@ public class BillingClass {
 
                 switch (responseCode){
                     case BillingClient.BillingResponseCode.OK:
-                        Reporter.initBilling(isShowingAds, "OK");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "OK");
                         break;
                     case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                        Reporter.initBilling(isShowingAds, "DEVELOPER_ERROR");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "DEVELOPER_ERROR");
                         break;
                     case BillingClient.BillingResponseCode.ERROR:
-                        Reporter.initBilling(isShowingAds, "ERROR");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "ERROR");
                         break;
                     case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                        Reporter.initBilling(isShowingAds, "FEATURE_NOT_SUPPORTED");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "FEATURE_NOT_SUPPORTED");
                         break;
                     case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                        Reporter.initBilling(isShowingAds, "ITEM_ALREADY_OWNED");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "ITEM_ALREADY_OWNED");
                         break;
                     case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                        Reporter.initBilling(isShowingAds, "ITEM_NOT_OWNED");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "ITEM_NOT_OWNED");
                         break;
                     case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                        Reporter.initBilling(isShowingAds, "ITEM_UNAVAILABLE");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "ITEM_UNAVAILABLE");
                         break;
                     case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                        Reporter.initBilling(isShowingAds, "BILLING_UNAVAILABLE");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "BILLING_UNAVAILABLE");
                         break;
                     case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                        Reporter.initBilling(isShowingAds, "SERVICE_DISCONNECTED");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "SERVICE_DISCONNECTED");
                         break;
                     case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                        Reporter.initBilling(isShowingAds, "SERVICE_UNAVAILABLE");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "SERVICE_UNAVAILABLE");
                         break;
                     case BillingClient.BillingResponseCode.USER_CANCELED:
-                        Reporter.initBilling(isShowingAds, "USER_CANCELED");
+                        ApplicationStatisticsReporter.initBilling(isShowingAds, "USER_CANCELED");
                         break;
                 }
 
