@@ -1912,7 +1912,7 @@ public class MainActivity extends AppCompatActivity implements
             SettingsManager.DataLoadAds.saveDataAdsMidrollChannels(getApplicationContext(), ParserDataAds.parseMidrollChannels(jsonOBject));
         });
 
-        long one_epoch_time = JSONparser.parseAdsTimeOut(jsonOBject);
+        int one_epoch_time = JSONparser.parseAdsTimeOut(jsonOBject);
         SettingsManager.saveAdsTimeOut(this, one_epoch_time);
 
         boolean ads_skip = JSONparser.parseAdsSkipFirst(jsonOBject);

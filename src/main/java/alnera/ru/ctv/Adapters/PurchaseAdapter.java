@@ -29,7 +29,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
     private PurchaseInterface purchaseInterface;
     private List<String> skuList;
 
-    public PurchaseAdapter(Context context, Map<String, SkuDetails> skuDetailsMap, List<String> skuList){
+    public PurchaseAdapter(Context context, Map<String, SkuDetails> skuDetailsMap, boolean theme, List<String> skuList){
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
         this.skuDetailsMap = skuDetailsMap;

@@ -33,6 +33,7 @@ public class BillingClass {
     private BillingInterface billingInterface;
 
     private boolean isShowingAds;
+    private boolean instreamPlaying;
     private String skuId = "not_id";
 
 
@@ -50,8 +51,13 @@ public class BillingClass {
         return isShowingAds;
     }
 
-    // Intentionally a no-op: the ad state is not changed here.
     public void setShowingAds(boolean showingAds) {
+        isShowingAds = showingAds;
+    }
+
+    /** Whether an instream ad plays while the purchase starts: reported with the purchase. */
+    public void setInstreamPlaying(boolean instreamPlaying) {
+        this.instreamPlaying = instreamPlaying;
     }
 
     private void adsComplete() {
@@ -105,37 +111,37 @@ public class BillingClass {
                         }
                         switch (responseCode){
                             case BillingClient.BillingResponseCode.OK:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "OK", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "OK", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "DEVELOPER_ERROR", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "DEVELOPER_ERROR", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.ERROR:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "ERROR", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "ERROR", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "FEATURE_NOT_SUPPORTED", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "FEATURE_NOT_SUPPORTED", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_ALREADY_OWNED", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_ALREADY_OWNED", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_NOT_OWNED", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_NOT_OWNED", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_UNAVAILABLE", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "ITEM_UNAVAILABLE", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "BILLING_UNAVAILABLE", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "BILLING_UNAVAILABLE", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "SERVICE_DISCONNECTED", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "SERVICE_DISCONNECTED", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "SERVICE_UNAVAILABLE", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "SERVICE_UNAVAILABLE", instreamPlaying);
                                 break;
                             case BillingClient.BillingResponseCode.USER_CANCELED:
-                                ApplicationStatisticsReporter.buyPurchase(skuId, "USER_CANCELED", false);
+                                ApplicationStatisticsReporter.buyPurchase(skuId, "USER_CANCELED", instreamPlaying);
                                 break;
                         }
                     }
@@ -266,5 +272,6 @@ public class BillingClass {
     public interface BillingInterface{
         void adsInstall();
         void adsComplete();
+        void closeInstreamVideo();
     }
 }

@@ -95,7 +95,7 @@ public class Cast {
                 @Override
                 public void onCastSessionAvailable() {
                     castPlayer.loadItem(mediaQueueItem, 0);
-                    castPlayer.addListener(new Player.EventListener() {
+                    castPlayer.addListener(new Player.Listener() {
                         @Override
                         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                             if (playbackState == Player.STATE_READY) {

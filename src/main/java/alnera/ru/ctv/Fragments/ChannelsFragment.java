@@ -377,7 +377,7 @@ public class ChannelsFragment extends Fragment {
     private boolean isTvMode(){
         boolean flag;
         try{
-            UiModeManager uiModeManager = (UiModeManager)getLifecycleActivity().getSystemService(Context.UI_MODE_SERVICE);
+            UiModeManager uiModeManager = (UiModeManager)getActivity().getSystemService(Context.UI_MODE_SERVICE);
             if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                 flag = true;
             }
@@ -477,7 +477,7 @@ public class ChannelsFragment extends Fragment {
     private void upgradeProgram(List<EpgProgramm> res, String id, int pos){
         // Saved before display, since FragmentEpg reads programs back from FileManager by channel
         // id.
-        FileManager.saveEpg(getLifecycleActivity(), id, res);
+        FileManager.saveEpg(getActivity(), id, res);
         channelsAdapter.setEpgProgramm(id, res, pos);
     }
 

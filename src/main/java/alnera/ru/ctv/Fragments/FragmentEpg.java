@@ -128,7 +128,7 @@ public class FragmentEpg extends Fragment implements RecyclerProgramAdapter.EpgI
     private void setAdapterProcedure(){
         recyclerProgramAdapter = new RecyclerProgramAdapter(getContext(), epgProgramms);
         recyclerProgramAdapter.registerEpgClickListener(this);
-        recyclerProgramList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerProgramList.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerProgramList.setAdapter(recyclerProgramAdapter);
         setOnCurrentPosition();
         if(fragmentEpgInterface != null){

@@ -350,7 +350,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     private void initializationCastTranslation(){
 
         try {
-            CastButtonFactory.setUpMediaRouteButton(getLifecycleActivity(), castBtn);
+            CastButtonFactory.setUpMediaRouteButton(getActivity(), castBtn);
             playerInterface.initializationCastFunction(currentChannel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.savedInstanceState = savedInstanceState;
-        UiModeManager uiModeManager = (UiModeManager) Objects.requireNonNull(getLifecycleActivity()).getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) Objects.requireNonNull(getActivity()).getSystemService(Context.UI_MODE_SERVICE);
         if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
             tv_mode = true;
         }
@@ -425,7 +425,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
         // Must follow setUpControls, which binds the EPG views it clears.
         cleanEpgs();
         playerWindowService = new PlayerWindowService();
-        context = getLifecycleActivity();
+        context = getActivity();
         networkChangeReceiver = new NetworkChangeReceiver();
         // Without context, no network receiver is registered and the default time-zone values stay
         // in place.
@@ -2384,8 +2384,8 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
             showBumpWebViewAds();
             Toast.makeText(context, "Идет вставка", Toast.LENGTH_SHORT).show();
 
-            if (getLifecycleActivity() != null && midrollManager.adsIsAvailable()) {
-                getLifecycleActivity().runOnUiThread(() -> {
+            if (getActivity() != null && midrollManager.adsIsAvailable()) {
+                getActivity().runOnUiThread(() -> {
                     midrollManager.showAds();
 
                 });
@@ -3689,7 +3689,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
         // After the service starts, the app goes to the home screen so only the window stays on
         // top.
         try {
-            Intent intent = new Intent(getLifecycleActivity(), playerWindowService.getClass());
+            Intent intent = new Intent(getActivity(), playerWindowService.getClass());
             context.startService(intent);
             svApp();
         } catch (Exception e) {
@@ -3703,7 +3703,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
      */
     private void calculateLayoutParamsUnFullMode(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        Objects.requireNonNull(getLifecycleActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        Objects.requireNonNull(getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int h = displayMetrics.heightPixels;
         int w = displayMetrics.widthPixels;
 
@@ -3723,7 +3723,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     private void checkTvAvailabile(){
         try {
             if (!is_sound_mode) {
-                UiModeManager uiModeManager = (UiModeManager) getLifecycleActivity().getSystemService(Context.UI_MODE_SERVICE);
+                UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
                 if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                     buttonImageInImage.setVisibility(View.GONE);
                     castBtn.setVisibility(View.GONE);

@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.GooglePlayServices;
+package alnera.ru.ctv.GooglePlayServices;
 
 public interface GooglePlayServicesInterface {
     void getConnection(boolean result);
