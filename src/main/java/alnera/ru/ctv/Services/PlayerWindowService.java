@@ -28,13 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -44,7 +45,6 @@ import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParse
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -95,7 +95,7 @@ public class PlayerWindowService extends Service
     private SimpleExoPlayer player;
     private String hlsVideoUri;
     private PlayerView mPlayerView;
-    private TrackGroupArray lastSeenTrackGroupArray;
+    private Tracks lastSeenTrackGroupArray;
     private long playerPosition = 0;
     /**
      * Height-to-width ratio of the control buttons.
@@ -576,7 +576,7 @@ public class PlayerWindowService extends Service
         removeRunnableWatchTimePause();
         flagGoodStart = false;
         mPlayerView = new PlayerView(context);
-        bandwidthMeter = new DefaultBandwidthMeter();
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         mediaDataSourceFactory = new DefaultDataSourceFactory(
                 context,
                 UserAgent.getUserAgent(context),
@@ -592,20 +592,19 @@ public class PlayerWindowService extends Service
         lastSeenTrackGroupArray = null;
         mPlayerView.requestFocus();
 
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
-        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
         trackSelector.setParameters(trackSelectorParameters);
 
         LoadControl loadControl = new DefaultLoadControl();
 
-        player = ExoPlayerFactory
-                .newSimpleInstance(
+        player = new SimpleExoPlayer.Builder(
                         context,
-                        new DefaultRenderersFactory(context),
-                        trackSelector,
-                        loadControl
-                );
+                        new DefaultRenderersFactory(context))
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .build();
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA)
@@ -617,16 +616,16 @@ public class PlayerWindowService extends Service
         player.setPlayWhenReady(shouldAutoPlay);
         player.addAnalyticsListener(new EventLogger(trackSelector));
         HlsMediaSource mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory())
-                .createMediaSource(Uri.parse(hlsVideoUri));
+                .createMediaSource(MediaItem.fromUri(Uri.parse(hlsVideoUri)));
 
-        player.addListener(new Player.EventListener()
+        player.addListener(new Player.Listener()
         {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object manifest, int reason)
+            public void onTimelineChanged(Timeline timeline, int reason)
             {
                 try
                 {
-                    long timeStamp = ((HlsManifest) manifest).mediaPlaylist.startTimeUs;
+                    long timeStamp = ((HlsManifest) player.getCurrentManifest()).mediaPlaylist.startTimeUs;
                     // The HLS start time is in microseconds and is stored in whole seconds, e.g.
                     // 1,600,000,000,500,000 us becomes 1,600,000,000 s. A manifest that is not an
                     // HlsManifest, or is null, lands in the catch and leaves 0.
@@ -646,8 +645,7 @@ public class PlayerWindowService extends Service
 
             @Override
             public void onTracksChanged(
-                    TrackGroupArray trackGroups,
-                    TrackSelectionArray trackSelections)
+                    Tracks trackGroups)
             {
                 // Reference comparison, so support is checked once per new track group array.
                 if (trackGroups != lastSeenTrackGroupArray)
@@ -672,12 +670,6 @@ public class PlayerWindowService extends Service
 
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters)
-            {
-
-            }
-
-            @Override
-            public void onSeekProcessed()
             {
 
             }
@@ -710,7 +702,7 @@ public class PlayerWindowService extends Service
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException e)
+            public void onPlayerError(PlaybackException e)
             {
                 if (player != null)
                 {
@@ -738,7 +730,7 @@ public class PlayerWindowService extends Service
         setLowQuality();
         // Overrides the earlier shouldAutoPlay value, so every new player starts playing.
         player.setPlayWhenReady(true);
-        mPlayerView.setShowBuffering(true);
+        mPlayerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
         mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         playerLayoutView.setBackgroundColor(Color.BLACK);
         playerLayoutView.addView(mPlayerView);
@@ -908,7 +900,7 @@ public class PlayerWindowService extends Service
     {
         try
         {
-            DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+            DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.buildUponParameters();
             TrackGroupArray trackGroups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(rendererVideoIndex);
             parametersBuilder.setRendererDisabled(rendererVideoIndex, false);
             if (videoOverride != null)

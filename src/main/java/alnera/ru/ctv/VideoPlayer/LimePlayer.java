@@ -26,7 +26,7 @@ public class LimePlayer {
         player.addAnalyticsListener();
     }
 
-    public void addListener(Player.EventListener listener) {
+    public void addListener(Player.Listener listener) {
         player.addListener(listener);
     }
 
@@ -92,6 +92,10 @@ public class LimePlayer {
 
     public void chandeOnVideoHlsVideo(Context context) {
         ((ExoPlayerStrategy)player).changeOnVideoHlsVideo(context);
+    }
+
+    public void changeOnMidRollHlsVideo(Context context) {
+        ((ExoPlayerStrategy)player).changeOnMidrollHlsVideo(context);
     }
 
 

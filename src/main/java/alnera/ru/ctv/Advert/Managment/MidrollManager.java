@@ -189,7 +189,7 @@ public class MidrollManager {
             List<String> type_identity_array = targetDataAds.getTypeIdentityList();
             List<String> url_array = targetDataAds.getUrlList();
             List<String> code_array = targetDataAds.getCodeList();
-            List<String> type_block_array = targetDataAds.getTypeBlockList();
+            List<Integer> type_block_array = targetDataAds.getTypeBlockList();
             List<String> id_array = targetDataAds.getIdList();
             List<List<String>> channels_ids_array = targetDataAds.getChannels_ids();
 
@@ -197,7 +197,7 @@ public class MidrollManager {
             List<String> buff_type_identity_array = null;
             List<String> buff_url_array = null;
             List<String> buff_code_array = null;
-            List<String> buff_type_block_array = null;
+            List<Integer> buff_type_block_array = null;
             List<String> buff_id_array = null;
 
             if (type_sdk_array != null && type_identity_array != null && url_array != null && code_array != null && type_block_array != null && id_array != null && channels_ids_array != null) {

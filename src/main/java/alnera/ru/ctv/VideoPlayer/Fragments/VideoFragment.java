@@ -42,18 +42,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -350,7 +351,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     private void initializationCastTranslation(){
 
         try {
-            CastButtonFactory.setUpMediaRouteButton(getLifecycleActivity(), castBtn);
+            CastButtonFactory.setUpMediaRouteButton(getActivity(), castBtn);
             playerInterface.initializationCastFunction(currentChannel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -404,7 +405,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.savedInstanceState = savedInstanceState;
-        UiModeManager uiModeManager = (UiModeManager) Objects.requireNonNull(getLifecycleActivity()).getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) Objects.requireNonNull(getActivity()).getSystemService(Context.UI_MODE_SERVICE);
         if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
             tv_mode = true;
         }
@@ -425,7 +426,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
         // Must follow setUpControls, which binds the EPG views it clears.
         cleanEpgs();
         playerWindowService = new PlayerWindowService();
-        context = getLifecycleActivity();
+        context = getActivity();
         networkChangeReceiver = new NetworkChangeReceiver();
         // Without context, no network receiver is registered and the default time-zone values stay
         // in place.
@@ -2040,10 +2041,10 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                             player.addAnalyticsListener();
                             player.getExoPlayer().addAnalyticsListener(new AnalyticsListener() {
                                 @Override
-                                public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
                                 }
                             });
-                            player.addListener(new Player.EventListener() {
+                            player.addListener(new Player.Listener() {
                                 @Override
                                 public void onLoadingChanged(boolean isLoading) {
                                 }
@@ -2065,10 +2066,6 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                                 }
 
                                 @Override
-                                public void onSeekProcessed() {
-                                }
-
-                                @Override
                                 public void onTimelineChanged(Timeline timeline, int reason) {
                                     // Each manifest update refreshes frame_timestamp and, when
                                     // enabled, the cue detection.
@@ -2077,7 +2074,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                                 }
 
                                 @Override
-                                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                                public void onTracksChanged(Tracks trackGroups) {
                                     if (trackGroups != lastSeenTrackGroupArray) {
 
                                         lastSeenTrackGroupArray = trackGroups;
@@ -2141,7 +2138,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                                 // errors from reloading again until that finishes. A restart is
                                 // queued either way.
                                 @Override
-                                public void onPlayerError(ExoPlaybackException e) {
+                                public void onPlayerError(PlaybackException e) {
                                     if (!validate_started) {
                                         try {
                                             if (!currentChannel.getIs_foreign()) {
@@ -2384,8 +2381,8 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
             showBumpWebViewAds();
             Toast.makeText(context, "Идет вставка", Toast.LENGTH_SHORT).show();
 
-            if (getLifecycleActivity() != null && midrollManager.adsIsAvailable()) {
-                getLifecycleActivity().runOnUiThread(() -> {
+            if (getActivity() != null && midrollManager.adsIsAvailable()) {
+                getActivity().runOnUiThread(() -> {
                     midrollManager.showAds();
 
                 });
@@ -3185,7 +3182,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
         return relativeLayoutFragmentEpg != null && relativeLayoutFragmentEpg.getVisibility() == View.VISIBLE;
     }
 
-    private TrackGroupArray lastSeenTrackGroupArray;
+    private Tracks lastSeenTrackGroupArray;
 
     /**
      * Re-enables the video renderer and applies videoOverride, or clears overrides when it is
@@ -3193,7 +3190,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
      */
     private void setVideoQuality() {
         try {
-            DefaultTrackSelector.ParametersBuilder parametersBuilder = player.getExoPlayerTrackSelector().buildUponParameters();
+            DefaultTrackSelector.Parameters.Builder parametersBuilder = player.getExoPlayerTrackSelector().buildUponParameters();
             TrackGroupArray rendererTrackGroups = player.getExoPlayerTrackSelector().getCurrentMappedTrackInfo().getTrackGroups(rendererVideoIndex);
             parametersBuilder.setRendererDisabled(rendererVideoIndex, false);
             if (videoOverride != null) {
@@ -3689,7 +3686,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
         // After the service starts, the app goes to the home screen so only the window stays on
         // top.
         try {
-            Intent intent = new Intent(getLifecycleActivity(), playerWindowService.getClass());
+            Intent intent = new Intent(getActivity(), playerWindowService.getClass());
             context.startService(intent);
             svApp();
         } catch (Exception e) {
@@ -3703,7 +3700,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
      */
     private void calculateLayoutParamsUnFullMode(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        Objects.requireNonNull(getLifecycleActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        Objects.requireNonNull(getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int h = displayMetrics.heightPixels;
         int w = displayMetrics.widthPixels;
 
@@ -3723,7 +3720,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     private void checkTvAvailabile(){
         try {
             if (!is_sound_mode) {
-                UiModeManager uiModeManager = (UiModeManager) getLifecycleActivity().getSystemService(Context.UI_MODE_SERVICE);
+                UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
                 if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                     buttonImageInImage.setVisibility(View.GONE);
                     castBtn.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ public interface IPlayerStrategy {
     void init(Context context, String hlsUri, String urlSound);
     void release();
     void addAnalyticsListener();
-    void addListener(Player.EventListener listener);
+    void addListener(Player.Listener listener);
     boolean getPlayWhenReady();
     void setPlayWhenReady(boolean trigger);
 }

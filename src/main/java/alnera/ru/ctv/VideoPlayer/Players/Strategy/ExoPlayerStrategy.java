@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -56,13 +56,12 @@ public class ExoPlayerStrategy implements IPlayerStrategy {
      * addAnalyticsListener later reads the same field.
      */
     private void initializationExoPlayer(Context context) {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        TrackSelection.Factory videoSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector.Parameters trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
-        trackSelector = new DefaultTrackSelector(videoSelectionFactory);
+        trackSelector = new DefaultTrackSelector(context, videoSelectionFactory);
         trackSelector.setParameters(trackSelectorParameters);
 
-        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultRenderersFactory(context), trackSelector, new DefaultLoadControl());
+        player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
 
         final AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA)
@@ -84,7 +83,7 @@ public class ExoPlayerStrategy implements IPlayerStrategy {
         if (context == null){
             return;
         }
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
 
         // Every request from this source carries the app's user agent.
         DataSource.Factory dataSourceFactory =
@@ -95,7 +94,7 @@ public class ExoPlayerStrategy implements IPlayerStrategy {
                         .setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory())
                         .setMetadataType(3)
                         .setExtractorFactory(new DefaultHlsExtractorFactory())
-                        .createMediaSource(Uri.parse(hlsUrl));
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(hlsUrl)));
 
         // If the player is built here, initializationExoPlayer first prepares it with hlsVideoUri,
         // and then the next line prepares it again with hlsUrl.
@@ -129,7 +128,7 @@ public class ExoPlayerStrategy implements IPlayerStrategy {
     }
 
     @Override
-    public void addListener(Player.EventListener eventListener) {
+    public void addListener(Player.Listener eventListener) {
         player.addListener(eventListener);
     }
 

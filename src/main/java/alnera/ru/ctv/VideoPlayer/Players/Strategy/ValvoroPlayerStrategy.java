@@ -36,7 +36,7 @@ public class ValvoroPlayerStrategy implements IPlayerStrategy {
     }
 
     @Override
-    public void addListener(Player.EventListener eventListener) {
+    public void addListener(Player.Listener eventListener) {
 
     }
 }
