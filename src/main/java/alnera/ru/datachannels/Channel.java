@@ -25,7 +25,7 @@ public class Channel implements Serializable {
     private EpgProgramm nextCurrentProgram;
 
     public Channel(JSONObject json) {
-        id = getString(json, "our_id");
+        id = getString(json, "id");
         name_ru = getString(json, "name_ru");
         image = getString(json, "image");
         url = getString(json, "url");
@@ -34,7 +34,7 @@ public class Channel implements Serializable {
         href = getString(json, "href");
         is_foreign = json.optBoolean("is_foreign");
         hasEpg = json.optBoolean("hasEpg");
-        timeZone = json.optInt("stimezone");
+        timeZone = json.optInt("timezone");
         JSONObject foreign = json.optJSONObject("foreign_player");
         if (foreign != null) {
             foreignPlayer = new ForeignPlayer(getString(foreign, "sdk"), getString(foreign, "url"),
