@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.yandex.mobile.ads.AdEventListener;
@@ -215,7 +214,7 @@ public class AdvertManager {
 
     private AdListener googleBannerAdEventListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(LoadAdError loadAdError) {
+        public void onAdFailedToLoad(int errorCode) {
             // Hiding the container on failure keeps an empty banner from taking space in the row.
             relativeLayoutGoogleBanner.setVisibility(View.GONE);
         }
@@ -228,7 +227,7 @@ public class AdvertManager {
 
     private AdListener googleInterstitialAdEventListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(LoadAdError loadAdError) {
+        public void onAdFailedToLoad(int errorCode) {
             if (googleInterstitialInterface != null) {
                 googleInterstitialInterface.onInterstitialLoader(AnswerAds.No);
             }
