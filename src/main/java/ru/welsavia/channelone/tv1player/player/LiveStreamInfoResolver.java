@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.player;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -45,7 +46,7 @@ public class LiveStreamInfoResolver {
             case MPDP:
                 return liveStreamInfo.getMpdpPlayList();
             default:
-                return new LinkedList<>();
+                return Collections.emptyList();
         }
     }
 
