@@ -12,7 +12,6 @@ public final class InstreamAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final int slotId;
     private InstreamAdListener listener;
-    private boolean destroyed;
 
     public InstreamAd(int slotId, Context context) {
         this.slotId = slotId;
@@ -30,12 +29,6 @@ public final class InstreamAd {
         post(() -> listener.onError("no ad loaded for slot " + slotId, this));
     }
 
-    public void pause() {
-    }
-
-    public void resume() {
-    }
-
     public void stop() {
     }
 
@@ -45,14 +38,9 @@ public final class InstreamAd {
     public void handleClick() {
     }
 
-    public void destroy() {
-        destroyed = true;
-        listener = null;
-    }
-
     private void post(Runnable r) {
         mainHandler.post(() -> {
-            if (!destroyed && listener != null) r.run();
+            if (listener != null) r.run();
         });
     }
 

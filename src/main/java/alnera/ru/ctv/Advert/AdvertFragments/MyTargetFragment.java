@@ -1,11 +1,7 @@
 package alnera.ru.ctv.Advert.AdvertFragments;
 
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,16 +13,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.my.target.instreamads.InstreamAd;
 
 /**
- * Plays a loaded myTarget instream ad over the channel, with skip (when the ad allows it),
- * "more details" and "remove ads" buttons, and reports through MyTargetPlayingInterface.
+ * Shows a loaded myTarget instream ad (its preroll section) over the channel, with skip (when the
+ * playing banner allows it), "more details" and "remove ads" buttons, and reports the ad's events
+ * through MyTargetPlayingInterface.
  */
 public class MyTargetFragment extends Fragment {
 
@@ -45,11 +37,8 @@ public class MyTargetFragment extends Fragment {
 
     private MyTargetPlayingInterface playingInterface;
     private InstreamAd instreamAd;
-    private ExoPlayer player;
-    private StyledPlayerView playerView;
+    private InstreamAd.InstreamAdBanner currentBanner;
     private Button skipButton;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private int quartilesSent;
 
     public static MyTargetFragment createMyTargetFragment() {
         return new MyTargetFragment();
@@ -61,19 +50,47 @@ public class MyTargetFragment extends Fragment {
 
     public void setInstreamAd(InstreamAd instreamAd) {
         this.instreamAd = instreamAd;
+        instreamAd.setListener(new InstreamAd.InstreamAdListener() {
+            @Override
+            public void onLoad(InstreamAd ad) {
+            }
+
+            @Override
+            public void onNoAd(String reason, InstreamAd ad) {
+            }
+
+            @Override
+            public void onError(String reason, InstreamAd ad) {
+                playingInterface.onVideoError();
+            }
+
+            @Override
+            public void onBannerStart(InstreamAd ad, InstreamAd.InstreamAdBanner banner) {
+                currentBanner = banner;
+                playingInterface.onPlayerStarted();
+            }
+
+            @Override
+            public void onBannerComplete(InstreamAd ad, InstreamAd.InstreamAdBanner banner) {
+                playingInterface.endQuartile();
+            }
+
+            @Override
+            public void onComplete(String section, InstreamAd ad) {
+                currentBanner = null;
+                playingInterface.onPlayerComplited();
+            }
+        });
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(requireContext());
         root.setBackgroundColor(Color.BLACK);
-        playerView = new StyledPlayerView(requireContext());
-        playerView.setUseController(false);
-        root.addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout buttons = new LinearLayout(requireContext());
         skipButton = button("Пропустить", v -> {
             if (isStopEnabled()) {
-                stopVideo();
+                instreamAd.skip();
                 playingInterface.onPlayerSkipped();
             }
         });
@@ -91,56 +108,12 @@ public class MyTargetFragment extends Fragment {
         return button;
     }
 
-    /** Starts the loaded ad's video. */
+    /** Plays the preroll section of the loaded ad. */
     public void initializePlaying() {
-        if (instreamAd == null || getContext() == null) {
-            return;
+        if (instreamAd != null) {
+            instreamAd.playPreroll();
         }
-        stopVideo();
-        quartilesSent = 0;
-        player = new ExoPlayer.Builder(requireContext()).build();
-        playerView.setPlayer(player);
-        player.addListener(new Player.Listener() {
-            @Override
-            public void onPlaybackStateChanged(int state) {
-                if (state == Player.STATE_READY && quartilesSent == 0) {
-                    playingInterface.onPlayerStarted();
-                    handler.post(progress);
-                } else if (state == Player.STATE_ENDED) {
-                    playingInterface.endQuartile();
-                    stopVideo();
-                    playingInterface.onPlayerComplited();
-                }
-            }
-
-            @Override
-            public void onPlayerError(@NonNull PlaybackException error) {
-                stopVideo();
-                playingInterface.onVideoError();
-            }
-        });
-        player.setMediaItem(MediaItem.fromUri(instreamAd.getVideoUrl()));
-        player.setPlayWhenReady(true);
-        player.prepare();
     }
-
-    private final Runnable progress = new Runnable() {
-        @Override
-        public void run() {
-            if (player == null) return;
-            long duration = player.getDuration();
-            if (duration > 0) {
-                int reached = (int) (player.getCurrentPosition() * 4 / duration);
-                while (quartilesSent < Math.min(reached, 3)) {
-                    quartilesSent++;
-                    if (quartilesSent == 1) playingInterface.firstQuartile();
-                    else if (quartilesSent == 2) playingInterface.midQuartile();
-                    else playingInterface.thirdQuartile();
-                }
-            }
-            handler.postDelayed(this, 250);
-        }
-    };
 
     /** The ad gives up the D-pad focus (the channel keeps the keys). */
     public void dropFocusable() {
@@ -156,32 +129,21 @@ public class MyTargetFragment extends Fragment {
         }
     }
 
-    /** Opens the ad's link and ends the ad. */
+    /** Opens the ad's link; the ad ends. */
     public void clickAds() {
-        if (instreamAd != null && instreamAd.getClickUrl() != null) {
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(instreamAd.getClickUrl())));
-            } catch (Exception ignored) { }
+        if (instreamAd != null) {
+            instreamAd.handleClick();
         }
-        stopVideo();
         playingInterface.onCompleteUrl();
     }
 
     public void stopVideo() {
-        handler.removeCallbacks(progress);
-        if (player != null) {
-            player.release();
-            player = null;
+        if (instreamAd != null) {
+            instreamAd.stop();
         }
     }
 
     public boolean isStopEnabled() {
-        return instreamAd != null && instreamAd.isAllowClose();
-    }
-
-    @Override
-    public void onDestroyView() {
-        stopVideo();
-        super.onDestroyView();
+        return currentBanner != null && currentBanner.allowClose;
     }
 }

@@ -38,6 +38,18 @@ public class MyTargetLoader {
             public void onError(String reason, InstreamAd ad) {
                 adLoader.onError();
             }
+
+            @Override
+            public void onBannerStart(InstreamAd ad, InstreamAd.InstreamAdBanner banner) {
+            }
+
+            @Override
+            public void onBannerComplete(InstreamAd ad, InstreamAd.InstreamAdBanner banner) {
+            }
+
+            @Override
+            public void onComplete(String section, InstreamAd ad) {
+            }
         });
         instreamAd.load();
     }
