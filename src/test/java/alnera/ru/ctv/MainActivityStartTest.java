@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,16 +23,11 @@ public class MainActivityStartTest {
 
     @Test
     public void launcherIntentStartsMainActivityWithItsMainViews() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
-        List<ResolveInfo> found = ApplicationProvider.getApplicationContext().getPackageManager()
-                .queryIntentActivities(launcher, 0);
+        List<ResolveInfo> found = Launcher.resolveLauncher();
         assertEquals(1, found.size());
-        String activityName = found.get(0).activityInfo.name;
-        assertEquals(MainActivity.class.getName(), activityName);
+        assertEquals(MainActivity.class.getName(), found.get(0).activityInfo.name);
 
-        launcher.setClassName(ApplicationProvider.getApplicationContext(), activityName);
-        ActivityController<?> controller = Robolectric.buildActivity(Class.forName(activityName).asSubclass(android.app.Activity.class), launcher).setup();
+        ActivityController<?> controller = Launcher.launch();
         MainActivity activity = (MainActivity) controller.get();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);

@@ -1,18 +1,14 @@
 package alnera.ru.ctv.run;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,6 +18,7 @@ import java.io.FileOutputStream;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import alnera.ru.ctv.Launcher;
 import stubs.server.AppServer;
 
 /**
@@ -37,12 +34,8 @@ public class ScreenRun {
     @Test
     public void run() throws Exception {
         AppServer.startOnce();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
-        String name = ApplicationProvider.getApplicationContext().getPackageManager()
-                .queryIntentActivities(launcher, 0).get(0).activityInfo.name;
-        launcher.setClassName(ApplicationProvider.getApplicationContext(), name);
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+        Activity activity = Launcher.launch().get();
+        String name = activity.getClass().getName();
         long end = System.currentTimeMillis() + Long.getLong("screen.wait.ms", 8000);
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
