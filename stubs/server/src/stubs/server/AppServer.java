@@ -144,9 +144,9 @@ public final class AppServer {
         tls.init(kmf.getKeyManagers(), null, null);
         if (log.getParent() != null) Files.createDirectories(log.getParent());
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubs.server.https.port", 443)), 64);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubs.server.address", "127.0.0.1"), Integer.getInteger("stubs.server.https.port", 443)), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubs.server.http.port", 80)), 64);
+        HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.server.address", "127.0.0.1"), Integer.getInteger("stubs.server.http.port", 80)), 64);
         for (HttpServer server : new HttpServer[]{https, http}) {
             String scheme = server == https ? "https" : "http";
             server.createContext("/", ex -> handle(ex, scheme));
