@@ -29,6 +29,13 @@ public class UserAgent {
         return dataUserAgent;
     }
 
+    /**
+     * The value of the X-LHD-Agent header: the same JSON as getUserAgent.
+     */
+    public static String getXLHDAgent(Context context) {
+        return getUserAgent(context);
+    }
+
     private static String getDeviceName() {
         String manufacturer, model;
 

@@ -1,5 +1,6 @@
 package alnera.ru.ctv.Statitics;
 
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.yandex.metrica.YandexMetrica;
 
 import java.util.HashMap;
@@ -44,6 +45,7 @@ public class AdvertasingStatisticsReporter {
     private static String advertEventNamePurchase = "клик отключение";
 
     private static String errorName = "ошибка";
+    private static String errorWatchName = "ошибка показа";
 
     private static String firstQuartile = "досмотр 25%";
     private static String midQuartile = "досмотр 50%";
@@ -55,6 +57,7 @@ public class AdvertasingStatisticsReporter {
     private static String advertEventNamePreroll = "пре";
     private static String advertEventNamePostroll = "пост";
     private static String advertEventNameMid35 = "мид35";
+    private static String advertEventNameStart = "старт";
     private static String advertEventNameVideoTypeOnline = "онлайн";
 
     private static String advertEventNameCauseSubcription = "подписка";
@@ -63,6 +66,12 @@ public class AdvertasingStatisticsReporter {
 
     private static String advertTypeBlockInterstitial = "межстранич";
     private static String advertTypeBlockVideo = "видео";
+    private static String advertTypeBlockBanner = "баннер";
+
+    private static String slotBannerName = "слот баннер";
+    private static String slotBannerOrientation = "ориентация";
+    private static String slotBannerOrientationPortaint = "вертикальная";
+    private static String slotBannerOrientationLandscape = "горизонтальная";
 
     /**
      * Event name used when isSendToTv is true. advertEventNameMain is used otherwise.
@@ -71,7 +80,8 @@ public class AdvertasingStatisticsReporter {
 
     public enum AdvertBlockType {
         Interstitial,
-        Video
+        Video,
+        Banner
     }
 
     public enum AdvertBadSlot {
@@ -83,7 +93,16 @@ public class AdvertasingStatisticsReporter {
     public enum AdvertShowType {
         PreRoll,
         PostRoll,
-        Mid35
+        Mid35,
+        Start
+    }
+
+    public enum BannerPosition {
+        Start
+    }
+
+    public enum ErrorAdsEnum {
+        watchError
     }
 
     /**
@@ -342,6 +361,8 @@ public class AdvertasingStatisticsReporter {
                 positionDetailsBlock.put(advertTypeBlock, advertTypeBlockInterstitial);
             } else if (blockType == AdvertBlockType.Video) {
                 positionDetailsBlock.put(advertTypeBlock, advertTypeBlockVideo);
+            } else if (blockType == AdvertBlockType.Banner) {
+                positionDetailsBlock.put(advertTypeBlock, advertTypeBlockBanner);
             }
 
             if (type == AdvertShowType.PreRoll) {
@@ -350,6 +371,8 @@ public class AdvertasingStatisticsReporter {
                 positionDetailsBlock.put(advertEventNamePositionBlock, advertEventNamePostroll);
             } else if (type == AdvertShowType.Mid35) {
                 positionDetailsBlock.put(advertEventNamePositionBlock, advertEventNameMid35);
+            } else if (type == AdvertShowType.Start) {
+                positionDetailsBlock.put(advertEventNamePositionBlock, advertEventNameStart);
             }
 
             // The network name itself is the key, so each network appears as its own key mapped to
@@ -441,6 +464,57 @@ public class AdvertasingStatisticsReporter {
             // Sent as {"ошибка": {networkName: errorKey}}.
             mainProperties.put(errorName, properties);
             sendEvent(mainProperties, isSendToTv);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A show failure of the given kind, sent as {"ошибка показа": {networkName: errorKey}}.
+     */
+    public static void sendError(boolean isSendToTv, String networkName, String errorKey, ErrorAdsEnum errorAds) {
+        if (networkName == null || errorKey == null || errorAds == null) {
+            return;
+        }
+
+        try {
+            Map<String, Object> mainProperties = new HashMap<>();
+
+            Map<String, Object> properties = new HashMap<>();
+            properties.put(networkName, errorKey);
+
+            mainProperties.put(errorWatchName, properties);
+            sendEvent(mainProperties, isSendToTv);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * An available banner slot, with the orientation of an app-open ad (AppOpenAd constants), sent
+     * as {"слот баннер": {"доступен": {положение блока, ориентация}}}.
+     */
+    public static void sendSlotBannerAds(int orientation, BannerPosition position, boolean isSendToTv) {
+        if (position == null) {
+            return;
+        }
+
+        try {
+            Map<String, Object> positionDetailsBlock = new HashMap<>();
+            positionDetailsBlock.put(advertEventNamePositionBlock, advertEventNameStart);
+            if (orientation == AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE) {
+                positionDetailsBlock.put(slotBannerOrientation, slotBannerOrientationLandscape);
+            } else {
+                positionDetailsBlock.put(slotBannerOrientation, slotBannerOrientationPortaint);
+            }
+
+            Map<String, Object> positionDetailsMain = new HashMap<>();
+            positionDetailsMain.put(advertEventNameSlotEnable, positionDetailsBlock);
+
+            Map<String, Object> properties = new HashMap<>();
+            properties.put(slotBannerName, positionDetailsMain);
+
+            sendEvent(properties, isSendToTv);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,6 +11,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import alnera.ru.ctv.Constants.Enums.BottomBarEvent;
+import alnera.ru.ctv.Constants.Enums.MoreAction;
 import alnera.ru.ctv.MainActivity;
 import alnera.ru.ctv.VideoPlayer.Players.Strategy.PlayerType;
 import alnera.ru.datachannels.Channel;
@@ -67,6 +69,7 @@ public class ApplicationStatisticsReporter {
     private static final String goWindow = "Переход на экран";
     private static final String addFavorite = "Добавление в избранное";
     private static final String delFavorite = "Удаление из избранного";
+    private static final String bottomBar = "Таббар";
 
     /**
      * Day, month and two-digit year, then a comma and 24-hour time, as used for EPG start times.
@@ -500,6 +503,27 @@ public class ApplicationStatisticsReporter {
         event.put("id", channel.getId());
         event.put("имя", channel.getName_ru());
         YandexMetrica.reportEvent(delFavorite, event);
+    }
+
+    /**
+     * A button of the "more" screen, sent as {"id_device", "кнопка": action name}.
+     */
+    public static void sendBottomBarEvent(MoreAction action) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("id_device", MainActivity.device_id);
+        event.put("кнопка", action.name());
+        YandexMetrica.reportEvent(bottomBar, event);
+    }
+
+    /**
+     * A bottom-bar tab, sent as {"id_device", "вкладка": tab name, "платформа"}.
+     */
+    public static void sendBottomBarEvent(BottomBarEvent tab, boolean tvMode) {
+        Map<String, Object> event = new HashMap<>();
+        event.put("id_device", MainActivity.device_id);
+        event.put("вкладка", tab.name());
+        event.put(watchTime_platform, tvMode ? watchTime_androidtv : watchTime_android);
+        YandexMetrica.reportEvent(bottomBar, event);
     }
 
 }
