@@ -119,6 +119,7 @@ public class MenuClass {
             dialog.dismiss();
             // A rating of 4 or 5 is sent as a good estimate and then opens the store. A rating of
             // 1 to 3 opens the feedback dialog instead, so the user can add text and an email.
+            final String estimate = String.valueOf(default_estimate);
             if (default_estimate > 3){
                 final DownloadInformation downloadInformation = new DownloadInformation();
                 // All three outcomes send the rating. On error or exception the app info is sent
@@ -126,17 +127,17 @@ public class MenuClass {
                 downloadInformation.setCallBackDownloadedInterface(new IDownloadInterface() {
                     @Override
                     public void callBackDownloadSuccess(String s) {
-                        sentGoodEstimate(String.valueOf(default_estimate), s);
+                        sentGoodEstimate(estimate, s);
                     }
 
                     @Override
                     public void callBackDownloadError() {
-                        sentGoodEstimate(String.valueOf(default_estimate), "");
+                        sentGoodEstimate(estimate, "");
                     }
 
                     @Override
                     public void callBackDownloadException(Exception e) {
-                        sentGoodEstimate(String.valueOf(default_estimate), "");
+                        sentGoodEstimate(estimate, "");
                     }
                 });
                 downloadInformation.loadingRequestInformation();
