@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -42,7 +41,7 @@ import alnera.ru.mathlibrary.Advertasing;
 import stubs.server.AppServer;
 
 /** The side menu of MainActivity: one test a job, then the branches they rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MenuTest {
 
     /** Runs the main looper until cond holds (network callbacks post to it from OkHttp threads). */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +32,7 @@ import alnera.ru.mathlibrary.TLoader;
 import stubs.server.AppServer;
 
 /** SettingsActivity from the side menu: what it stores, and what the playlist request and the player make of it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsTest {
 
     /** The menu's settings item: MainActivity goes to the background and SettingsActivity starts. */

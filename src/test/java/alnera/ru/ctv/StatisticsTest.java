@@ -21,11 +21,7 @@ import com.yandex.metrica.YandexMetrica;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -41,20 +37,8 @@ import alnera.ru.mathlibrary.SettingsManager;
 import stubs.server.AppServer;
 
 /** Issue 7: monitoring requests, the counter pixel and metrics events leave the app with the fields the code builds. */
-@RunWith(StatisticsTest.SharedServerRunner.class)
+@RunWith(AppTestRunner.class)
 public class StatisticsTest {
-
-    /** Robolectric, with the server's classes taken from the JVM's own loader: one server for every test of the run. */
-    public static final class SharedServerRunner extends RobolectricTestRunner {
-        public SharedServerRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubs.server").build();
-        }
-    }
 
     private static final String STATS = "stats.example", COUNTER = "www.tns-counter.ru";
     private int eventsBefore;

@@ -1,5 +1,6 @@
 package alnera.ru.ctv.run;
 
+import alnera.ru.ctv.AppTestRunner;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,7 +26,7 @@ import stubs.server.AppServer;
  * launches the activity that the manifest's launcher intent resolves to, lets it load for a few
  * seconds, prints the texts the screen shows and saves the screen as target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h720dp-mdpi")
 public class ScreenRun {
