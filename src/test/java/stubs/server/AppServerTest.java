@@ -13,8 +13,11 @@ import java.util.List;
 import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The app's stand-in server, reached through the app's own host names (stubs/hosts + truststore). */
+@RunWith(RobolectricTestRunner.class) // in the app tests' sandbox, so the JVM holds one server, not two on one port
 public class AppServerTest {
 
     @BeforeClass

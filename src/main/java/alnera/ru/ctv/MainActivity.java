@@ -303,6 +303,9 @@ public class MainActivity extends AppCompatActivity implements
         installMenu();
 
         initializationToolBar();
+        favouriteButton = findViewById(R.id.favourite_button);
+        favouriteButton.setOnClickListener(this::toggleFavouriteView);
+        trashCan = findViewById(R.id.trash_can);
 
         setMonitRequest("start-app", null);
 

@@ -331,6 +331,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
 
         });
 
+        holder.rootView.setOnLongClickListener(v -> handleFavouriteClick(channel, position, holder, v));
+
         // Read by isCurrentFocusOnFirstLine.
         holder.rootView.setOnFocusChangeListener((v, hasFocus) -> {
 

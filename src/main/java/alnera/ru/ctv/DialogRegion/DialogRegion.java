@@ -122,10 +122,6 @@ public class DialogRegion {
             Button button_ok = dialog.findViewById(R.id.button_ok);
             button_ok.setOnClickListener(v -> {
 
-                if (dialogRegionInterface != null) {
-                    dialogRegionInterface.userAcceptRegion();
-                }
-
                 // Both settings get the same value, so the next dialog opens on the region just
                 // chosen.
                 if (position_selected > 0) {
@@ -138,6 +134,10 @@ public class DialogRegion {
 
                 // Runs on every OK, whichever entry was chosen.
                 alnera.ru.mathlibrary.SettingsManager.UserRegion.setUserIsNotIgnoreRegion(context);
+                // Told only now, so the playlist it starts carries the region just stored.
+                if (dialogRegionInterface != null) {
+                    dialogRegionInterface.userAcceptRegion();
+                }
                 dialog.dismiss();
             });
 
