@@ -21,8 +21,7 @@ public class Channel implements Serializable {
     private int timeZone;
     private ForeignPlayer foreignPlayer;
     private boolean fav_flag;
-    /** Starts as an empty programme (times 0): the channel list then looks up the real one. */
-    private EpgProgramm currentProgram = new EpgProgramm(0, 0, null, null);
+    private EpgProgramm currentProgram;
     private EpgProgramm nextCurrentProgram;
 
     public Channel(JSONObject json) {

@@ -289,6 +289,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             }
         } else {
             holder.channelEpg.setText(context.getResources().getString(R.string.error_tv_program));
+            findCurrentTvProgram(channel, position);
         }
 
         Glide.with(context)
