@@ -17,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The app's stand-in server, reached through the app's own host names (stubs/hosts + truststore). */
-@RunWith(RobolectricTestRunner.class) // in the app tests' sandbox, so the JVM holds one server, not two on one port
+// Run in the app tests' Robolectric sandbox, so that it shares their AppServer class (one server per JVM).
+@RunWith(RobolectricTestRunner.class)
 public class AppServerTest {
 
     @BeforeClass
