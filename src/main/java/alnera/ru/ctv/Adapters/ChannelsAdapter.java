@@ -289,6 +289,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             }
         } else {
             holder.channelEpg.setText(context.getResources().getString(R.string.error_tv_program));
+            findCurrentTvProgram(channel, position);
         }
 
         Glide.with(context)
@@ -330,6 +331,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             channelsAdapterInterface.openVideo(channel, newPosition);
 
         });
+
+        holder.rootView.setOnLongClickListener(v -> handleFavouriteClick(channel, position, holder, v));
 
         // Read by isCurrentFocusOnFirstLine.
         holder.rootView.setOnFocusChangeListener((v, hasFocus) -> {
