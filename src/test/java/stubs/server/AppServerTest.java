@@ -13,12 +13,8 @@ import java.util.List;
 import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app's stand-in server, reached through the app's own host names (stubs/hosts + truststore). */
-// Run in the app tests' Robolectric sandbox, so that it shares their AppServer class (one server per JVM).
-@RunWith(RobolectricTestRunner.class)
 public class AppServerTest {
 
     @BeforeClass

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -58,7 +57,7 @@ import alnera.ru.mathlibrary.SettingsManager;
 import stubs.server.AppServer;
 
 /** Issue 3: the main screen from the start (Launcher.launch()), against the app's server in stubs/. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp") // room for the whole list
 public class MainScreenTest {
 

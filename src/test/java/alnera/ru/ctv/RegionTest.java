@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,7 +30,7 @@ import alnera.ru.mathlibrary.SettingsManager.UserRegion;
 import stubs.server.AppServer;
 
 /** The region logic: the dialog's choice and what the playlist request makes of the stored region. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RegionTest {
 
     @Test
