@@ -732,6 +732,8 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
             });
             textGoogleCast = view.findViewById(R.id.textGoogleCast);
             playerAdView = view.findViewById(R.id.playerAdView);
+            buttonImageInImage = view.findViewById(R.id.buttonImageInImage);
+            buttonImageInImage.setOnClickListener(this::onServiceStart);
         }
         qualityControl = view.findViewById(R.id.quality_control);
         relativeControl = view.findViewById(R.id.relative_control);
@@ -1373,7 +1375,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                             if (!TimeEpg.itIsFullLower(epg_list_2.get(0).getTimestart())) {
                                 for (int j = 0; j < epg_list_2.size(); j++) {
                                     if (TimeEpg.itIsCurrentTimeProgram(epg_list_2.get(j).getTimestart(),
-                                            epg_list_2.get(j).getTimestop(), user_time_zone)) {
+                                            epg_list_2.get(j).getTimestop(), user_minutes)) {
                                         if (j + 1 < epg_list_2.size()) {
                                             setOnCurrentProgram(epg_list_2.get(j), epg_list_2.get(j + 1));
                                         } else {
