@@ -36,12 +36,8 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,20 +69,8 @@ import stubs.server.AppServer;
  * the server in stubs/), playback, its controls, the EPG, network changes and the floating window;
  * then the rules they rest on.
  */
-@RunWith(PlayerTest.Runner.class)
+@RunWith(AppTestRunner.class)
 public class PlayerTest {
-
-    /** Keeps the server (stubs.server) outside the sandbox: one server per JVM, shared with AppServerTest. */
-    public static final class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquireClass(AppServer.class.getName()).build();
-        }
-    }
 
     private static final String NO_INFORMATION = "Информация о ТВ передаче отсутствует";
 
