@@ -33,6 +33,7 @@
 //   GET /img/ID.png         channel logo.
 //   GET /ads/vast.xml?slot= VAST 3 with a 6-s ad: /ads/ad.m3u8 (+ /ads/N.ts), /ads/ad.ts; /ads/track,
 //                           /ads/click answer 200 (and are recorded).
+//   GET /ads/vmap.xml?slot= VMAP with one pre-roll break whose ad tag is /ads/vast.xml?slot= (AdFox video).
 //   GET /__requests         every request received so far (not the /__ ones) as a JSON array; filters
 //                           host=, path= (prefix); clear=1 or DELETE empties the list.
 //   GET /__variant?cs=NAME  client settings from data/client-settings-NAME.json ("default": the plain file).
@@ -260,8 +261,9 @@ public final class AppServer {
                 if (q.params.containsKey("cs")) setClientSettingsVariant(q.params.get("cs"));
                 return json(200, Map.of("cs", csVariant));
             case "/ads/vast.xml":
+            case "/ads/vmap.xml":
                 String slot = q.params.getOrDefault("slot", "preroll").replaceAll("[^A-Za-z0-9_-]", "");
-                String vast = read("vast.xml").replace("{{base}}", "https://" + (q.host.isEmpty() ? "ads.playlist.example" : q.host))
+                String vast = read(p.substring("/ads/".length())).replace("{{base}}", "https://" + (q.host.isEmpty() ? "ads.playlist.example" : q.host))
                         .replace("{{slot}}", slot);
                 return new Reply(200, "application/xml; charset=utf-8", vast.getBytes(StandardCharsets.UTF_8));
             case "/ads/ad.m3u8":

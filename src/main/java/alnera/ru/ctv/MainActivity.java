@@ -2000,7 +2000,7 @@ public class MainActivity extends AppCompatActivity implements
                     AdvertasingStatisticsReporter.sendRecivied(tv_mode, block_name_googleinterstitial);
                 } else {
                     AdvertasingStatisticsReporter.sendBadRecivied(tv_mode, block_name_googleinterstitial);
-                    MainActivity.this.runOnUiThread(() -> nextQueueAfterBad());
+                    MainActivity.this.runOnUiThread(() -> loadAds());
 
                 }
             }
@@ -2061,7 +2061,7 @@ public class MainActivity extends AppCompatActivity implements
                     AdvertasingStatisticsReporter.sendRecivied(tv_mode, block_name_adfoxinterstitial);
                 } else {
                     AdvertasingStatisticsReporter.sendBadRecivied(tv_mode, block_name_adfoxinterstitial);
-                    MainActivity.this.runOnUiThread(() -> nextQueueAfterBad());
+                    MainActivity.this.runOnUiThread(() -> loadAds());
                 }
             }
 
@@ -2904,6 +2904,8 @@ public class MainActivity extends AppCompatActivity implements
 
     private void loadVideoAdFoxYandex(YandexMobileVmapLoader yandexMobileVmapLoader, HashMap<String, String> targetParameters) {
         AdBreak adBreak = yandexMobileVmapLoader.getVmap().getAdBreaks().get(0);
+        yandexMobileVmapLoader.initializationLoadAd();
+        yandexMobileVmapLoader.loadAd(adBreak, targetParameters);
     }
 
     /**
@@ -3151,6 +3153,7 @@ public class MainActivity extends AppCompatActivity implements
                 AdvertasingStatisticsReporter.sendBadRecivied(tv_mode, block_name_ima);
             }
         });
+        imaForegroundLoader.loadAd();
         // If reporting the request throws, the queue is freed so later loads are not blocked.
         try {
             AdvertasingStatisticsReporter.sendRequestAdvertasing(tv_mode, block_name_ima);

@@ -118,7 +118,7 @@ public class ParserDataAds {
                 }
 
                 try {
-                    linkSound = beatDefault.getString(LINK_SOUND);
+                    linkSound = beatChannels.getJSONObject(i).getString(LINK_SOUND);
                 } catch (Exception e) {
 
                 }

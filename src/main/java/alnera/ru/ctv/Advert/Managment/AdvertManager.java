@@ -23,6 +23,7 @@ import java.util.List;
 
 import alnera.ru.ctv.Advert.Managment.ManagmentInterfaces.InterstitialInterface;
 import alnera.ru.ctv.Advert.TestDevices;
+import alnera.ru.ctv.ConfigurationApp.Advertasing.AdvertasingIds;
 import alnera.ru.ctv.Analystic.AnalysticMonitRequest;
 import alnera.ru.mathlibrary.Dimensions;
 import alnera.ru.mathlibrary.SettingsManager;
@@ -107,6 +108,8 @@ public class AdvertManager {
 
     public void loadingAdsAfterInitialization() {
         getLogicBanner();
+        googleBanner.loadAd(googleAdRequest);
+        yandexBanner.loadAd(yandexAdRequest);
     }
 
     private boolean getLogicBanner() {
@@ -184,6 +187,7 @@ public class AdvertManager {
             // The event time is sent as decimal epoch milliseconds.
             analysticMonitParams.add(new String[] {"adstm", Long.toString(System.currentTimeMillis())});
             analysticMonitRequest.requestMonit(0, 0, analysticMonitParams, "0", null);
+            googleInterstitial.loadAd(googleAdRequest);
 
         } else {
             if (googleInterstitialInterface != null) {
@@ -327,6 +331,9 @@ public class AdvertManager {
     private RelativeLayout relativeLayoutYandexBanner;
 
     private void initializationYandexAds() {
+        yandexAdRequest = AdRequest.builder().build();
+        yandexBanner.setBlockId(AdvertasingIds.yandexBannerId);
+        yandexBanner.setAdEventListener(yandexBannerAdEventListener);
     }
 
     private AdEventListener yandexBannerAdEventListener = new AdEventListener.SimpleAdEventListener() {
@@ -380,10 +387,11 @@ public class AdvertManager {
             analysticMonitParams.add(new String[] {"adsid", "regionmediainterstitial"});
             analysticMonitParams.add(new String[] {"adstm", Long.toString(System.currentTimeMillis())});
             analysticMonitRequest.requestMonit(0, 0, analysticMonitParams, "0", null);
+            adFoxInterstitial.loadAd(adFoxAdRequest);
 
         } else {
-            if (googleInterstitialInterface != null) {
-                googleInterstitialInterface.readyNextAdsQueue();
+            if (adFoxInterstitialInterface != null) {
+                adFoxInterstitialInterface.readyNextAdsQueue();
             }
         }
     }

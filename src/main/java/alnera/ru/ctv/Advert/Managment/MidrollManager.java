@@ -323,7 +323,8 @@ public class MidrollManager {
     }
 
     private void loadIma(String url){
-        new ImaForegroundLoader(context, url, midrollUiContainer).setImaInterface(new ImaForegroundLoader.ImaInterface() {
+        ImaForegroundLoader imaForegroundLoader = new ImaForegroundLoader(context, url, midrollUiContainer);
+        imaForegroundLoader.setImaInterface(new ImaForegroundLoader.ImaInterface() {
             @Override
             public void showIma(AdsManager adsManager) {
                 // The first free slot is filled, then the next block is requested. The chain stops
@@ -353,6 +354,7 @@ public class MidrollManager {
                 AdvertasingStatisticsReporter.sendBadRecivied(tv_mode, position_name_ima);
             }
         });
+        imaForegroundLoader.loadAd();
         // A failing statistics call must not stop the load that was already started.
         try {
             AdvertasingStatisticsReporter.sendRequestAdvertasing(tv_mode, position_name_ima);

@@ -79,8 +79,8 @@ public class HyperAudienceUrlAdds {
             url = url.replace("{cb}", "");
         }
 
-        if (url.contains("(device.os}")) {
-            url = url.replace("(device.os}", "android");
+        if (url.contains("{device.os}")) {
+            url = url.replace("{device.os}", "android");
         }
 
         return url;

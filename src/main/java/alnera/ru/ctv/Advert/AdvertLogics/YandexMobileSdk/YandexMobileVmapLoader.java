@@ -101,6 +101,7 @@ public class YandexMobileVmapLoader {
 
   public void loadAd(AdBreak adBreak) {
     VastRequestConfiguration configuration = new VastRequestConfiguration.Builder(adBreak).build();
+    loadAd(configuration);
   }
 
   public void loadAd(AdBreak adBreak, HashMap<String, String> params) {
@@ -113,9 +114,11 @@ public class YandexMobileVmapLoader {
     }
 
     VastRequestConfiguration configuration = builder.build();
+    loadAd(configuration);
   }
 
   private void loadAd(VastRequestConfiguration configuration) {
+    videoAdLoader.loadAd(context, configuration);
   }
 
 }
