@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -36,16 +36,17 @@ import alnera.ru.mathlibrary.SettingsManager;
 import stubs.server.AppServer;
 
 /**
- * Issue 5: the running program's ads (client-settings variant "ads" of the app's server). The queue
- * of that variant: IMA (the served SDK gets no answer here; the loader's timeout ends it), myTarget
- * (the stand-in has no ad service: no ad), the AdFox and Google interstitials (placeholder ids: the
- * stand-in refuses the AdFox block, the Google SDK fails offline), then the AdFox video block 10,
+ * Issue 5: the running program's ads, against the app's server with ads in its client settings
+ * (variant "ads"). That queue, in order: IMA (the served SDK gets no answer here: the loader's
+ * timeout ends it), myTarget (the stand-in has no ad service: no ad), the AdFox interstitial (its
+ * block id in the code is a placeholder, which the stand-in refuses), then the AdFox video block 10,
  * which loads from the server's VMAP and VAST and plays.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AdsTest {
 
     private int firstEvent;
+    private ActivityController<?> controller;
     private MainActivity activity;
 
     @Before
@@ -58,6 +59,10 @@ public class AdsTest {
 
     @After
     public void back() {
+        if (controller != null) controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The player's cast button bound the media-router library's global to this test's framework router.
+        androidx.mediarouter.media.MediaRouter.resetGlobalRouter();
         AppServer.setClientSettingsVariant("default");
         BillingClient.testSetPurchasedSkus();
     }
@@ -185,12 +190,14 @@ public class AdsTest {
     }
 
     private void launch() throws Exception {
-        activity = (MainActivity) Launcher.launch().get();
+        controller = Launcher.launch();
+        activity = (MainActivity) controller.get();
         until("client settings parsed", () -> SettingsManager.DataLoadAds.loadMainDataAds(activity) != null);
     }
 
     private void tap(int channel) throws Exception {
-        until("the channel list shown", () -> ((RecyclerView) activity.findViewById(R.id.recyclerChannels)).getChildCount() > channel);
+        until("the channel list shown", () -> activity.findViewById(R.id.recyclerChannels) != null
+                && ((RecyclerView) activity.findViewById(R.id.recyclerChannels)).getChildCount() > channel);
         ((RecyclerView) activity.findViewById(R.id.recyclerChannels)).getChildAt(channel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

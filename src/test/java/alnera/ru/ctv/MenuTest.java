@@ -73,8 +73,9 @@ public class MenuTest {
 
     /** Taps the first channel of the list, which opens the player. */
     static void openFirstChannel(MainActivity activity) throws InterruptedException {
+        await(() -> activity.findViewById(R.id.recyclerChannels) != null
+                && ((RecyclerView) activity.findViewById(R.id.recyclerChannels)).getChildCount() > 0);
         RecyclerView channels = activity.findViewById(R.id.recyclerChannels);
-        await(() -> channels.getChildCount() > 0);
         AppServer.clearRequests();
         channels.getChildAt(0).findViewById(R.id.rootView).performClick();
     }
