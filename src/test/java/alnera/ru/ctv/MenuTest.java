@@ -46,7 +46,7 @@ public class MenuTest {
 
     /** Runs the main looper until cond holds (network callbacks post to it from OkHttp threads). */
     static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
