@@ -162,7 +162,7 @@ public final class AppServer {
 
     // ---- request handling and recording ----
 
-    private static final class Reply {
+    static final class Reply {
         final int status;
         final String type;
         final byte[] body;
@@ -174,7 +174,7 @@ public final class AppServer {
         }
     }
 
-    private static final class Req {
+    static final class Req {
         String method, scheme, host, path, remote, rawQuery;
         Map<String, String> query, form, params = new LinkedHashMap<>(), headers = new LinkedHashMap<>();
     }
@@ -300,8 +300,21 @@ public final class AppServer {
             boolean hi = m.group(2).equals("hi");
             return new Reply(200, "video/mp2t", Media.segment(color(ch), hi ? 8 : 4, hi ? 6 : 3, seq, 1));
         }
+        for (Routes area : AREAS) {
+            Reply r = area.route(this, q);
+            if (r != null) return r;
+        }
         return error(404, "no such endpoint: " + p);
     }
+
+    /** The endpoints of one area of the app, in a file of their own: a reply, or null when the path is not theirs. */
+    interface Routes {
+        Reply route(AppServer server, Req q) throws Exception;
+    }
+
+    /** Each area's endpoints, asked in this order after the ones above. */
+    private static final Routes[] AREAS = {
+    };
 
     // ---- endpoints ----
 
@@ -446,11 +459,11 @@ public final class AppServer {
 
     // ---- helpers ----
 
-    private String read(String file) throws IOException {
+    String read(String file) throws IOException {
         return new String(Files.readAllBytes(data.resolve(file)), StandardCharsets.UTF_8);
     }
 
-    private Map<String, Object> channel(String id) throws IOException {
+    Map<String, Object> channel(String id) throws IOException {
         for (Object o : Json.arr(Json.obj(Json.parse(read("channels.json"))).get("channels"))) {
             if (id.equals(Json.obj(o).get("id"))) return Json.obj(o);
         }
@@ -458,7 +471,7 @@ public final class AppServer {
     }
 
     /** The channel's zone for a viewer in tz: its orbit nearest to tz, else its own timezone. */
-    private static int zone(Map<String, Object> ch, double tz) {
+    static int zone(Map<String, Object> ch, double tz) {
         if (!ch.containsKey("orbits")) return ((Number) ch.getOrDefault("timezone", 3L)).intValue();
         int best = 0;
         double dist = Double.MAX_VALUE;
@@ -478,9 +491,9 @@ public final class AppServer {
         return Math.floorDiv(nowSeconds + off, 86400) * 86400 - off;
     }
 
-    private static long nowSeconds() { return System.currentTimeMillis() / 1000; }
+    static long nowSeconds() { return System.currentTimeMillis() / 1000; }
 
-    private static int color(Map<String, Object> ch) {
+    static int color(Map<String, Object> ch) {
         return Integer.parseInt(((String) ch.getOrDefault("color", "#808080")).substring(1), 16);
     }
 
@@ -489,7 +502,7 @@ public final class AppServer {
                 k -> Media.segment(0x808080, hi ? 8 : 4, hi ? 6 : 3, 0, 1).length * 8 / Media.SEGMENT_SECONDS);
     }
 
-    private static Double number(String s) {
+    static Double number(String s) {
         try {
             return s == null ? null : Double.valueOf(s.trim());
         } catch (NumberFormatException e) {
@@ -515,15 +528,15 @@ public final class AppServer {
         return b.toString();
     }
 
-    private static Reply json(int status, Object body) {
+    static Reply json(int status, Object body) {
         return new Reply(status, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Reply error(int status, String message) {
+    static Reply error(int status, String message) {
         return json(status, Map.of("status", "error", "error", message));
     }
 
-    private static Reply m3u8(String text) {
+    static Reply m3u8(String text) {
         return new Reply(200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
     }
 }
