@@ -43,4 +43,14 @@ public class Dimensions {
         return new Columns(calculateColumns(width, columns, widthPx), calculateColumns(height, columns, widthPx));
     }
 
+    /**
+     * As above, from the given screen metrics, with a cell of cellDp (cellDpTv on TV) plus padding.
+     */
+    public static Columns calculateColumns(boolean tvMode, DisplayMetrics screenMetrics, int columns, float padding, int cellDp, int cellDpTv) {
+        int width = Math.max(screenMetrics.widthPixels, screenMetrics.heightPixels);
+        int height = Math.min(screenMetrics.widthPixels, screenMetrics.heightPixels);
+        float widthPx = (tvMode ? cellDpTv : cellDp) * screenMetrics.density + padding;
+
+        return new Columns(calculateColumns(width, columns, widthPx), calculateColumns(height, columns, widthPx));
+    }
 }

@@ -723,4 +723,29 @@ public class SettingsManager {
         lSettings.apply();
         lSettings.commit();
     }
+
+    // own M3U playlists: the attention dialog, the list or grid of channels, the first upload
+    public static boolean isAttentionDialogWasShown(Context context) {
+        return DefaultMethods.getDefaultBooleanValue(context, false, "ATTENTION_DIALOG_WAS_SHOWN");
+    }
+
+    public static void saveAttentionDialogWasShown(Context context) {
+        DefaultMethods.setDefaultBooleanValue(context, true, "ATTENTION_DIALOG_WAS_SHOWN");
+    }
+
+    public static boolean isGridLayoutManager(Context context) {
+        return DefaultMethods.getDefaultBooleanValue(context, false, "GRID_LAYOUT_MANAGER");
+    }
+
+    public static void setGridLayoutManager(Context context, boolean isGrid) {
+        DefaultMethods.setDefaultBooleanValue(context, isGrid, "GRID_LAYOUT_MANAGER");
+    }
+
+    public static boolean isFirstPlaylistWasUploaded(Context context) {
+        return DefaultMethods.getDefaultBooleanValue(context, false, "FIRST_PLAYLIST_WAS_UPLOADED");
+    }
+
+    public static void saveFirstPlaylistWasUploaded(Context context) {
+        DefaultMethods.setDefaultBooleanValue(context, true, "FIRST_PLAYLIST_WAS_UPLOADED");
+    }
 }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 public class TLoader {
 
     private static final String THEME= "theme";
+    private static final String ADAPTIVE_THEME = "adaptive_theme";
 
     public static void setTheme(boolean theme, Context mContext){
         SharedPreferences preferences = mContext.getSharedPreferences(FileManager.MY_PREF, Context.MODE_PRIVATE);
@@ -32,4 +33,10 @@ public class TLoader {
         }
     }
 
+    /**
+     * True when the theme follows the system's day and night; false when unset.
+     */
+    public static boolean getAdaptiveTheme(Context mContext){
+        return mContext.getSharedPreferences(FileManager.MY_PREF, Context.MODE_PRIVATE).getBoolean(ADAPTIVE_THEME, false);
+    }
 }

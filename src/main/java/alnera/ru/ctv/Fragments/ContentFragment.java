@@ -39,7 +39,6 @@ import alnera.ru.ctv.Dialogs.DialogTermOfUse;
 import alnera.ru.ctv.Dialogs.Interfaces.DialogAttentionInterface;
 import alnera.ru.ctv.Dialogs.Interfaces.DialogContentItemHeaderInterface;
 import alnera.ru.ctv.Fragments.Interfaces.ContentFragmentInterface;
-import alnera.ru.ctv.MainActivity;
 import alnera.ru.ctv.Menu.Popup.ContentMorePopup;
 import alnera.ru.ctv.Menu.Popup.ContentMoreSortPopup;
 import alnera.ru.ctv.Menu.Popup.ContentPopup;
@@ -560,7 +559,7 @@ public class ContentFragment extends Fragment implements ContentAdapterInterface
 
             // send statistics
             IptvStatisticsReporter.sendChannelOpened(
-                    context instanceof MainActivity && (((MainActivity) context).getSearchQueryLength() > 0) ? IptvStatisticsReporter.ChannelOpenSource.SEARCH :
+                    contentFragmentInterface.getSearchQueryLength() > 0 ? IptvStatisticsReporter.ChannelOpenSource.SEARCH :
                             playlistCategory == PlaylistCategory.FAVOURITES ? IptvStatisticsReporter.ChannelOpenSource.FAVOURITES :
                                     playlistCategory == PlaylistCategory.CATEGORY ? IptvStatisticsReporter.ChannelOpenSource.CATEGORIES :
                                             IptvStatisticsReporter.ChannelOpenSource.ALL_CHANNEL, tvMode);

@@ -25,17 +25,17 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackNameProvider;
@@ -74,7 +74,7 @@ public abstract class BasePlayerWindowService extends Service {
     protected SimpleExoPlayer player;
 
     protected DefaultTrackSelector trackSelector;
-    private TrackGroupArray lastSeenTrackGroupArray;
+    private Tracks lastSeenTrackGroupArray;
     private DefaultTrackSelector.Parameters trackSelectorParameters;
 
     private WindowManager.LayoutParams playerWindowServiceLayoutParams;
@@ -282,7 +282,7 @@ public abstract class BasePlayerWindowService extends Service {
     protected void initializationPlayer(Context context) {
         flagGoodStart = false;
         mPlayerView = new PlayerView(context);
-        bandwidthMeter = new DefaultBandwidthMeter();
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
         mediaDataSourceFactory = new DefaultDataSourceFactory(context, UserAgent.getUserAgent(context), bandwidthMeter);
 
         playerViewLayoutParams = new FrameLayout.LayoutParams(
@@ -320,9 +320,9 @@ public abstract class BasePlayerWindowService extends Service {
 
         HlsMediaSource mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
                 .setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory())
-                .createMediaSource(Uri.parse(hlsVideoUri));
+                .createMediaSource(MediaItem.fromUri(Uri.parse(hlsVideoUri)));
 
-        player.addListener(new Player.EventListener() {
+        player.addListener(new Player.Listener() {
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
                 try {
@@ -373,7 +373,7 @@ public abstract class BasePlayerWindowService extends Service {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(Tracks trackGroups) {
 
                 // Reference comparison, so each new track set is checked and logged once.
                 if (trackGroups != lastSeenTrackGroupArray) {
@@ -388,11 +388,6 @@ public abstract class BasePlayerWindowService extends Service {
                     }
                     lastSeenTrackGroupArray = trackGroups;
                 }
-
-            }
-
-            @Override
-            public void onSeekProcessed() {
 
             }
 

@@ -10,4 +10,10 @@ public interface ContentFragmentInterface {
     void openPlaylistContent(Long playlistId, PlaylistCategory category, int position, PlaylistSort sort, int channel_position);
 
     void onNeedToChangeSearchHint(String hint);
+
+    /**
+     * Length of the host's search query; a channel opened while it is not empty counts as found by
+     * search.
+     */
+    int getSearchQueryLength();
 }

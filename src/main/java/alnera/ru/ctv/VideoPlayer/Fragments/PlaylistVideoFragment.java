@@ -405,7 +405,7 @@ public class PlaylistVideoFragment extends BaseVideoFragment {
     private void setVideoQuality()
     {
         try {
-            DefaultTrackSelector.ParametersBuilder parametersBuilder = player.getExoPlayerTrackSelector().buildUponParameters();
+            DefaultTrackSelector.Parameters.Builder parametersBuilder = player.getExoPlayerTrackSelector().buildUponParameters();
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = player.getExoPlayerTrackSelector().getCurrentMappedTrackInfo();
             if (mappedTrackInfo == null) {
                 return;
@@ -1086,7 +1086,7 @@ public class PlaylistVideoFragment extends BaseVideoFragment {
     public void resumedPlaying() {
         // Resumes the existing player at the saved position, or builds one if none exists. Nothing
         // happens while an ad is playing.
-        if (playlist != null && playlist.getChannels(categoryIndex - 2).get(channelPosition) != null && !isAdPlaying) {
+        if (playlist != null && channels.get(channelPosition) != null && !isAdPlaying) {
             if (player != null) {
                 player.trySetPlayWhenReady(true);
                 if (lastPlayerPosition != null) {
