@@ -2,7 +2,7 @@ package ru.alnera.ads.slots.midroll.manifestparser.tools;
 
 import org.jetbrains.annotations.NotNull;
 
-import ru.alnera.ads.slots.midroll.manifestparser.parsers.hls.enums.CueTypes;
+import ru.alnera.ads.slots.midroll.manifestparser.parsers.hls.enums.CueType;
 
 public final class CueDeterminator {
     /**
@@ -13,16 +13,17 @@ public final class CueDeterminator {
      * @return тип cue для дальнейшей работы с ним
      */
     @NotNull
-    public final CueTypes getCueType(int cueTypeNumeric) {
+    public static final CueType getCueType(int cueTypeNumeric) {
         // FEDERAL is checked first, so if both constants ever carried the same number, FEDERAL
         // would win.
-        if (cueTypeNumeric == CueTypes.FEDERAL.getCueType()) {
-            return CueTypes.FEDERAL;
-        } else if (cueTypeNumeric == CueTypes.REGIONAL.getCueType()) {
-            return CueTypes.REGIONAL;
+        if (cueTypeNumeric == CueType.Federal.INSTANCE.getUniqueProgramId()) {
+            return CueType.Federal.INSTANCE;
+        } else if (cueTypeNumeric == CueType.Regional.INSTANCE.getUniqueProgramId()) {
+            return CueType.Regional.INSTANCE;
         } else {
-            // Any number matching neither cue type maps to UNDEFINED, so the result is never null.
-            return CueTypes.UNDEFINED;
+            // Any number matching neither cue type maps to UNDEFINED, which keeps the number, so
+            // the result is never null.
+            return new CueType.Undefined(cueTypeNumeric);
         }
     }
 

@@ -14,7 +14,7 @@ import ru.alnera.ads.slots.midroll.manifestparser.enums.ManifestTypes;
 public final class ManifestDeterminator {
 
     @NotNull
-    public final ManifestTypes getManifestType(@Nullable Object manifest) {
+    public static final ManifestTypes getManifestType(@Nullable Object manifest) {
         // A null manifest fails both instanceof checks and falls through to UNSUPPORTED instead of
         // throwing.
         if (manifest instanceof HlsManifest) {

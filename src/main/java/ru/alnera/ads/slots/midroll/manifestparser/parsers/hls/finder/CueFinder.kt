@@ -219,9 +219,11 @@ internal class CueFinder(printLogDecoder: Boolean = false) {
 
                 listNames.forEach {
                     if (it.contains(":CUE=")) {
-                        // The payload is always read from the second comma-separated field.
-                        // encodedPath is not set here, so a CUE-OUT tag alone ends in a null Cue.
-                        val decoderData = decoder.base64Decode(listNames[1])
+                        // The payload is the value of CUE=, which also serves as the cue id.
+                        val payload = it.split(":CUE=")[1]
+                        val decoderData = decoder.base64Decode(payload)
+
+                        encodedPath = payload
 
                         instantTime = decoderData.spliceInsert.breakDuration.duration_sec.toLong() * 1000
                         uniqueProgramID = decoderData.spliceInsert.uniqueProgramID
@@ -232,7 +234,7 @@ internal class CueFinder(printLogDecoder: Boolean = false) {
                 val trackSplit = track.split(":")
                 val decodeData = decoder.base64Decode(trackSplit[1])
 
-                // Only this tag supplies the cue id.
+                // The payload also serves as the cue id.
                 encodedPath = trackSplit[1]
                 instantTime = decodeData.spliceInsert.breakDuration.duration_sec.toLong() * 1000
                 uniqueProgramID = decodeData.spliceInsert.uniqueProgramID
