@@ -1,10 +1,28 @@
 package ru.alnera.ads
 
 import android.net.Uri
+import android.os.Looper
+import com.my.tracker.MyTracker
+import dat.sdk.library.adsmanagment.ads.adsmanagers.midroll.interfaces.IAllowMidrolls
+import dat.sdk.library.adsmanagment.ads.adsmanagers.midroll.interfaces.IDurationChecker
+import dat.sdk.library.adsmanagment.ads.adsmanagers.midroll.interfaces.IManifest
+import dat.sdk.library.adsmanagment.ads.adsmanagers.midroll.interfaces.IPreLoader
+import dat.sdk.library.adsmanagment.ads.adsmanagers.midroll.manifest.DashDataObject
+import dat.sdk.library.adsmanagment.ads.parent.interfaces.IMidrollShow
+import dat.sdk.library.adsmanagment.ads.parent.interfaces.IVastClose
+import dat.sdk.library.adsmanagment.data.cue.CueParser
+import dat.sdk.library.adsmanagment.data.cue.CueStorage
+import dat.sdk.library.configurator.DatConfiguration
+import java.time.Duration
+import java.util.LinkedList
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import com.google.android.exoplayer2.source.hls.HlsManifest
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser
+import dat.sdk.library.adsmanagment.ads.adsmanagers.midroll.manifest.ManifestManager as DatManifestManager
 import dat.sdk.library.sctedecoder.DecodingException
 import dat.sdk.library.sctedecoder.Scte35DecoderSimplified
 import java.io.ByteArrayOutputStream
@@ -107,6 +125,124 @@ class AdsLibraryTest {
         assertThrows(DecodingException::class.java) { Scte35DecoderSimplified.base64Decode("CUE-OUT=YES") }
         assertThrows(DecodingException::class.java) { Scte35DecoderSimplified.base64Decode(base64(bytes.copyOf(10))) }
     }
+
+    // ---- job 2: the second SDK's cue parser, store and mid-roll scheduling (dat.sdk.library) ----
+
+    @Test
+    fun datMidrollIsScheduledFromTheManifestCue() {
+        DatConfiguration.setMidrollConfiguration("dat-1", 3, 1, true, true, 2_000)
+        val host = MidrollHost()
+        val manager = host.manager
+        val tags = arrayListOf(
+            "#EXT-X-PROGRAM-DATE-TIME:2024-05-01T12:00:00.000Z", "#EXTINF:6.000,",
+            "#EXT-X-DATERANGE:ID=\"b1\",START-DATE=\"2024-05-01T12:00:20Z\",SCTE35-OUT=" + base64(splice(upid = 3, seconds = 30, availNum = 4)),
+            "#EXTINF:6.000,"
+        )
+        manager.hlsTaskCatchingTags(tags, 5_000)
+        host.await("loadFirstAds")
+        assertEquals(listOf("setUpid 3", "setAvailNumber 4", "setDurationMidroll 30000"), host.calls.take(3))
+        // 15 s before the break, less the time the parse took
+        val untilBreak = host.calls[3].removePrefix("loadFirstAds ").toLong()
+        assertTrue("$untilBreak", untilBreak in 13_000..15_000)
+        // shown 2 s (the configured delay) before the break; closed 1.5 s after its end
+        idle(untilBreak - 2_000 - 1)
+        assertEquals(4, host.calls.size)
+        idle(1)
+        assertEquals(listOf("needSendStartEvent", "needShowMidrolls 31500"), host.calls.drop(4))
+        idle(31_500)
+        assertEquals("needCloseVastAdsByTime", host.calls.last())
+        // the same manifest again is not parsed again
+        val tracked = MyTracker.events().size
+        manager.hlsTaskCatchingTags(ArrayList(tags), 9_000)
+        Thread.sleep(200)
+        idle(0)
+        assertEquals(tracked, MyTracker.events().size)
+        assertEquals(7, host.calls.size)
+        assertTrue(MyTracker.events().any { it.name == "CUE_PARSING_EVENT_NAME" && it.attributes["UpidKey"] == "3" })
+    }
+
+    @Test
+    fun datCueParserRules() {
+        DatConfiguration.setMidrollConfiguration("dat-1", 3, 1, true, false, 0)
+        fun daterangeTags(anchor: String, start: String, upid: Int) = arrayListOf(
+            "#EXT-X-PROGRAM-DATE-TIME:$anchor", "#EXTINF:6.000,",
+            "#EXT-X-DATERANGE:ID=\"c\",START-DATE=\"$start\",SCTE35-OUT=" + hex(splice(upid = upid, seconds = 30)), "#EXTINF:6.000,"
+        )
+        val cue = CueParser.findCueInTags(daterangeTags("2024-05-01T12:00:00.000+0000", "2024-05-01T12:00:20Z", 3), 5_000).single()
+        assertEquals(listOf("\"c\"", "15000", "30000", "3"), listOf(cue.cueDateRangeId, "${cue.startDelay}", "${cue.cueDuration}", cue.upid))
+        // a regional break while regional mid-rolls are off, an unknown upid, a break already begun: none
+        assertTrue(CueParser.findCueInTags(daterangeTags("2024-05-01T12:00:00.000Z", "2024-05-01T12:00:20Z", 1), 0).isEmpty())
+        assertTrue(CueParser.findCueInTags(daterangeTags("2024-05-01T12:00:00.000Z", "2024-05-01T12:00:20Z", 9), 0).isEmpty())
+        assertTrue(CueParser.findCueInTags(daterangeTags("2024-05-01T12:00:00.000Z", "2024-05-01T12:00:20Z", 3), 20_000).isEmpty())
+        // no DATERANGE: the segments before the marker, less the position
+        val payload = base64(splice(upid = 3, seconds = 20, eventId = 42))
+        val oatcls = CueParser.findCueInTags(
+            arrayListOf("#EXTINF:6.000,", "#EXTINF:6.000,", "#EXT-OATCLS-SCTE35:$payload", "#EXTINF:6.000,"), 2_000
+        ).single()
+        assertEquals(listOf("42", "10000", "20000"), listOf(oatcls.cueDateRangeId, "${oatcls.startDelay}", "${oatcls.cueDuration}"))
+        val cueOut = CueParser.findCueInTags(
+            arrayListOf("#EXTINF:6.000,", "#EXT-X-SCTE35:CUE=\"$payload\",ID=\"s7\",CUE-OUT=YES", "#EXTINF:6.000,"), 1_000
+        ).single()
+        assertEquals(listOf("\"s7\"", "5000"), listOf(cueOut.cueDateRangeId, "${cueOut.startDelay}"))
+        // DASH: presentation time in timescale units plus time shift, less publish time and position
+        val dash = CueParser.findCueInDash(DashDataObject(5, payload, 2_000_000, 2, 500, 990_000, 4_000, 20_000))
+        assertEquals(listOf("5", "6500", "20000"), listOf(dash.cueDateRangeId, "${dash.startDelay}", "${dash.cueDuration}"))
+        // the store keeps arrival order and skips a break it holds already
+        val storage = CueStorage(LinkedList())
+        storage.addCues(LinkedList(listOf(cue, oatcls)))
+        storage.addCues(LinkedList(listOf(cue.copyWithNewDuration(1), cueOut)))
+        assertEquals(listOf(cue, oatcls, cueOut), generateSequence { if (storage.isEmpty) null else storage.first.also { storage.isEmptyAfterRemove() } }.toList())
+        assertFalse(storage.isEmptyAfterRemove())
+    }
+
+    @Test
+    fun datCueWithoutDurationAsksForIt() {
+        DatConfiguration.setMidrollConfiguration("dat-1", 3, 1, true, true, 0)
+        val host = MidrollHost()
+        host.manager.hlsTaskCatchingTags(
+            arrayListOf(
+                "#EXT-X-PROGRAM-DATE-TIME:2024-05-01T12:00:00.000Z",
+                "#EXT-X-DATERANGE:ID=\"d\",START-DATE=\"2024-05-01T12:00:10Z\",SCTE35-OUT=" + base64(splice(upid = 3, seconds = 0, availNum = 2)),
+                "#EXTINF:6.000,"
+            ), 0
+        )
+        host.await("requestDuration 3 2")
+        host.manager.useNewDuration(20_000)
+        assertEquals(listOf("requestDuration 3 2", "setUpid 3", "setAvailNumber 2", "setDurationMidroll 20000"), host.calls.take(4))
+        assertTrue(host.calls[4], host.calls[4].removePrefix("loadFirstAds ").toLong() in 8_000..10_000)
+    }
+
+    /** The mid-roll side of the dat ManifestManager, as the SDK's mid-roll manager wires it. */
+    private class MidrollHost : IAllowMidrolls, IPreLoader, IDurationChecker, IManifest, IVastClose, IMidrollShow {
+        val calls: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+        val manager = DatManifestManager().also {
+            it.setAllowMidrolls(this); it.setDevMidrollInterface(this); it.setVastCloseInterface(this)
+            it.setMidrollShowInterface(this); it.setIPreLoadInterface(this); it.setIDurationChecker(this)
+        }
+
+        override fun setUpid(upid: String) { calls += "setUpid $upid" }
+        override fun setAvailNumber(availNumber: Int) { calls += "setAvailNumber $availNumber" }
+        override fun setDurationMidroll(duration: Long) { calls += "setDurationMidroll $duration" }
+        override fun loadFirstAds(jumpTime: Long) { calls += "loadFirstAds $jumpTime" }
+        override fun requestDuration(id: String, availNum: Int) { calls += "requestDuration $id $availNum" }
+        override fun needCloseVastAdsByTime() { calls += "needCloseVastAdsByTime" }
+        override fun needSendStartEvent() { calls += "needSendStartEvent" }
+        override fun needShowMidrolls(duration: Long) {
+            calls += "needShowMidrolls $duration"
+            manager.launchStopAds(duration)
+        }
+
+        fun await(call: String) {
+            val end = System.nanoTime() + 5_000_000_000
+            while (calls.none { it.startsWith(call) } && System.nanoTime() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            assertTrue("no $call in $calls", calls.any { it.startsWith(call) })
+        }
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     // ---- helpers ----
 
