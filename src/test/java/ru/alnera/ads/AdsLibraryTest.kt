@@ -2,6 +2,36 @@ package ru.alnera.ads
 
 import android.net.Uri
 import android.os.Looper
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import ru.alnera.ads.api.data.database.AdsDatabase
+import ru.alnera.ads.api.data.models.entities.AdsFastMidrollTimeoutsEntity
+import ru.alnera.ads.api.data.models.entities.ads.AdsReplacementChannelsEntity
+import ru.alnera.ads.api.data.models.mappers.adsChannelsMapToPreRollDataPattern
+import ru.alnera.ads.api.data.models.mappers.adsSequenceToAdsPatterns
+import ru.alnera.ads.api.data.models.mappers.mapListToFullScreenBlocks
+import ru.alnera.ads.api.data.models.mappers.mapStringToAdsChannelPattern
+import ru.alnera.ads.api.data.models.mappers.toAdsChannelsDefaultsEntity
+import ru.alnera.ads.api.data.models.mappers.toAdsChannelsEntity
+import ru.alnera.ads.api.data.models.mappers.toAdsEntity
+import ru.alnera.ads.api.data.models.mappers.toMapInOne
+import ru.alnera.ads.api.data.models.mappers.toTypeSdk
+import ru.alnera.ads.api.data.models.mappers.tofastMidrollTimeouts
+import ru.alnera.ads.api.data.models.parsers.ads.AdsChannelsDefaultsParser
+import ru.alnera.ads.api.data.models.parsers.ads.AdsChannelsParser
+import ru.alnera.ads.api.data.models.parsers.ads.AdsParser
+import ru.alnera.ads.enums.AdsPatterns.DAT
+import ru.alnera.ads.enums.AdsPatterns.INTERNAL_VIDEO
+import ru.alnera.ads.enums.AdsPatterns.INTERSTITIAL
+import ru.alnera.ads.enums.AdsPatterns.NSK
+import ru.alnera.ads.enums.AdsPatterns.PIXEL
+import ru.alnera.ads.enums.AdsPatterns.VALVORO
+import ru.alnera.ads.enums.AdsPatterns.VIDEO
+import ru.alnera.ads.models.adsdata.AdOwner
+import ru.alnera.ads.models.adsdata.AdsSlotType
+import ru.alnera.ads.models.patterns.AdsChannelPattern
+import ru.alnera.ads.models.patterns.slotsPatterns.PreRollDataPattern
+import ru.alnera.ads.utils.AdsTuning
 import com.my.tracker.MyTracker
 import dat.sdk.library.adsmanagment.ads.adsmanagers.midroll.interfaces.IAllowMidrolls
 import dat.sdk.library.adsmanagment.ads.adsmanagers.midroll.interfaces.IDurationChecker
@@ -243,6 +273,86 @@ class AdsLibraryTest {
     }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    // ---- job 3: the ads configuration, mapped and stored (ru.alnera.ads api.data) ----
+
+    @Test
+    fun adsConfigurationIsStoredAndMappedToPatterns() {
+        val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AdsDatabase::class.java)
+            .allowMainThreadQueries().build()
+        val defaults = AdsChannelsDefaultsParser(
+            allowFirstStart = true, adsCount = 3, allowNotTargetAds = false, typeFinish = 0, typeStart = 0,
+            beatBeforeStart = false, confirmGoToSite = false, returnToChannelIfNoads = true, showButtonAndText = true,
+            showInterstitialTarget = false, adsLgType = 0, adsAmountPre = 2, adsSequencePre = listOf(10, 20, 20, 40, 99),
+            adsWaitType = 1, exitFsEnabled = true, pauseRollEnabled = true, postRollEnabled = false, midToEndScte = false,
+            adsSdkList = listOf(10, 20), isSendToMonitoring = true, videoAdTimeoutSec = 25,
+            slotNumberToStartInterstitialAd = 2, slotNumberToStartInstreamAd = 3, maxPrerollLengthSec = 60
+        )
+        val channel = AdsChannelsParser(
+            allowFirstStart = true, adsCount = 1, allowNotTargetAds = true, showButtonAndText = false,
+            showInterstitialTarget = false, adsLgType = 0, adsAmountPre = 1, adsSequencePre = listOf(11, 45),
+            adsWaitType = 0, exitFsEnabled = false, pauseRollEnabled = false, postRollEnabled = true,
+            isSendToMonitoring = false, videoAdTimeoutSec = 10, slotNumberToStartInterstitialAd = 1,
+            slotNumberToStartInstreamAd = 1, maxPrerollLengthSec = -1
+        )
+        db.adsChannelsDefaultsDao().replace(defaults.toAdsChannelsDefaultsEntity())
+        db.adsChannelsDao().replace(mapOf("5" to channel, "6" to channel.copy(adsSequencePre = emptyList())).toAdsChannelsEntity())
+        db.adsFastMidrollTimeoutsDao().replace(mapOf("5" to 7).tofastMidrollTimeouts())
+
+        val storedDefaults = db.adsChannelsDefaultsDao().getAdsChannelsDefaults()
+        AdsTuning.tvMode = false
+        assertEquals(
+            PreRollDataPattern(
+                adsPatterns = listOf(INTERSTITIAL, VALVORO, VALVORO, VIDEO), adsAmount = 2, allowNotTargetAds = false,
+                showDisableAdsButton = true, waitToAds = true, videoAdTimeoutMill = 25_000, slotNumberToStartInstreamAd = 3,
+                slotNumberToStartInterstitialAd = 2, maxPrerollLengthMs = 60_000
+            ),
+            adsChannelsMapToPreRollDataPattern(db.adsChannelsDao().getAdsChannels(7), storedDefaults, false)
+        )
+        // a channel's own sequence wins; on a TV 11 is a video; a negative length means no limit
+        val own = adsChannelsMapToPreRollDataPattern(db.adsChannelsDao().getAdsChannels(5), storedDefaults, true)!!
+        assertEquals(listOf(VIDEO, INTERNAL_VIDEO), own.adsPatterns)
+        assertEquals(listOf(false, null, 10_000), listOf(own.waitToAds, own.maxPrerollLengthMs, own.videoAdTimeoutMill))
+        // a channel without a sequence of its own takes the defaults
+        assertEquals(listOf(INTERSTITIAL, VALVORO, VALVORO, VIDEO), adsChannelsMapToPreRollDataPattern(db.adsChannelsDao().getAdsChannels(6), storedDefaults, false)!!.adsPatterns)
+        assertEquals(true, db.adsChannelsDao().isNeedSendValvoroOnChannel(5)?.not())
+        assertEquals(AdsChannelPattern(listOf(INTERSTITIAL, VALVORO, VIDEO)), db.adsChannelsDefaultsDao().getDefaultAdsChannelPattern().mapStringToAdsChannelPattern())
+        db.close()
+    }
+
+    @Test
+    fun adsConfigurationRules() {
+        // the ad-sequence codes: 10 yields to 11, which is a video on a TV; unknown codes are dropped
+        assertEquals(listOf(INTERSTITIAL, VALVORO, NSK, DAT, INTERNAL_VIDEO), adsSequenceToAdsPatterns(listOf(10, 20, 30, 30, 35, 45, 77), false))
+        assertEquals(listOf(VIDEO, VALVORO, VIDEO), adsSequenceToAdsPatterns(listOf(10, 11, 20, 11), true))
+        assertEquals(listOf(INTERSTITIAL), adsSequenceToAdsPatterns(listOf(10, 11, 11), false))
+        // the channel pattern's own table: 50 is a pixel, 11 and 45 are unknown; repeats go
+        assertEquals(AdsChannelPattern(listOf(PIXEL, INTERSTITIAL)), "50,11,10,45,50".mapStringToAdsChannelPattern())
+        assertNull("".mapStringToAdsChannelPattern())
+        // the SDK whitelist: a TV takes the TV SDKs only, and a partner block with a code is a plain one
+        AdsTuning.tvMode = true
+        assertEquals(listOf("ima_tv", "yandex_tv", "yandex-web-tv_valvoro", "unknown_type"),
+            listOf(toTypeSdk("ima_tv", ""), toTypeSdk("yandex-web-tv_valvoro", "R-1"), toTypeSdk("yandex-web-tv_valvoro", ""), toTypeSdk("yandex", "")))
+        AdsTuning.tvMode = false
+        assertEquals(listOf("yandex", "yandex", "unknown_type"),
+            listOf(toTypeSdk("yandex", ""), toTypeSdk("yandex-web_valvoro", "R-1"), toTypeSdk("ima_tv", "")))
+        // blocks: unknown SDKs are dropped, volume is a fraction, replacement channels are the block's own
+        val blocks = listOf(adsParser(1, "yandex"), adsParser(2, "ima_tv")).toAdsEntity("pre").mapListToFullScreenBlocks(
+            AdsSlotType.PRE_ROLL, null, listOf(AdsReplacementChannelsEntity(1, 8), AdsReplacementChannelsEntity(2, 9))
+        )
+        val block = blocks.single()
+        assertEquals(listOf<Any?>("1", "yandex", AdOwner.LIME, AdsSlotType.PRE_ROLL, 0.4f, listOf(8), ""),
+            listOf(block.id, block.typeSdk, block.adOwner, block.slotType, block.volumeLevel, block.listReplacementChannelIds, block.applovinSdkKey))
+        // soc-dem keys renamed by the partner's map; keys it doesn't name are dropped
+        assertEquals(mapOf("age" to "25-34"), mapOf("a" to "25-34", "z" to "1").toMapInOne(mapOf("a" to "age", "b" to "sex")))
+        assertEquals(listOf(AdsFastMidrollTimeoutsEntity("5", 7)), mapOf("5" to 7).tofastMidrollTimeouts())
+    }
+
+    private fun adsParser(id: Long, typeSdk: String) = AdsParser(
+        id = id, url = "https://ads.playlist.example/ads/vast.xml", federal = 1, regional = 0, isOnl = 1, isArh = 0,
+        typeSdk = typeSdk, typeIdentity = "video", typeBlock = 1, typeDevice = 0, orientation = 0, code = "", enableCache = false,
+        window = 0, sort = id.toInt(), isLimeType = 1, packId = "", buttonText = "", isSendToMonitoring = false, volumeLevel = 40
+    )
 
     // ---- helpers ----
 

@@ -15,5 +15,9 @@ data class PreRollDataPattern(
     val videoAdTimeoutMill: Int = 30_000,
     val slotNumberToStartInstreamAd: Int = 1,
     val slotNumberToStartInterstitialAd: Int = 1,
-    val maxPrerollLengthMs: Long? = null
+    val maxPrerollLengthMs: Long? = null,
+    val prerollImplementation: Int = 0,
+    val showBeforeStream: Boolean = false,
+    val slotLengthPreMs: Long? = null,
+    val internalVideoTimeoutMs: Long = 0L
 )

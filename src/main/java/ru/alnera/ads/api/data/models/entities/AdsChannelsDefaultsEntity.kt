@@ -90,4 +90,13 @@ data class AdsChannelsDefaultsEntity(
 
     @ColumnInfo(name = "max_preroll_length_ms")
     val maxPrerollLengthMs: Long? = null,
+
+    // No columns of the table: the generated DAO stores the columns above.
+    val prerollImplementation: Int = 0,
+
+    val showBeforeStream: Boolean = false,
+
+    val slotLengthPreMs: Long? = null,
+
+    val internalVideoTimeoutMs: Long = 0L,
 )

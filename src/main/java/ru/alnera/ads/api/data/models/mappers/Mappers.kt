@@ -217,8 +217,8 @@ internal fun AdsVpaidParsers.toAdsVpaidEntity() = this.channels.map {
     // empty map yields an empty list.
     AdsVpaidEntity(
         defaultPageUrl = this@toAdsVpaidEntity.defaultPageUrl,
-        channelId = it.key,
-        isEnabled = it.value
+        key = it.key,
+        value = it.value
     )
 }
 
@@ -256,7 +256,7 @@ internal fun AdsChannelsDefaultsParser.toAdsChannelsDefaultsEntity(): AdsChannel
         postRollEnabled = this.postRollEnabled,
         midToEndScte = this.midToEndScte,
         adsSdkList = this.adsSdkList,
-        sendToMonitoring = this.isSendToMonitoring,
+        isSendToMonitoring = this.isSendToMonitoring,
         videoAdTimeoutMill = this.videoAdTimeoutSec * 1000,
         slotNumberToStartInterstitialAd = this.slotNumberToStartInterstitialAd,
         slotNumberToStartInstreamAd = this.slotNumberToStartInstreamAd,
@@ -299,7 +299,7 @@ internal fun AdsReplaceParamParser.toAdsReplaceParamEntity(
     key: String
 ): AdsReplaceParamEntity {
     return AdsReplaceParamEntity(
-        adChannelId = key,
+        key = key,
         adChannelIdSbsell = this.adChannelIdSbsell,
         adChannelTheme = this.adChannelTheme,
         adChannelCategory = this.adChannelCategory,
@@ -313,8 +313,8 @@ internal fun Map<String, AdsReplaceParamParser>.toAdsReplaceParamEntity() =
 /* Mappers AdsFastMidrollTimeouts */
 internal fun Map<String, Int>.tofastMidrollTimeouts() = this.map {
     AdsFastMidrollTimeoutsEntity(
-        channelId = it.key,
-        fastMidrollTimeout = it.value
+        key = it.key,
+        value = it.value.toLong()
     )
 }
 
@@ -326,7 +326,7 @@ internal fun List<Int>.convertToString(): String {
 internal fun AdsResponseParser.toAdsBodyPrimitivesEntity(): AdsBodyPrimitivesEntity {
     // The id is always 0, so every response maps to the same primitives key.
     return AdsBodyPrimitivesEntity(
-        adsBodyPrimitivesId = 0,
+        id = 0,
         yandexSdkUrl = yandexSdkUrl,
         intervalRequestV = intervalRequestV,
         cacheTtlV = cacheTtlV,
@@ -342,7 +342,7 @@ internal fun AdsChannelsParser.toAdsChannelsEntity(key: String): AdsChannelsEnti
     val internalVideoTimeoutMill = this.internalVideoTimeoutSec.toDuration(DurationUnit.SECONDS).inWholeMilliseconds
 
     return AdsChannelsEntity(
-        channelId = key,
+        key = key,
         allowFirstStart = this.allowFirstStart,
         adsCount = this.adsCount,
         allowNotTargetAds = this.allowNotTargetAds,
@@ -356,7 +356,7 @@ internal fun AdsChannelsParser.toAdsChannelsEntity(key: String): AdsChannelsEnti
         pauseRollEnabled = this.pauseRollEnabled,
         postRollEnabled = this.postRollEnabled,
         adsSdkList = this.adsSdkList,
-        sendToMonitoring = this.isSendToMonitoring,
+        isSendToMonitoring = this.isSendToMonitoring,
         videoAdTimeoutMill = this.videoAdTimeoutSec * 1000,
         slotNumberToStartInterstitialAd = this.slotNumberToStartInterstitialAd,
         slotNumberToStartInstreamAd = this.slotNumberToStartInstreamAd,
@@ -414,9 +414,9 @@ internal fun AdsChannelsDefaultsEntity.toPreRollDataPattern(tvMode: Boolean): Pr
 
     return PreRollDataPattern(
         adsPatterns = patterns,
-        adsAmountPre = this.adsAmountPre,
+        adsAmount = this.adsAmountPre,
         allowNotTargetAds = this.allowNotTargetAds,
-        showButtonAndText = this.showButtonAndText,
+        showDisableAdsButton = this.showButtonAndText,
         waitToAds = waitToAds,
         videoAdTimeoutMill = this.videoAdTimeoutMill,
         slotNumberToStartInstreamAd = this.slotNumberToStartInstreamAd,
@@ -435,9 +435,9 @@ internal fun AdsChannelsEntity.toPreRollDataPattern(tvMode: Boolean): PreRollDat
 
     return PreRollDataPattern(
         adsPatterns = patterns,
-        adsAmountPre = this.adsAmountPre,
+        adsAmount = this.adsAmountPre,
         allowNotTargetAds = this.allowNotTargetAds,
-        showButtonAndText = this.showButtonAndText,
+        showDisableAdsButton = this.showButtonAndText,
         waitToAds = waitToAds,
         videoAdTimeoutMill = this.videoAdTimeoutMill,
         slotNumberToStartInstreamAd = this.slotNumberToStartInstreamAd,
@@ -469,7 +469,7 @@ internal fun adsChannelsMapToPreRollDataPattern(
 
 internal fun AdsChannelsDefaultsEntity.toPostRollDataPattern(): PostRollDataPattern {
     return PostRollDataPattern(
-        showButtonAndText = this.showButtonAndText,
+        showDisableAdsButton = this.showButtonAndText,
         postRollEnabled = this.postRollEnabled,
         videoAdTimeoutMill = this.videoAdTimeoutMill
     )
@@ -477,7 +477,7 @@ internal fun AdsChannelsDefaultsEntity.toPostRollDataPattern(): PostRollDataPatt
 
 internal fun AdsChannelsEntity.toPostRollDataPattern(): PostRollDataPattern {
     return PostRollDataPattern(
-        showButtonAndText = this.showButtonAndText,
+        showDisableAdsButton = this.showButtonAndText,
         postRollEnabled = this.postRollEnabled,
         videoAdTimeoutMill = this.videoAdTimeoutMill
     )
@@ -591,10 +591,10 @@ internal fun AdsEntity.toFullScreenBlock(slotType: AdsSlotType, applovinSdkKey: 
         applovinSdkKey = applovinSdkKey ?: "",
         isSendToMonitoring = this.isSendToMonitoring,
         adOwner = AdOwner.LIME,
-        adsSlotType = slotType,
-        volume = this.volumeLevel.toFloat() / 100,
+        slotType = slotType,
+        volumeLevel = this.volumeLevel.toFloat() / 100,
         lgType = adsLgTypeToLgType(this.adsBlockLgType),
-        channelIds = listReplacementChannelIds
+        listReplacementChannelIds = listReplacementChannelIds
     )
 }
 
@@ -690,9 +690,9 @@ internal fun ValvoroAdsParser.toFullScreenBlockMid(slotType: AdsSlotType): FullS
         applovinSdkKey = "",
         isSendToMonitoring = false,
         adOwner = AdOwner.VALVORO,
-        adsSlotType = slotType,
-        volume = this.volumeLevel.toFloat() / 100,
-        disallowedUPID = this.scte35Upid
+        slotType = slotType,
+        volumeLevel = this.volumeLevel.toFloat() / 100,
+        scte35Upid = this.scte35Upid
     )
 }
 
@@ -731,9 +731,9 @@ internal fun ValvoroAdsParser.toFullScreenBlockPre(slotType: AdsSlotType): FullS
         applovinSdkKey = "",
         isSendToMonitoring = false,
         adOwner = AdOwner.VALVORO,
-        adsSlotType = slotType,
-        volume = this.volumeLevel.toFloat() / 100,
-        maxDurationMS = maxPrerollsLength,
+        slotType = slotType,
+        volumeLevel = this.volumeLevel.toFloat() / 100,
+        maxPrerollLengthMs = maxPrerollsLength,
         prerollsIntervalMs = prerollsInterval
     )
 }

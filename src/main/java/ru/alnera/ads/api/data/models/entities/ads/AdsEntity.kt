@@ -74,5 +74,11 @@ data class AdsEntity(
     val slotType: String, // slot type field to differentiate ads with the same id
 
     @ColumnInfo(name = "ads_block_lg_type", defaultValue = "0")
-    val adsBlockLgType: Boolean
+    val adsBlockLgType: Boolean,
+
+    @ColumnInfo(name = "start_time")
+    val startTime: Long? = null,
+
+    @ColumnInfo(name = "end_time")
+    val endTime: Long? = null
 )

@@ -40,5 +40,13 @@ data class AdsChannelsParser(
     @Json(name = "count_switch_instream")
     val slotNumberToStartInstreamAd: Int,
     @Json(name = "max_preroll_length_sec")
-    val maxPrerollLengthSec: Long? = null
+    val maxPrerollLengthSec: Long? = null,
+    @Json(name = "preroll_implementation")
+    val prerollImplementation: Int = 0,
+    @Json(name = "show_before_stream")
+    val showBeforeStream: Boolean = false,
+    @Json(name = "slot_length_pre_sec")
+    val slotLengthPreSec: Long? = null,
+    @Json(name = "internal_video_timeout_sec")
+    val internalVideoTimeoutSec: Int = 0
 )

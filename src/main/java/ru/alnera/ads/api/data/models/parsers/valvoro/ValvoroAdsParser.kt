@@ -30,4 +30,5 @@ internal data class ValvoroAdsParser(
     @Json(name = "volume_level") val volumeLevel: Int,
     @Json(name = "max_preroll_length_sec") val maxPrerollLengthSec: Long? = null,
     @Json(name = "prerolls_interval_sec") val prerollsIntervalSec: Int? = 0,
+    @Json(name = "scte35_upid") val scte35Upid: Int? = null,
 )

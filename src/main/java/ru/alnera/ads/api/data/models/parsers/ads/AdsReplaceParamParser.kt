@@ -1,0 +1,11 @@
+package ru.alnera.ads.api.data.models.parsers.ads
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class AdsReplaceParamParser(
+    @Json(name = "ad_channel_id_sbsell") val adChannelIdSbsell: String,
+    @Json(name = "ad_channel_theme") val adChannelTheme: String,
+    @Json(name = "ad_channel_category") val adChannelCategory: String,
+)
