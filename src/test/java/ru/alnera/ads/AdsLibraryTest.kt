@@ -2,6 +2,13 @@ package ru.alnera.ads
 
 import android.net.Uri
 import android.os.Looper
+import ru.alnera.ads.utils.PrerollSlotCounter
+import tv.alnera.vitrinaevents.ValvoroEventsManager
+import tv.alnera.vitrinaevents.ValvoroTv
+import tv.alnera.vitrinaevents.valvoroAnalytics.data.tnsData.TnsData
+import tv.alnera.vitrinaevents.valvoroAnalytics.data.tnsData.TnsEvent
+import tv.alnera.vitrinaevents.valvoroAnalytics.data.valvoroData.ValvoroData
+import tv.alnera.vitrinaevents.valvoroAnalytics.data.valvoroData.ValvoroEvent
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import ru.alnera.ads.api.data.database.AdsDatabase
@@ -353,6 +360,43 @@ class AdsLibraryTest {
         typeSdk = typeSdk, typeIdentity = "video", typeBlock = 1, typeDevice = 0, orientation = 0, code = "", enableCache = false,
         window = 0, sort = id.toInt(), isLimeType = 1, packId = "", buttonText = "", isSendToMonitoring = false, volumeLevel = 40
     )
+
+    // ---- job 4: analytics URLs and the pre-roll slot counter ----
+
+    @Test
+    fun analyticsUrlsAreFilledFromTheEvent() {
+        val event = ValvoroEvent(ValvoroData(eventTsMs = 1_700_000_001_999, sid = "s1", uid = "u 2", errorTitle = "a%2520b", creativeNum = 3))
+        assertEquals(
+            "https://stats.example/e?sid=s1&uid=u%202&ts=1700000001&ms=1700000001999&err=a%20b&n=3&mode=&x=",
+            event.generateUrl("https://stats.example/e?sid={{SID}}&uid={{uid}}&ts={{EVENT_TS}}&ms={{EVENT_TS_MSEC}}&err={{ERROR_TITLE}}&n={{CREATIVE_NUM}}&mode={{MODE}}&x={{NO_SUCH_FIELD}}")
+        )
+        val tns = TnsEvent(TnsData(10, 20, "tv", "ad-1", "idfa-1", "dv-1", "mac-1", "app-1"))
+        assertEquals("fts=10*vts=20*app=app-1*x=", tns.generateUrl("fts={{TNS_FTS}}*vts={{TNS_VTS}}*app={{TNS_APP}}*x={{TNS_NOPE}}"))
+    }
+
+    @Test
+    fun analyticsSdkIsBuiltOnceAndSlotsAreCounted() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        fun build(minutes: String, region: String) =
+            ValvoroEventsManager.build(context, null, "hard-1", "dev-1", region, "ua", "lhd", minutes, false, true)
+        build("not a number", "RU-MOW")
+        assertFalse(ValvoroTv.isInitialized)
+        build("15", "RU-MOW")
+        build("16", "RU-SPE")
+        val tech = ValvoroTv.techData!!
+        assertEquals(listOf<Any?>(context.packageName, "mobile", "RU-MOW", 15L, "", "lhd"),
+            listOf(tech.appKey, tech.viewType, tech.region, tech.userMinutes, tech.gaId, ValvoroTv.xLhdAgent))
+        assertEquals(ValvoroTv.getUid(context), tech.uid)
+        ValvoroEventsManager.updateUserRegionIfNeeded("RU-KDA")
+        assertEquals("RU-KDA", ValvoroTv.techData!!.region)
+
+        val counter = PrerollSlotCounter.INSTANCE
+        val slot = counter.currentSlotNumber
+        assertFalse(counter.isAllowedToShowAdsInThisSlot(slot))
+        counter.incrementPrerollSlotCounter()
+        assertTrue(counter.isAllowedToShowAdsInThisSlot(slot))
+        assertFalse(counter.isAllowedToShowAdsInThisSlot(slot + 1))
+    }
 
     // ---- helpers ----
 

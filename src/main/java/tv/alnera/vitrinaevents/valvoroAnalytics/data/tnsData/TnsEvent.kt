@@ -29,9 +29,8 @@ open class TnsEvent(
                 .replace("TNS_","")
                 .lowercase()
 
-            // A name not in mapField becomes the text null, since the lookup gives null. For
-            // example, {{TNS_FTS}} becomes tnsFTS.
-            newStr = newStr.replace(oldStr, mapField[value].toString())
+            // A name not in mapField is dropped. For example, {{TNS_FTS}} becomes tnsFTS.
+            newStr = newStr.replace(oldStr, mapField[value]?.toString() ?: "")
         }
 
         return newStr
