@@ -2,6 +2,22 @@ package ru.alnera.ads
 
 import android.net.Uri
 import android.os.Looper
+import com.yandex.mobile.ads.video.ValvoroAdViewerPreProcessorImpl
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import ru.valvoro.ctc_android_adsdk.adSettings.AdSettings
+import ru.valvoro.ctc_android_adsdk.adcontentproviders.NoBannerContentProvider
+import ru.valvoro.ctc_android_adsdk.adcontentproviders.VASTContentProvider
+import stubs.server.AppServer
+import tv.alnera.hbb.vast.ScannerListener
+import tv.alnera.hbb.vast.VastScanner
+import tv.alnera.lime_vast.data.VastResult
+import tv.alnera.lime_vast.okhttp.Client
+import tv.alnera.lime_vast.okhttp.UserAgent
+import java.util.concurrent.TimeUnit
 import ru.alnera.ads.utils.PrerollSlotCounter
 import tv.alnera.vitrinaevents.ValvoroEventsManager
 import tv.alnera.vitrinaevents.ValvoroTv
@@ -279,7 +295,6 @@ class AdsLibraryTest {
         }
     }
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     // ---- job 3: the ads configuration, mapped and stored (ru.alnera.ads api.data) ----
 
@@ -398,6 +413,113 @@ class AdsLibraryTest {
         assertFalse(counter.isAllowedToShowAdsInThisSlot(slot + 1))
     }
 
+    // ---- job 5: VAST polling of the overlay, and the partner's VAST/VMAP pre-processing ----
+
+    @Test
+    fun vastScannerFindsTheAdAndFollowsWrappers() {
+        AppServer.startOnce()
+        AppServer.clearRequests()
+        val listener = Scanner()
+        val scanner = VastScanner(context(), listener, idfa = "id fa")
+        scanner.start("https://ads.playlist.example/ads/vast.xml?slot=tvis&idfa={IDFA}&fts={FTS}", null, force = true, isTvis = true)
+        val ad = listener.await()!!
+        assertEquals(listOf("onRequest", "vastDetected stub-ad-tvis true"), listener.calls)
+        assertEquals(listOf(6_000L, "https://ads.playlist.example/ads/ad.m3u8?slot=tvis"), listOf(ad.durationMs, ad.mediaFiles.first()))
+        val request = AppServer.requests().single { it["path"] == "/ads/vast.xml" }
+        assertEquals("slot=tvis&idfa=id%20fa&fts=1234", request["query"])
+        assertEquals(UserAgent().getUserAgent(context()), (request["headers"] as Map<*, *>)["user-agent"])
+
+        // a wrapper's ad tag is requested next, without a new scan
+        val wrapped = Scanner()
+        VastScanner(context(), wrapped, idfa = "").start("https://ads.playlist.example/ads/wrapper.xml?slot=w", null, true, true)
+        assertEquals("stub-ad-w", wrapped.await()!!.adId)
+        assertEquals(listOf("onRequest", "vastDetected stub-ad-w true"), wrapped.calls)
+
+        val empty = Scanner()
+        VastScanner(context(), empty, idfa = "").start("https://ads.playlist.example/ads/empty.xml", null, true, true)
+        empty.await("vastNoBanner")
+    }
+
+    @Test
+    fun vastScannerScansAgainAfterAFailureOnlyForTheOverlay() {
+        AppServer.startOnce()
+        AppServer.clearRequests()
+        val overlay = Scanner()
+        VastScanner(context(), overlay, idfa = "").start("https://ads.playlist.example/ads/none.xml", null, true, isTvis = true)
+        assertNull(overlay.await())
+        idle(29_000)
+        assertEquals(1, AppServer.requests().count { it["path"] == "/ads/none.xml" })
+        overlay.calls.clear()
+        idle(1_000)
+        assertNull(overlay.await())
+        assertEquals(listOf("onRequest", "vastDetected null true"), overlay.calls)
+        assertEquals(2, AppServer.requests().count { it["path"] == "/ads/none.xml" })
+
+        val plain = Scanner()
+        val scanner = VastScanner(context(), plain, idfa = "")
+        scanner.start("https://ads.playlist.example/ads/none.xml?plain", null, true, isTvis = false)
+        assertNull(plain.await())
+        idle(60_000)
+        assertEquals(1, AppServer.requests().count { it["query"] == "plain" })
+        scanner.stop(true)
+    }
+
+    @Test
+    fun vastClientKeepsCookiesPerHost() {
+        AppServer.startOnce()
+        AppServer.clearRequests()
+        val client = Client(context())
+        val http = client.getClient()
+        assertEquals(listOf(10_000, 5_000, 5_000), listOf(http.connectTimeoutMillis, http.readTimeoutMillis, http.writeTimeoutMillis))
+        val url = "https://ads.playlist.example/ads/track?event=cookie".toHttpUrl()
+        http.cookieJar.saveFromResponse(url, listOf(Cookie.parse(url, "uid=42; Path=/")!!))
+        // a new client of the same context reads the store back
+        Client(context()).getClient().newCall(client.getRequest(url.toString())).execute().use { assertEquals(200, it.code) }
+        val headers = AppServer.requests().single { it["query"] == "event=cookie" }["headers"] as Map<*, *>
+        assertEquals("uid=42", headers["cookie"])
+        assertTrue(http.cookieJar.loadForRequest("https://stats.example/".toHttpUrl()).isEmpty())
+    }
+
+    @Test
+    fun partnerPreProcessorLoadsTheVastOfTheVmapBreak() {
+        AppServer.startOnce()
+        val processor = ValvoroAdViewerPreProcessorImpl(context(), AdSettings(forceHttps = true))
+        fun preprocess(url: String) = GlobalScope.async(Dispatchers.IO) { processor.preprocess(url) }.let { job ->
+            val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+            while (!job.isCompleted && System.nanoTime() < end) { idle(0); Thread.sleep(10) }
+            assertTrue("no answer for $url", job.isCompleted)
+            runBlocking { job.await() }
+        }
+        val vmap = Uri.encode("https://ads.playlist.example/ads/vmap.xml?slot=p7")
+        val viaVmap = preprocess("https://ads.playlist.example/ads/vast.xml?yad_pageid=$vmap&yad_impid=p7")
+        assertTrue((viaVmap as VASTContentProvider).content.contains("stub-ad-p7"))
+        // no partner ids: the URL itself, over https when forced
+        assertTrue((preprocess("http://ads.playlist.example/ads/vast.xml?slot=d") as VASTContentProvider).content.contains("stub-ad-d"))
+        assertEquals(NoBannerContentProvider, preprocess("https://ads.playlist.example/ads/empty.xml"))
+    }
+
+    private class Scanner : ScannerListener {
+        val calls: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+        private var result: VastResult? = null
+
+        override fun getFts() = 1234L
+        override fun onRequest() { calls += "onRequest" }
+        override fun vastNoBanner() { calls += "vastNoBanner" }
+        override fun vastDetected(vastResult: VastResult?, isTvis: Boolean) {
+            result = vastResult
+            calls += "vastDetected ${vastResult?.adId} $isTvis"
+        }
+
+        fun await(call: String = "vastDetected"): VastResult? {
+            val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+            while (calls.none { it.startsWith(call) } && System.nanoTime() < end) { idle(0); Thread.sleep(10) }
+            assertTrue("no $call in $calls", calls.any { it.startsWith(call) })
+            return result
+        }
+    }
+
+    private fun context() = ApplicationProvider.getApplicationContext<android.content.Context>()
+
     // ---- helpers ----
 
     private fun parse(manifest: HlsManifest, position: Long): Cue? = runBlocking {
@@ -436,3 +558,5 @@ class AdsLibraryTest {
         return bytes.toByteArray()
     }
 }
+
+private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

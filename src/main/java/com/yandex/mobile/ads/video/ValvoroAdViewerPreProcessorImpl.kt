@@ -109,7 +109,7 @@ class ValvoroAdViewerPreProcessorImpl(
                 val vast: ByteArray = suspendCoroutine<ByteArray> { cont ->
                     vastContinuation = cont
                     try {
-                        VastRequestConfiguration.Builder(adBreak).setParameters(params).build()
+                        videoLoader.loadAd(context, VastRequestConfiguration.Builder(adBreak).setParameters(params).build())
                     } catch (e: Exception){
                         vastContinuation.resumeWithException(e)
                     }
