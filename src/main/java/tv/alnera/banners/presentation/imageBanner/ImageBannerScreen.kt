@@ -36,6 +36,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Devices
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.ExperimentalMaterial3Api
 import coil.Coil
 import coil.compose.AsyncImage
 import coil.request.CachePolicy
@@ -68,6 +69,7 @@ private val UNLOCKED_AXIS_ORIENTATIONS = setOf(
     ActivityInfo.SCREEN_ORIENTATION_FULL_USER
 )
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImageBannerScreen(
     banner: InfoImageBanner,
@@ -313,7 +315,7 @@ fun ContentUiWithImage(
                     WindowInsets.systemBars.only(WindowInsetsSides.Horizontal)),
                 //horizontal insets
                 banner = banner,
-                onExit = onExit
+                onBack = onExit
             )
         }
 
@@ -334,8 +336,8 @@ fun ContentUiWithImage(
                 TextAndButtonBlockTV(
                     modifier = Modifier,
                     banner = banner,
-                    onClick = onClick,
-                    onExit = onExit,
+                    onButtonClick = onClick,
+                    onBack = onExit,
                     progress = progress,
                     firstFocusSteal = firstFocusSteal
                 )
@@ -344,7 +346,7 @@ fun ContentUiWithImage(
                 if (banner.nonSkippable == 0) {
                     val showTime = banner.showTime
                     if (showTime != null) {
-                        CircleDeterminateIndicator(progress = progress, timeLeft = timeLeft)
+                        CircleDeterminateIndicator(progress = progress, totalSeconds = timeLeft)
                     }
                 }
 
@@ -352,8 +354,8 @@ fun ContentUiWithImage(
                 TextAndButtonBlockVertical(
                     modifier = Modifier,
                     banner = banner,
-                    onClick = onClick,
-                    onExit = onExit,
+                    onButtonClick = onClick,
+                    onBack = onExit,
                     progress = progress
                 )
             }
@@ -393,30 +395,30 @@ fun ContentUiWithoutImage(
                 WindowInsets.systemBars.only(WindowInsetsSides.Horizontal)),
             //horizontal insets
             banner = banner,
-            onExit = onExit
+            onBack = onExit
         )
 
         if (formFactor == FormFactor.TV) {
             TextAndButtonBlockTV(
                 modifier = Modifier,
                 banner = banner,
-                onClick = onClick,
-                onExit = onExit,
+                onButtonClick = onClick,
+                onBack = onExit,
                 progress = progress,
                 firstFocusSteal = firstFocusSteal
             )
             if (banner.nonSkippable == 0) {
                 val showTime = banner.showTime
                 if (showTime != null) {
-                    CircleDeterminateIndicator(progress = progress, timeLeft = timeLeft)
+                    CircleDeterminateIndicator(progress = progress, totalSeconds = timeLeft)
                 }
             }
         } else {
             TextAndButtonBlockVertical(
                 modifier = Modifier,
                 banner = banner,
-                onClick = onClick,
-                onExit = onExit,
+                onButtonClick = onClick,
+                onBack = onExit,
                 progress = progress
             )
         }
@@ -446,12 +448,11 @@ private fun PreviewContentUiPortrait() {
     val banner = InfoImageBanner(
         id = "1",
         title = "Оформите премиум-подписку и смотрите каналы в высоком качестве\nи без рекламы",
-        caption = "",
+        description = "",
         imageVertical = "https://via.placeholder.com/640x960.png?text=Vertical+Banner",
         imageHorizontal = "https://via.placeholder.com/960x540.png?text=Horizontal+Banner",
         buttonText = "Подписаться",
         nonSkippable = 0,
-        version = 123,
         enableClickOnTheArea = true
     )
     ImageBannerScreen(
@@ -471,12 +472,11 @@ private fun PreviewContentUiLandscape() {
     val banner = InfoImageBanner(
         id = "1",
         title = "Оформите премиум-подписку и смотрите каналы в высоком качестве\nи без рекламы",
-        caption = "Смотрите каналы\n без рекламы!",
+        description = "Смотрите каналы\n без рекламы!",
         imageVertical = "https://via.placeholder.com/640x960.png?text=Vertical+Banner",
         imageHorizontal = "https://via.placeholder.com/960x540.png?text=Horizontal+Banner",
         buttonText = "Попробовать",
         nonSkippable = 0,
-        version = 456,
         enableClickOnTheArea = true
     )
     ImageBannerScreen(banner = banner,
@@ -497,12 +497,11 @@ private fun PreviewContentUiTV() {
         title = "Оформите премиум-подписку и смотрите каналы в высоком качестве " +
                 "и без рекламы. Оформите премиум-подписку и см " +
                 "качестве и без рекламы. ",
-        caption = "Смотрите каналы без рекламы!",
+        description = "Смотрите каналы без рекламы!",
         imageVertical = "https://via.placeholder.com/640x960.png?text=Vertical+Banner",
         imageHorizontal = "https://via.placeholder.com/960x540.png?text=Horizontal+Banner",
         buttonText = "Попробовать",
         nonSkippable = 0,
-        version = 456,
         enableClickOnTheArea = true
     )
     ImageBannerScreen(banner = banner,
@@ -521,12 +520,11 @@ private fun PreviewContentUiPortrait2() {
     val banner = InfoImageBanner(
         id = "1",
         title = "Оформите премиум-подписку и смотрите каналы в высоком качестве\nи без рекламы",
-        caption = "Смотрите каналы\nбез рекламы!",
+        description = "Смотрите каналы\nбез рекламы!",
         imageVertical = "https://via.placeholder.com/640x960.png?text=Vertical+Banner",
         imageHorizontal = "https://via.placeholder.com/960x540.png?text=Horizontal+Banner",
         buttonText = "Попробовать",
         nonSkippable = 0,
-        version = 456,
         enableClickOnTheArea = true
     )
     ImageBannerScreen(banner = banner,

@@ -17,6 +17,7 @@ import tv.alnera.banners.presentation.base.BannerDialogCallback
 import tv.alnera.banners.presentation.base.collectEventWhenStarted
 import tv.alnera.banners.presentation.imageBanner.ImageBannerScreen
 import tv.alnera.banners.presentation.utils.CloseReason
+import tv.alnera.banners.presentation.videoBanner.VIDEO_LOAD_TIMEOUT_IN_APP_MS
 import tv.alnera.banners.presentation.videoBanner.VideoBannerScreen
 
 @AndroidEntryPoint
@@ -69,13 +70,13 @@ internal class InAppBannerFragment : BaseComposeFragment() {
                 }
                 ImageBannerScreen(
                     banner = banner,
-                    isTvMode = isTvMode,
-                    sendAnswerAction = ::sendFocusResult,
-                    closeAction = { reason ->
+                    isTv = isTvMode,
+                    firstFocusSteal = ::sendFocusResult,
+                    onClose = { reason ->
                         closeReason = reason
                         if (reason == CloseReason.Click) {
                             viewModel.onButtonClicked(
-                                bannerType = banner.type,
+                                type = banner.type,
                                 packId = banner.packId,
                                 url = banner.url,
                                 channelId = banner.channelId
@@ -83,19 +84,19 @@ internal class InAppBannerFragment : BaseComposeFragment() {
                         }
                         popBackStack()
                     },
-                    orientation = orientation,
+                    screenOrientation = orientation,
                 )
             }
 
             is InAppBannerState.Video -> VideoBannerScreen(
                 banner = s.banner,
-                isTvMode = isTvMode,
-                sendAnswerAction = ::sendFocusResult,
-                closeAction = { reason ->
+                isVisible = isTvMode,
+                firstFocusSteal = ::sendFocusResult,
+                onClose = { reason ->
                     closeReason = reason
                     if (reason == CloseReason.Click) {
                         viewModel.onButtonClicked(
-                            bannerType = s.banner.type,
+                            type = s.banner.type,
                             packId = s.banner.packId,
                             url = s.banner.url,
                             channelId = s.banner.channelId,
@@ -103,7 +104,7 @@ internal class InAppBannerFragment : BaseComposeFragment() {
                     }
                     popBackStack()
                 },
-                watchedTime = 10_000L,
+                loadTimeoutMs = VIDEO_LOAD_TIMEOUT_IN_APP_MS,
             )
 
             InAppBannerState.Empty -> Unit
@@ -131,7 +132,7 @@ internal class InAppBannerFragment : BaseComposeFragment() {
 
         collectEventWhenStarted(viewModel.sideEffects) { effect ->
             when (effect) {
-                InAppBannerSideEffect.Back -> popBackStack()
+                InAppBannerSideEffect.Back, InAppBannerSideEffect.Close -> popBackStack()
             }
         }
     }

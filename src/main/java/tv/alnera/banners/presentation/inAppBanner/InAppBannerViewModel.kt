@@ -61,7 +61,7 @@ internal class InAppBannerViewModel @Inject constructor(
         }
     }
 
-    fun onButtonClicked(type: BannerType, packId: Long?, url: String?, channelId: Long?) {
+    fun onButtonClicked(type: BannerType?, packId: Long?, url: String?, channelId: Long?) {
         // A type whose required argument is null sends nothing. For example, URL with a null url,
         // or SUBSCRIPTION without packId.
         when {

@@ -559,7 +559,7 @@ fun TextAndButtonBlockTV(
 @Preview(showBackground = true, showSystemUi = true)
 private fun PreviewBackButtonBlock() {
     BannerTheme(
-        colorPalette = PreviewBannerColors,
+        bannerColors = PreviewBannerColors,
         themeMode = BannerThemeMode.Dark
     ) {
         backButtonBlockPreview()
@@ -571,7 +571,7 @@ private fun PreviewBackButtonBlock() {
 @Preview(showBackground = true, showSystemUi = true)
 private fun PreviewBackButtonBlockCountdown() {
     BannerTheme(
-        colorPalette = PreviewBannerColors,
+        bannerColors = PreviewBannerColors,
         themeMode = BannerThemeMode.Dark
     ) {
         backButtonBlockCountdownPreview()
@@ -583,7 +583,7 @@ private fun PreviewBackButtonBlockCountdown() {
 @Preview(showBackground = true, showSystemUi = true)
 private fun PreviewCountdownCircle() {
     BannerTheme(
-        colorPalette = PreviewBannerColors,
+        bannerColors = PreviewBannerColors,
         themeMode = BannerThemeMode.Dark
     ) {
         countdownCirclePreview()
@@ -595,7 +595,7 @@ private fun PreviewCountdownCircle() {
 @Preview(showBackground = true, showSystemUi = true)
 private fun PreviewLinearDeterminateIndicator() {
     BannerTheme(
-        colorPalette = PreviewBannerColors,
+        bannerColors = PreviewBannerColors,
         themeMode = BannerThemeMode.Dark
     ) {
         linearDeterminateIndicatorPreview()
@@ -607,7 +607,7 @@ private fun PreviewLinearDeterminateIndicator() {
 @Preview(showBackground = true, showSystemUi = true)
 private fun PreviewTextAndButtonBlockVertical() {
     BannerTheme(
-        colorPalette = PreviewBannerColors,
+        bannerColors = PreviewBannerColors,
         themeMode = BannerThemeMode.Dark
     ) {
         textAndButtonBlockVerticalPreview()
@@ -619,7 +619,7 @@ private fun PreviewTextAndButtonBlockVertical() {
 @Preview(showBackground = true, showSystemUi = true)
 private fun PreviewTextAndButtonBlockHorizontal() {
     BannerTheme(
-        colorPalette = PreviewBannerColors,
+        bannerColors = PreviewBannerColors,
         themeMode = BannerThemeMode.Dark
     ) {
         textAndButtonBlockHorizontalPreview()
@@ -631,7 +631,7 @@ private fun PreviewTextAndButtonBlockHorizontal() {
 @Preview(showBackground = true, showSystemUi = true)
 private fun PreviewTextAndButtonBlockTv() {
     BannerTheme(
-        colorPalette = PreviewBannerColors,
+        bannerColors = PreviewBannerColors,
         themeMode = BannerThemeMode.Dark
     ) {
         textAndButtonBlockTvPreview()
@@ -643,7 +643,7 @@ private fun PreviewTextAndButtonBlockTv() {
 @Preview(showBackground = true, showSystemUi = true)
 private fun PreviewBannerBrush() {
     BannerTheme(
-        colorPalette = PreviewBannerColors,
+        bannerColors = PreviewBannerColors,
         themeMode = BannerThemeMode.Dark
     ) {
         bannerBrushPreview()

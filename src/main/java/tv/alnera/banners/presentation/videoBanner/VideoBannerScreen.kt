@@ -26,6 +26,8 @@ import tv.alnera.banners.presentation.theme.BannerThemeMode
 import tv.alnera.banners.presentation.ui.BackButtonBlock
 import tv.alnera.banners.presentation.ui.CircleDeterminateIndicator
 import tv.alnera.banners.presentation.ui.FormFactor
+import tv.alnera.banners.presentation.ui.PreviewDarkColors
+import tv.alnera.banners.presentation.ui.PreviewLightColors
 import tv.alnera.banners.presentation.ui.TextAndButtonBlockHorizontal
 import tv.alnera.banners.presentation.ui.TextAndButtonBlockTV
 import tv.alnera.banners.presentation.ui.TextAndButtonBlockVertical
@@ -210,10 +212,10 @@ fun VideoBannerScreen(
                 BackButtonBlock(
                     modifier = Modifier,
                     banner = banner,
-                    onCloseBanner = onExit,
-                    isEnabled = isCloseButtonEnabled,
+                    onBack = onExit,
+                    showClose = isCloseButtonEnabled,
                     progress = intentionalDelayProgress,
-                    skipTime = intentionalDelaySeconds
+                    totalSeconds = intentionalDelaySeconds
                 )
             }
 
@@ -291,8 +293,8 @@ fun VideoBannerScreen(
 // ═════════════════════════════════════════════════════════
 
 private val PreviewBannerColors = object : BannerColors {
-    override val light = object {}
-    override val dark = object {}
+    override val light = PreviewLightColors()
+    override val dark = PreviewDarkColors()
 }
 
 /**
@@ -302,13 +304,13 @@ private val PreviewBannerColors = object : BannerColors {
 private val previewVideoBanner = InfoVideoBanner(
     id = "1",
     description = "Оформите премиум-подписку и смотрите каналы в высоком качестве и без рекламы",
-    bannerTitle = "Смотрите каналы\nбез рекламы!",
+    title = "Смотрите каналы\nбез рекламы!",
     videoVertical = null,
     videoHorizontal = null,
     nonSkippable = 0,
     showTime = 10,
-    buttonName = "Подписаться",
-    note = "Отменить можно в любой момент",
+    buttonText = "Подписаться",
+    additionalText = "Отменить можно в любой момент",
     enableClickOnTheArea = true
 )
 
