@@ -8,7 +8,6 @@ import android.view.Surface;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.util.Date;
@@ -64,7 +63,7 @@ public class AppOpenManager {
         appOpenAdLoadCallback =
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(AppOpenAd ad) {
+                    public void onAppOpenAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         loadTime = (new Date()).getTime();
 
@@ -90,7 +89,7 @@ public class AppOpenManager {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    public void onAppOpenAdFailedToLoad(int errorCode) {
                         if (!isRequested) {
                             AdvertasingStatisticsReporter.sendSlotBannerAds(orientation,
                                     AdvertasingStatisticsReporter.BannerPosition.Start, false);
