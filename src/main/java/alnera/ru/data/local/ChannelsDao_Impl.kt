@@ -164,7 +164,7 @@ public class ChannelsDao_Impl(
     __insertAdapterOfChannelData.insert(_connection, channel)
   }
 
-  public override fun getChannelCountById(channelId: String): Single<Int?> {
+  public override fun getChannelCountById(channelId: String): Single<Int> {
     // COUNT without GROUP BY always yields exactly one row, with 0 when no channel has that id.
     val _sql: String = "SELECT COUNT(id) FROM channels WHERE id = ?"
     // This is a read-only query outside a transaction. It runs on subscription, not when this
@@ -564,7 +564,7 @@ public class ChannelsDao_Impl(
    * Same query as the list variant, but the first row becomes the result directly, and no row
    * leaves the result null.
    */
-  public override fun getChannelById(channelId: String): Single<ChannelData?> {
+  public override fun getChannelById(channelId: String): Single<ChannelData> {
     val _sql: String = "SELECT * FROM channels WHERE id = ? LIMIT 1"
     return RxRoom.createSingle(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)

@@ -101,7 +101,7 @@ class ConfigDao_Impl(
     __insertAdapterOfConfigData.insert(_connection, configData)
   }
 
-  public override fun getConfig(): Flowable<ConfigData?> {
+  public override fun getConfig(): Flowable<ConfigData> {
     val _sql: String = "SELECT * FROM config"
     // The query re-runs and emits again each time the config table is invalidated by insert or
     // delete. It does not run inside a transaction.
@@ -300,7 +300,7 @@ class ConfigDao_Impl(
     }
   }
 
-  public override fun getConfigFlowable(): Flowable<ConfigData?> {
+  public override fun getConfigFlowable(): Flowable<ConfigData> {
     val _sql: String = "SELECT * FROM config"
     return RxRoom.createFlowable(__db, false, arrayOf("config")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -478,7 +478,7 @@ class ConfigDao_Impl(
   /**
    * Only the single adsChannelsDefaults column is selected, so the text sits at index 0.
    */
-  public override fun getDefaultChannelsPattern(): Flowable<AdsChannelsDefaultsData?> {
+  public override fun getDefaultChannelsPattern(): Flowable<AdsChannelsDefaultsData> {
     val _sql: String = "SELECT adsChannelsDefaults FROM config"
     return RxRoom.createFlowable(__db, false, arrayOf("config")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -512,7 +512,7 @@ class ConfigDao_Impl(
    * The result is nullable so that "no row" can be told apart from a stored value. A NULL column
    * yields null too.
    */
-  public override fun getValvoroIntervalRequestInterval(): Flowable<Long?> {
+  public override fun getValvoroIntervalRequestInterval(): Flowable<Long> {
     val _sql: String = "SELECT valvoro_request_interval FROM config"
     return RxRoom.createFlowable(__db, false, arrayOf("config")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -534,7 +534,7 @@ class ConfigDao_Impl(
     }
   }
 
-  public override fun getValvoroCacheTime(): Flowable<Long?> {
+  public override fun getValvoroCacheTime(): Flowable<Long> {
     val _sql: String = "SELECT valvoro_cache_time FROM config"
     return RxRoom.createFlowable(__db, false, arrayOf("config")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -562,7 +562,7 @@ class ConfigDao_Impl(
    */
   public override fun getYandexSdkUrl(): LiveData<String?> {
     val _sql: String = "SELECT yandex_sdk_url FROM config"
-    return __db.getInvalidationTracker().createLiveData(arrayOf("config"), false) { _connection ->
+    return __db.invalidationTracker.createLiveData(arrayOf("config"), false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _result: String?
@@ -727,7 +727,7 @@ class ConfigDao_Impl(
    * Reads date_activate_n from the first row only. It is observed as an Rx Flowable rather than a
    * coroutine Flow.
    */
-  public override fun getNskActivate(): Flowable<Long?> {
+  public override fun getNskActivate(): Flowable<Long> {
     val _sql: String = "SELECT date_activate_n FROM config"
     return RxRoom.createFlowable(__db, false, arrayOf("config")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -774,7 +774,7 @@ class ConfigDao_Impl(
     }
   }
 
-  public override fun getStartCategoryId(): Maybe<Int?> {
+  public override fun getStartCategoryId(): Maybe<Int> {
     // LIMIT 1 makes SQLite stop after one row, unlike the other single-value reads, which rely on
     // reading only the first step. This is a one-shot read-only query that does not observe
     // changes.

@@ -1,0 +1,102 @@
+package alnera.ru
+
+import alnera.ru.ctv.AppTestRunner
+import alnera.ru.data.local.AppDatabase
+import alnera.ru.domain.Converters
+import alnera.ru.domain.models.FavouriteData
+import alnera.ru.domain.models.config.AdsData
+import alnera.ru.domain.models.config.DocsData
+import alnera.ru.domain.models.config.PaymentData
+import alnera.ru.domain.models.playlist.CategoriesData
+import alnera.ru.domain.models.playlist.ChannelData
+import alnera.ru.domain.models.playlist.StreamData
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLooper
+
+/** Issue 11: the data layer of the newer generations, through its own classes, against the stand-in server and Room. */
+@RunWith(AppTestRunner::class)
+class DataLayerTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    private fun legacyDatabase(name: String): AppDatabase =
+        Room.databaseBuilder(context, AppDatabase::class.java, name)
+            .addTypeConverter(Converters())
+            .allowMainThreadQueries()
+            .build()
+
+    private fun channel(id: String, sortIndex: Int) = ChannelData(
+        id = id, ruName = "Канал $id", sortIndex = sortIndex, access = true, number = null, sort = sortIndex,
+        foreignPlayer = null, stream = StreamData("https://stream.playlist.example/hls/$id/index.m3u8"),
+        categories = listOf(1, 2), dayArchive = 3, withArchive = true,
+    )
+
+    // ---- job 1: the legacy database ----
+
+    @Test
+    fun legacyDatabaseWritesAndReadsBackItsTables() {
+        val db = legacyDatabase("legacy.db")
+        db.channelsDao().saveChannels(listOf(channel("10", 2), channel("20", 1), channel("30", 3)))
+        db.favouritesDao().addChannel(FavouriteData(30, true, 1)).blockingAwait()
+        db.favouritesDao().addChannel(FavouriteData(10, true, 2)).blockingAwait()
+
+        val channels = db.channelsDao().getChannels().blockingFirst()
+        assertEquals(listOf("20", "10", "30"), channels.map { it.id })
+        assertEquals(listOf(false, true, true), channels.map { it.fav })
+        assertEquals(channel("20", 1), channels[0])
+        assertEquals(listOf("30", "10"), db.channelsDao().getFavouriteChannels().blockingFirst().map { it.id })
+        assertEquals(2, db.favouritesDao().getLastFavouriteSort().blockingGet())
+
+        val categories = listOf(CategoriesData(1, "news", "Новости", "News", 1, "default"))
+        db.categoriesDao().insert(listOf(CategoriesData(9, "old", "Старое", "Old", 9, "default")))
+        db.categoriesDao().update(categories)
+        assertEquals(categories, db.categoriesDao().getCategories().blockingGet())
+
+        val ads = listOf(
+            AdsData(id = "1", typeSdk = "ima", code = "pre", channels = listOf(102)),
+            AdsData(id = "2", typeSdk = "yandex", code = "banner", typeAds = "banner", adParams = mapOf("a" to "b")),
+        )
+        db.adsDao().insert(ads).blockingAwait()
+        val banners = db.adsDao().getBanners().blockingFirst()
+        assertEquals(listOf("2"), banners.map { it.id })
+        assertEquals(ads[1].copy(key = banners[0].key), banners[0])
+        assertEquals(listOf(listOf(102)), db.adsDao().getAllDefaultAds().blockingFirst().map { it.channels })
+
+        db.docsDao().insert(DocsData(1, "https://docs.example/agreement", null)).blockingAwait()
+        assertEquals(DocsData(1, "https://docs.example/agreement", null), db.docsDao().getDocs().blockingGet())
+
+        db.paymentDao().insert(PaymentData(paymentMethod = "card", paymentMethodUrl = "https://pay.example")).blockingAwait()
+        var payments: List<PaymentData>? = null
+        db.paymentDao().getPaymentData().observeForever { payments = it }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (payments == null && System.currentTimeMillis() < deadline) ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertEquals(listOf("card"), payments!!.map { it.paymentMethod })
+        assertTrue(payments!![0].id > 0)
+        db.close()
+    }
+
+    @Test
+    fun aVersion24DatabaseIsMigratedTo25() {
+        legacyDatabase("old.db").apply { openHelper.writableDatabase; close() }
+        SQLiteDatabase.openDatabase(context.getDatabasePath("old.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { old ->
+            for (column in listOf("day_archive", "with_archive", "url_archive")) old.execSQL("ALTER TABLE channels DROP COLUMN $column")
+            old.execSQL("INSERT INTO channels (id, name_ru, address, sort_index, access, is_foreign, region_code, sort, drm_status, is_federal, use_foreign_player, owner, categories, valvoro_events_url, has_epg, stream_tz, with_url_sound, foreign_player_key, is_valvoro, stream_data, fav_sort, flag) VALUES ('7', 'Семь', '', 1, 1, 0, 0, 1, 0, 0, 0, '', '[]', '', 1, 3, 0, 0, 0, '{\"common\":\"https://stream.playlist.example/hls/7/index.m3u8\"}', 0, 0)")
+            old.version = 24
+        }
+        val db = legacyDatabase("old.db")
+        val migrated = db.channelsDao().getChannelsSingle().blockingGet().single()
+        assertEquals("7", migrated.id)
+        assertEquals(0, migrated.dayArchive)
+        assertFalse(migrated.withArchive)
+        assertEquals("", migrated.urlArchive)
+        assertEquals("https://stream.playlist.example/hls/7/index.m3u8", migrated.stream.common)
+        db.close()
+    }
+}
