@@ -1,6 +1,25 @@
 package alnera.ru
 
+import alnera.ru.common.data.api.ApiClient
+import alnera.ru.common.data.api.ApiClientConfig
+import alnera.ru.common.data.database.entities.config.RegionEntity
+import alnera.ru.common.data.database.entities.epg.EpgCacheEntity
+import alnera.ru.common.data.database.entities.epg.EpgEntity
+import alnera.ru.common.data.receivers.NetworkConnectionReceiver
+import alnera.ru.common.data.repositories.config.ConfigRepositoryImpl
+import alnera.ru.common.data.repositories.epg.EpgLocalSource
+import alnera.ru.common.data.repositories.epg.EpgRemoteSource
+import alnera.ru.common.data.repositories.epg.EpgRepositoryImpl
+import alnera.ru.common.data.repositories.epg.EpgValvoroSource
+import alnera.ru.common.di.EpgModule
+import alnera.ru.common.domain.models.epg.QueueChannelData
+import alnera.ru.common.domain.models.epg.TimeStatus
+import alnera.ru.common.domain.repositories.EpgRepository
+import alnera.ru.common.domain.statistic.Reporter
+import alnera.ru.common.domain.usecases.language.LanguageUseCase
+import alnera.ru.common.domain.utils.TimeUtil
 import alnera.ru.ctv.AppTestRunner
+import alnera.ru.data.presets.PresetsRepositoryImpl
 import alnera.ru.data.local.AppDatabase
 import alnera.ru.domain.Converters
 import alnera.ru.domain.models.FavouriteData
@@ -17,14 +36,52 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.AppServer
+import alnera.ru.common.data.database.AppDatabase as CommonDatabase
 
 /** Issue 11: the data layer of the newer generations, through its own classes, against the stand-in server and Room. */
 @RunWith(AppTestRunner::class)
 class DataLayerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private val apiDomain = "api.tvservice.example"
+    private val apiClientConfig = ApiClientConfig(10, 30, ApiClient.getHeaderMap("stb/1.0", "alnera.ru.ctvshka"))
+    private val apiClient by lazy { ApiClient(apiClientConfig, apiDomain, PresetsRepositoryImpl.getInstance(context)) }
+    private val commonDatabase by lazy { Room.inMemoryDatabaseBuilder(context, CommonDatabase::class.java).build() }
+
+    @Before
+    fun setUp() {
+        AppServer.startOnce()
+        AppServer.clearRequests()
+    }
+
+    /** The EPG repository as EpgModule builds it, with the real sources. */
+    private fun epgRepository(): EpgRepository {
+        val module = EpgModule()
+        val epgDao = module.provideEpgDao(commonDatabase)
+        val epgCacheDao = module.provideEpgCacheDao(commonDatabase)
+        return module.provideEpgRepository(
+            EpgLocalSource(epgDao, epgCacheDao, EpgLocalSource.Strategy.ALL, TimeUtil.TimeStrategy.Server),
+            EpgRemoteSource(
+                module.provideEpgService(apiClient), apiClientConfig, epgDao, epgCacheDao, Reporter(), LanguageUseCase(),
+                NetworkConnectionReceiver(context), apiDomain, false,
+            ),
+            ConfigRepositoryImpl(commonDatabase.configDao()),
+            TimeUtil.TimeStrategy.Server,
+            EpgValvoroSource(module.provideAdsModuleV2(apiClientConfig, apiDomain)),
+            false,
+            false,
+        )
+    }
+
+    private fun requests(path: String, vararg params: Pair<String, String>): List<Map<String, Any>> =
+        AppServer.requests().filter { it["path"] == path && params.all { (k, v) -> (it["params"] as Map<*, *>)[k] == v } }
 
     private fun legacyDatabase(name: String): AppDatabase =
         Room.databaseBuilder(context, AppDatabase::class.java, name)
@@ -98,5 +155,38 @@ class DataLayerTest {
         assertEquals("", migrated.urlArchive)
         assertEquals("https://stream.playlist.example/hls/7/index.m3u8", migrated.stream.common)
         db.close()
+    }
+
+    // ---- job 2: the EPG pipeline ----
+
+    @Test
+    fun aQueuedChannelsEpgIsLoadedStoredAndReadBack() = runBlocking {
+        commonDatabase.configDao().replaceRegion(RegionEntity(77, "Москва", "RU-MOW"))
+        val repository = epgRepository()
+        val channel = QueueChannelData(101, 3, "Первый тестовый", 0, false, true)
+
+        val pair = withTimeout(20_000) { repository.getCurrentAndNextEpg(channel).first { it.currentProgram != null } }
+        val now = System.currentTimeMillis()
+        val current = pair.currentProgram!!
+        assertTrue(current.timeStart <= now && now < current.timeStop)
+        assertEquals(TimeStatus.Current, current.timeStatus)
+        assertEquals(current.timeStop, pair.nextProgram!!.timeStart)
+        assertEquals(TimeStatus.Future, pair.nextProgram!!.timeStatus)
+        assertEquals(1, requests("/api/v4/epg", "id" to "101", "tz" to "3", "region" to "77", "epg_from" to "0", "epg_limit" to "2").size)
+
+        val day = withTimeout(20_000) { repository.getDailyEpg(channel).first { it.isNotEmpty() } }
+        val dayStart = TimeUtil.getCurrentDayStartTimestamp(0L, 3, TimeUtil.TimeStrategy.Server)
+        assertEquals(dayStart, day.first().timeStart)
+        assertEquals(dayStart + 86_400_000L, day.last().timeStop)
+        assertTrue(day.any { it.id == current.id && it.title == current.title })
+
+        // the anti-repeat window: the channel is not asked for again within the hour
+        withTimeout(20_000) { repository.getCurrentAndNextEpg(channel).first { it.currentProgram != null } }
+        assertEquals(1, requests("/api/v4/epg", "id" to "101").size)
+
+        // the stored guide is of zone 3: for zone 7 it is not shown, and the channel is loaded again
+        assertEquals(null, repository.getCurrentAndNextEpg(channel.copy(tz = 7)).first().currentProgram)
+        withTimeout(20_000) { repository.getCurrentAndNextEpg(channel.copy(tz = 7)).first { it.currentProgram != null } }
+        assertEquals(1, requests("/api/v4/epg", "id" to "101", "tz" to "7").size)
     }
 }

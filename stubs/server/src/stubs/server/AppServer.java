@@ -314,6 +314,7 @@ public final class AppServer {
 
     /** Each area's endpoints, asked in this order after the ones above. */
     private static final Routes[] AREAS = {
+            new DataRoutes(),
     };
 
     // ---- endpoints ----

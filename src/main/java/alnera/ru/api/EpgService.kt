@@ -1,6 +1,6 @@
 package alnera.ru.api
 
-import alnera.ru.api.models.EpgResponseParser
+import alnera.ru.common.data.api.request.epg.EpgResponseParser
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap

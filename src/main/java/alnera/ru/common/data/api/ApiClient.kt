@@ -102,7 +102,7 @@ class ApiClient(
         }
     }
 
-    fun getRetrofit(): Retrofit {
+    val retrofit: Retrofit get() {
         return Retrofit.Builder()
             .addConverterFactory(moshiConverterFactory)
             .client(okHttpClient)
@@ -110,7 +110,7 @@ class ApiClient(
             .build()
     }
 
-    fun getVodRetrofit(): Retrofit {
+    val vodRetrofit: Retrofit get() {
         return Retrofit.Builder()
             .addConverterFactory(moshiConverterFactory)
             .client(okHttpClient)
@@ -118,7 +118,7 @@ class ApiClient(
             .build()
     }
 
-    fun getFingerRetrofit(): Retrofit {
+    val fingerRetrofit: Retrofit get() {
         return Retrofit.Builder()
             .addConverterFactory(moshiConverterFactory)
             .client(okHttpClient)

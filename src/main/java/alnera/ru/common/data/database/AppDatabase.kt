@@ -1,5 +1,6 @@
 package alnera.ru.common.data.database
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
 
 import alnera.ru.common.data.database.daos.billing.BillingDao
@@ -13,11 +14,20 @@ import alnera.ru.common.data.database.daos.playlist.PlaylistDao
 import alnera.ru.common.data.database.daos.playlist.category.CategoryDao
 import alnera.ru.common.data.database.daos.playlist.quality.ChannelVideoQualityDao
 import alnera.ru.common.data.database.daos.user.UserDao
+import alnera.ru.common.data.database.entities.config.ConfigEntity
+import alnera.ru.common.data.database.entities.config.RegionEntity
+import alnera.ru.common.data.database.entities.epg.EpgCacheEntity
+import alnera.ru.common.data.database.entities.epg.EpgEntity
+import alnera.ru.common.data.database.entities.user.UserEntity
 
 /**
  * Abstract: each DAO getter below must be supplied by an implementing subclass; callers reach the
  * DAOs through these accessors.
  */
+@Database(
+    entities = [EpgEntity::class, EpgCacheEntity::class, UserEntity::class, ConfigEntity::class, RegionEntity::class],
+    version = 18,
+)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun demoChannelDao(): DemoChannelDao

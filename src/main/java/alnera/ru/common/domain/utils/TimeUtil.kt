@@ -47,11 +47,11 @@ object TimeUtil {
     }
 
     fun getCurrentDayEndTimestamp(timeDiff: Long = 0L, tz: Int, timeStrategy: TimeStrategy): Long {
-        return getDayEndTimestamp(getCurrentTime(0L, tz, timeStrategy), tz)
+        return getDayEndTimestamp(getCurrentTime(timeDiff, tz, timeStrategy), tz)
     }
 
     fun getNextDayEndTimestamp(timeDiff: Long = 0L, tz: Int, timeStrategy: TimeStrategy): Long {
-        return getDayEndTimestamp(getCurrentTime(0L, tz, timeStrategy) + MS_IN_DAY, tz)
+        return getDayEndTimestamp(getCurrentTime(timeDiff, tz, timeStrategy) + MS_IN_DAY, tz)
     }
 
     /**

@@ -79,7 +79,7 @@ class EpgValvoroSource @Inject constructor(
 
     private fun parseEpg(epg: JSONArray, channelId: Int) {
         try {
-            val parsed = parseList<EpgValvoroParser>(epg).mapToEpgEntity(channelId).toMutableList()
+            val parsed = parseList<EpgValvoroParser>(epg).mapToEpgEntity(channelId.toLong()).toMutableList()
             Log.e("AdsModule", "parsed epg list with ${parsed.size} size")
             epgList.value = parsed
         } catch (e: Exception) {

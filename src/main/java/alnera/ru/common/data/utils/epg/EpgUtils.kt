@@ -204,7 +204,7 @@ object EpgUtils {
             val time = currentTime + i * DAY_IN_TIME_STAMP
             val dayEndTimestamp = TimeUtil.getDayEndTimestamp(time, tz)
             val dayStart = TimeUtil.getStartOfDayTimestamp(time, tz)
-            val dayEpgList = epgList.filter { it.timeStart > dayStart && it.timeStop < dayEndTimestamp }
+            val dayEpgList = epgList.filter { it.timeStop > dayStart && it.timeStart < dayEndTimestamp }
 
             if (!EpgUtils.isValidDailyEpg(
                     epgList = dayEpgList,

@@ -72,7 +72,7 @@ private fun EpgEntity.isCurrent(
     tz: Int
 ): Boolean {
     return EpgUtils.isCurrentProgramValid(
-        entity = this,
+        epgEntity = this,
         timeDiff = timeDiff,
         timeStrategy = timeStrategy,
         tz = tz
@@ -105,27 +105,27 @@ fun EpgEntity.mapToEpgData(
     // These locals shadow the entity's timeStart and timeStop, so raw millis must be read through
     // "this." below.
     val timeStart = EpgUtils.getProgramTime(
-        timeMillis = timeStart,
+        time = timeStart,
         timeDiff = timeDiff,
         tz = tz,
         timeStrategy = timeStrategy
     )
     val timeStop = EpgUtils.getProgramTime(
-        timeMillis = timeStop,
+        time = timeStop,
         timeDiff = timeDiff,
         tz = tz,
         timeStrategy = timeStrategy
     )
     // This takes the raw millis this.timeStop, not the formatted local of the same name.
     val timeLeftData = EpgUtils.getTimeLeft(
-        timeStop = this.timeStop,
+        end = this.timeStop,
         timeDiff = timeDiff,
-        isCurrentEpg = timeStatus == TimeStatus.Current,
+        isCurrent = timeStatus == TimeStatus.Current,
         tz = tz,
         timeStrategy = timeStrategy
     )
     val progress = EpgUtils.getProgramProgress(
-        entity = this,
+        epgEntity = this,
         timeDiff = timeDiff,
         tz = tz,
         timeStrategy = timeStrategy
@@ -337,11 +337,11 @@ private fun List<EpgEntity>.filterToDayDataList(
         // being sorted by start time.
         if (previousItemTimeStopMsk <= this[i].timeStart) {
             val startOfDayTimestamp = TimeUtil.getStartOfDayTimestamp(
-                initialTimestamp = this[i].timeStart,
+                timeOfDay = this[i].timeStart,
                 tz = tz
             )
             val endOfDayTimestamp = TimeUtil.getDayEndTimestamp(
-                initialTimestamp = this[i].timeStart,
+                timeOfDay = this[i].timeStart,
                 tz = tz
             )
             val currentTime = TimeUtil.getCurrentTime(
@@ -377,7 +377,7 @@ fun List<EpgValvoroParser>.mapToEpgEntity(channelId: Long): List<EpgEntity> {
             epgId = epgParser.epgId,
             timeStart = epgParser.timeStart * 1000L,
             timeStop = epgParser.timeStop * 1000L,
-            dateEpg = EpgUtils.getDateFromEpgTimeStart(time = epgParser.timeStart * 1000L),
+            dateEpg = EpgUtils.getDateFromEpgTimeStart(timestamp = epgParser.timeStart * 1000L),
             dateTitle = epgParser.title,
             title = epgParser.title,
             subTitle = "",

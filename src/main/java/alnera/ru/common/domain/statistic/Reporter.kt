@@ -1,0 +1,20 @@
+package alnera.ru.common.domain.statistic
+
+import java.net.InetAddress
+import javax.inject.Inject
+import tv.alnera.limemetrica.LimeMetrica
+import tv.alnera.limemetrica.base.ConnectPoint
+
+/**
+ * Reports the newer classes' connections to the metrics.
+ */
+class Reporter @Inject constructor() {
+    /**
+     * An EPG request to host succeeded or failed with error; the host's address is looked up for
+     * the event ("" when it can't be).
+     */
+    fun sendConnectEpg(host: String, isSuccess: Boolean, error: String?) {
+        val ip = runCatching { InetAddress.getByName(host).hostAddress }.getOrNull() ?: ""
+        LimeMetrica.ConnectEvents.sendConnect(ConnectPoint.Epg, isSuccess, host, ip, error)
+    }
+}

@@ -1,9 +1,0 @@
-package alnera.ru.common.models
-
-/**
- * Equality and copy() cover both fields; no range is enforced on either.
- */
-data class TimeLeftData(
-    val hours: Int,
-    val minutes: Int
-)

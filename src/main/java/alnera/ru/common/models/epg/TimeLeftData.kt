@@ -1,0 +1,9 @@
+package alnera.ru.common.models.epg
+
+/**
+ * Equality and copy() cover both fields; no range is enforced on either.
+ */
+data class TimeLeftData(
+    val hours: Int,
+    val minutes: Int
+)
