@@ -18,8 +18,18 @@ import alnera.ru.common.domain.repositories.EpgRepository
 import alnera.ru.common.domain.statistic.Reporter
 import alnera.ru.common.domain.usecases.language.LanguageUseCase
 import alnera.ru.common.domain.utils.TimeUtil
+import alnera.ru.common.domain.models.RequestFingerprintData
+import alnera.ru.common.domain.utils.DataState
 import alnera.ru.ctv.AppTestRunner
+import alnera.ru.di.AuthorizeModule
+import alnera.ru.di.usecase.XTokenUseCase
+import alnera.ru.common.data.api.request.billing.BillingService
+import alnera.ru.data.config.ConfigRepositoryImpl as LegacyConfigRepository
 import alnera.ru.data.presets.PresetsRepositoryImpl
+import alnera.ru.domain.config.ConfigUseCase
+import alnera.ru.domain.models.Data
+import alnera.ru.domain.requests.RequestInterface
+import alnera.ru.domain.usecases.RegionsUseCase
 import alnera.ru.data.local.AppDatabase
 import alnera.ru.domain.Converters
 import alnera.ru.domain.models.FavouriteData
@@ -30,6 +40,7 @@ import alnera.ru.domain.models.playlist.CategoriesData
 import alnera.ru.domain.models.playlist.ChannelData
 import alnera.ru.domain.models.playlist.StreamData
 import android.content.Context
+import com.yandex.metrica.YandexMetrica
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -39,7 +50,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.robolectric.shadows.ShadowLooper
@@ -163,6 +179,7 @@ class DataLayerTest {
     fun aQueuedChannelsEpgIsLoadedStoredAndReadBack() = runBlocking {
         commonDatabase.configDao().replaceRegion(RegionEntity(77, "Москва", "RU-MOW"))
         val repository = epgRepository()
+        withTimeout(20_000) { EpgRepositoryImpl.regionFlow.first { it == 77 } }
         val channel = QueueChannelData(101, 3, "Первый тестовый", 0, false, true)
 
         val pair = withTimeout(20_000) { repository.getCurrentAndNextEpg(channel).first { it.currentProgram != null } }
@@ -185,8 +202,121 @@ class DataLayerTest {
         assertEquals(1, requests("/api/v4/epg", "id" to "101").size)
 
         // the stored guide is of zone 3: for zone 7 it is not shown, and the channel is loaded again
-        assertEquals(null, repository.getCurrentAndNextEpg(channel.copy(tz = 7)).first().currentProgram)
-        withTimeout(20_000) { repository.getCurrentAndNextEpg(channel.copy(tz = 7)).first { it.currentProgram != null } }
+        val zone7 = withTimeout(20_000) { repository.getCurrentAndNextEpg(channel.copy(tz = 7)).transformWhile { emit(it); it.currentProgram == null }.toList() }
+        assertEquals(null, zone7.first().currentProgram)
         assertEquals(1, requests("/api/v4/epg", "id" to "101", "tz" to "7").size)
+        // each answer was reported to the metrics as a connection to the API's host
+        assertTrue(YandexMetrica.events().any { it.name == "Connect" && it.attributes["epg"] == "OK" && it.attributes["host"] == apiDomain && "${it.attributes["ip"]}".startsWith("127.") })
+    }
+
+    @Test
+    fun aStoredGuideIsShownOnlyForItsTimeZoneAndRegion() = runBlocking {
+        val local = EpgLocalSource(commonDatabase.epgDao(), commonDatabase.epgCacheDao(), EpgLocalSource.Strategy.ALL, TimeUtil.TimeStrategy.Server)
+        val now = System.currentTimeMillis()
+        commonDatabase.epgDao().insert(listOf(EpgEntity(1, 102, 1, now - 3_600_000, now + 3_600_000, "", "", "Новости", "", "", null, "", null, null, 0, "", "")))
+        commonDatabase.epgCacheDao().insert(EpgCacheEntity(102, 3, 77))
+        val channel = QueueChannelData(102, 3, "Новости 24", 0, false, true)
+        try {
+            EpgRepositoryImpl.regionFlow.value = 77
+            assertEquals(listOf("Новости"), local.getEpgList(channel).first().map { it.title })
+            assertEquals(emptyList<EpgEntity>(), local.getEpgList(channel.copy(tz = 5)).first())
+            EpgRepositoryImpl.regionFlow.value = 66
+            assertEquals(emptyList<EpgEntity>(), local.getEpgList(channel).first())
+            EpgRepositoryImpl.regionFlow.value = null
+            assertEquals(emptyList<EpgEntity>(), local.getEpgList(channel).first())
+        } finally {
+            EpgRepositoryImpl.regionFlow.value = null
+        }
+    }
+
+    // ---- job 3: authorization ----
+
+    @Test
+    fun aPinCodeLogsInAWrongOneIsRefusedAndLogoutClearsTheUser() = runBlocking {
+        val module = AuthorizeModule()
+        val local = AuthorizeLocalSource(module.provideAuthorizeSharedPreferences(context), module.provideUserDao(commonDatabase))
+        val remote = AuthorizeRemoteSource(
+            apiClientConfig, module.provideDeviceAuthorizationService(apiClient), local, module.provideAuthorizationTVService(apiClient),
+            module.provideFingerService(apiClient), module.provideUserInfoService(apiClient), XTokenUseCase(local),
+            PresetsRepositoryImpl.getInstance(context), module.provideLoginSocialService(apiClient), module.provideLogoutService(apiClient),
+            commonDatabase, Reporter(),
+        )
+        val repository = module.provideAuthorizeRepository(remote, local)
+
+        assertTrue(repository.profileAuthorize())
+        assertTrue(repository.profileId > 0)
+        assertEquals(listOf(DataState.Loading, DataState.Error.ServerError("Неверный код")), repository.sendPinCode("0000").toList())
+        assertFalse(repository.isLogged())
+        assertFalse(repository.isLoggedUserExists())
+
+        assertEquals(listOf(DataState.Loading, DataState.Data(true)), repository.sendPinCode("4815").toList())
+        assertTrue(repository.isLogged())
+        assertTrue(repository.isLoggedUserExists())
+        assertEquals("viewer@tvservice.example", repository.getUserEmail())
+
+        val regionIso = CompletableDeferred<String>()
+        repository.sendFingerprint(RequestFingerprintData("fp-1", "device-1")) { regionIso.complete(it) }
+        assertEquals("RU-MOW", withTimeout(20_000) { regionIso.await() })
+        val fingerprint = requests("/internal/api/v1/fingerprint").single()
+        assertTrue((fingerprint["body"] as String).contains("\"ip\":\"127.0.0."))
+
+        assertTrue(repository.logout())
+        repository.clearUserData()
+        assertFalse(repository.isLogged())
+        assertFalse(repository.isLoggedUserExists())
+        assertEquals("", repository.getUserEmail())
+    }
+
+    // ---- job 4: the API client and the client settings ----
+
+    private fun download(repository: LegacyConfigRepository): String {
+        val answer = CompletableFuture<String>()
+        repository.downloadInformation(object : RequestInterface<String> {
+            override fun onSuccess(result: String) {
+                answer.complete(result)
+            }
+
+            override fun onError(message: String) {
+                answer.completeExceptionally(AssertionError(message))
+            }
+        })
+        return answer.get(20, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun clientSettingsAreStoredAndARegionChangeFlagsAPlaylistUpdate() {
+        val presets = PresetsRepositoryImpl.getInstance(context)
+        val configRepository = LegacyConfigRepository(legacyDatabase("config.db"), presets)
+        val regions = RegionsUseCase(configRepository, presets, ConfigUseCase(configRepository))
+        download(configRepository)
+
+        val offered = (regions.getRegions().blockingGet() as Data.Info).item
+        assertEquals(0, offered.region)
+        assertEquals(listOf(77, 66, 54), offered.regions.map { it.code })
+        assertTrue(offered.regionName in listOf("77", "66", "54"))
+        assertEquals("https://docs.playlist.example/privacy", configRepository.getDocsData().blockingGet().privacyPolicyUrl)
+        assertEquals(listOf(1L, 2L), configRepository.getEpgCategoryFlowable().blockingFirst())
+        assertEquals("Смотрите ТВ в приложении", configRepository.getShareText())
+
+        assertTrue(regions.setUserRegion(66, "Екатеринбург"))
+        assertTrue(presets.getUpdatePlaylist())
+        assertEquals(66, presets.getUserRegion())
+        presets.setUpdatePlaylist(false)
+        assertFalse(regions.setUserRegion(66, "Екатеринбург"))
+        assertFalse(presets.getUpdatePlaylist())
+
+        download(configRepository)
+        assertEquals("66", (regions.getRegions().blockingGet() as Data.Info).item.regionName)
+        assertEquals(1, requests("/api/v1/client-settings", "region_code" to "66").size)
+    }
+
+    @Test
+    fun theBillingPackListComesThroughTheApiClient() = runBlocking {
+        val packs = apiClient.retrofit.create(BillingService::class.java).getSubscription(apiClientConfig.headersMap).body()!!
+        assertEquals(listOf("pack.base", "pack.cinema"), packs.map { it.identifier })
+        assertEquals(listOf(101L, 102L), packs[0].channels.map { it.id })
+        assertEquals("Без рекламы", packs[0].advantages.single().name)
+        assertEquals(null, packs[1].promoPrice)
+        assertFalse(packs.any { it.isPaid })
     }
 }

@@ -21,7 +21,7 @@
 //                           form. -> data/client-settings[-VARIANT].json plus current_time {time (now,
 //                           epoch s), timezone}, hashsum (of the channel data and region), regions
 //                           [{code, name, channel}], region_code (the asked one if known, else the
-//                           region of tz, else default_region).
+//                           region of tz, else default_region) and region {code, name} of it.
 //   GET /api/v1/epg         id (required), tz (default 3), curdate=1 (the local day; else from now for
 //                           24 h). -> {"data": [{begin, end (epoch s), title, desc}]}; the grid starts at
 //                           local midnight of the channel's zone (its orbit nearest to tz).
@@ -391,6 +391,7 @@ public final class AppServer {
         out.put("hashsum", sha1(channelData + "|" + region));
         out.put("regions", regions);
         out.put("region_code", region);
+        for (Object r : regions) if (((Number) Json.obj(r).get("code")).intValue() == region) out.put("region", Map.of("code", region, "name", Json.obj(r).get("name")));
         Map<String, Object> fixed = Json.obj(Json.parse(read(file)));
         fixed.remove("_about");
         out.putAll(fixed);

@@ -9,6 +9,17 @@
 //                                 programme a day and stub_epg true.
 //   GET /api/v4/valvoro/ads       channel_id, tz -> {"ads": [], "epg": [{id, epg_id, timestart,
 //                                 timestop, title, description}]}: the partner's programmes of today.
+//   POST /film/device/login       -> {"profile_id", "token"}: the device's, from its X-LHD-Agent header.
+//   POST /api/v4/login-tv         form code, header X-Token -> {"success": true} and the token's device
+//                                 is logged in to the account of that PIN (data/datalayer/accounts.json),
+//                                 else 400 {"success": false, "message"}.
+//   GET /api/v4/user-info         header X-Token -> {ip (the caller's), region {region_iso_3166_2},
+//                                 is_logged, id, email}.
+//   POST /api/v4/login/social     form token, provider -> {"token", "email"} (a session of its own),
+//                                 401 without a token.
+//   POST /api/v4/logout           header X-Token -> {"success": true}; the token's session ends.
+//   POST /internal/api/v1/fingerprint  JSON {fingerprint, device_id, ip} -> {"success": true}.
+//   POST /api/v4/pack-list        -> the packs of data/datalayer/packs.json, each not bought (paid false).
 package stubs.server;
 
 import java.io.IOException;
@@ -19,10 +30,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class DataRoutes implements AppServer.Routes {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd"),
             TITLE = DateTimeFormatter.ofPattern("dd.MM"), MSK = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** X-Token -> the account logged in with it. */
+    private static final Map<String, Map<String, Object>> SESSIONS = new ConcurrentHashMap<>();
 
     @Override
     public AppServer.Reply route(AppServer server, AppServer.Req q) throws Exception {
@@ -31,6 +45,40 @@ final class DataRoutes implements AppServer.Routes {
                 return epg(server, q);
             case "/api/v4/valvoro/ads":
                 return valvoro(server, q);
+            case "/film/device/login":
+                String agent = q.headers.getOrDefault("x-lhd-agent", "");
+                return AppServer.json(200, Map.of("profile_id", (agent.hashCode() & 0x7fffffffL) + 1, "token", "device-" + Integer.toHexString(agent.hashCode())));
+            case "/api/v4/login-tv":
+                return loginTv(server, q);
+            case "/api/v4/user-info":
+                Map<String, Object> account = SESSIONS.get(q.headers.getOrDefault("x-token", ""));
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("ip", q.remote);
+                info.put("region", Map.of("region_iso_3166_2", Json.obj(Json.parse(server.read("datalayer/accounts.json"))).get("region_iso_3166_2")));
+                info.put("is_logged", account != null);
+                info.put("id", account == null ? 0 : account.get("id"));
+                info.put("email", account == null ? "" : account.get("email"));
+                return AppServer.json(200, info);
+            case "/api/v4/login/social":
+                String token = q.params.getOrDefault("token", "");
+                if (token.isEmpty()) return AppServer.json(401, Map.of("success", false, "message", "no token"));
+                String email = q.params.getOrDefault("provider", "social") + "-" + Integer.toHexString(token.hashCode()) + "@tvservice.example";
+                String session = "main-" + Integer.toHexString(email.hashCode());
+                SESSIONS.put(session, Map.of("id", (email.hashCode() & 0x7fffffffL) + 1, "email", email));
+                return AppServer.json(200, Map.of("token", session, "email", email));
+            case "/api/v4/logout":
+                SESSIONS.remove(q.headers.getOrDefault("x-token", ""));
+                return AppServer.json(200, Map.of("success", true));
+            case "/internal/api/v1/fingerprint":
+                return AppServer.json(200, Map.of("success", true));
+            case "/api/v4/pack-list":
+                List<Object> packs = new ArrayList<>();
+                for (Object o : Json.arr(Json.obj(Json.parse(server.read("datalayer/packs.json"))).get("packs"))) {
+                    Map<String, Object> pack = new LinkedHashMap<>(Json.obj(o));
+                    pack.put("paid", false);
+                    packs.add(pack);
+                }
+                return AppServer.json(200, packs);
             default:
                 return null;
         }
@@ -70,6 +118,18 @@ final class DataRoutes implements AppServer.Routes {
         out.put("epg", days);
         out.put("stub_epg", !hasEpg);
         return AppServer.json(200, out);
+    }
+
+    private AppServer.Reply loginTv(AppServer server, AppServer.Req q) throws IOException {
+        String token = q.headers.getOrDefault("x-token", ""), code = q.params.getOrDefault("code", "");
+        if (token.isEmpty()) return AppServer.json(401, Map.of("success", false, "message", "Устройство не авторизовано"));
+        for (Object o : Json.arr(Json.obj(Json.parse(server.read("datalayer/accounts.json"))).get("accounts"))) {
+            if (code.equals(Json.obj(o).get("pin"))) {
+                SESSIONS.put(token, Json.obj(o));
+                return AppServer.json(200, Map.of("success", true));
+            }
+        }
+        return AppServer.json(400, Map.of("success", false, "message", "Неверный код"));
     }
 
     private AppServer.Reply valvoro(AppServer server, AppServer.Req q) throws IOException {

@@ -5,17 +5,15 @@ import alnera.ru.common.domain.models.RequestFingerprintData
 import alnera.ru.common.domain.utils.DataState
 
 interface AuthorizeRepository {
-    val profileId: Long
-    val mainToken: String
-    val userEmail: String
-    val socialEmail: String
-    val fingerPrint: String
+    var profileId: Long
+    var fingerPrint: String
+    fun getMainToken(): String
+    fun getUserEmail(): String
+    fun getSocialEmail(): String
     suspend fun isLoggedUserExists(): Boolean
     suspend fun isLogged(): Boolean
-    fun setProfileId(id: Long)
     fun setProfileToken(token: String)
-    fun setSocialToken(token: String)
-    fun setFingerPrint(id: String)
+    fun setSocialToken(token: String?)
     /**
      * returnRegionIso defaults to a no-op, so callers may omit the callback.
      */

@@ -89,15 +89,15 @@ public class ConfigDataJsonAdapter(
     var adsParamsForReplace: Map<String, Map<String, String>>? = null
     var getEpgCategory: List<Long>? = null
     var region: RegionData? = null
-    var valvoroRequestInterval: Long? = null
-    var valvoroCacheTime: Long? = null
+    var valvoroRequestInterval: Long = 0L
+    var valvoroCacheTime: Long = 0L
     var chromecastId: String? = null
     var yandexSdkUrl: String? = null
-    var vpnEnabled: Boolean? = null
-    var userMinutes: Int? = null
-    var dateActivateV: Long? = null
-    var dateActivateM: Long? = null
-    var dateActivateN: Long? = null
+    var vpnEnabled: Boolean = false
+    var userMinutes: Int = 0
+    var dateActivateV: Long = 0L
+    var dateActivateM: Long = 0L
+    var dateActivateN: Long = 0L
     var rumEventsUrl: String? = null
     var currentTime: CurrentTimeData? = null
     var ads: List<AdsData>? = null
@@ -112,9 +112,9 @@ public class ConfigDataJsonAdapter(
     var autoPause: AutoPause? = null
     var teleportState: TeleportData? = null
     var startCategoryId: Int? = null
-    var startPopularCategory: Boolean? = null
-    var maxQualityAuto: Int? = null
-    var maxQualitySavingTraffic: Int? = null
+    var startPopularCategory: Boolean = false
+    var maxQualityAuto: Int = 0
+    var maxQualitySavingTraffic: Int = 0
     var criterionRotations: List<Int>? = null
     var replaceMonitoringPackageName: String? = null
     var mask0 = -1
@@ -269,14 +269,14 @@ public class ConfigDataJsonAdapter(
         adsParamsForReplace = adsParamsForReplace as Map<String, Map<String, String>>,
         getEpgCategory = getEpgCategory ?: throw Util.missingProperty("getEpgCategory", "get_epg_category", reader),
         region = region ?: throw Util.missingProperty("region", "region", reader),
-        valvoroRequestInterval = valvoroRequestInterval as Long,
-        valvoroCacheTime = valvoroCacheTime as Long,
+        valvoroRequestInterval = valvoroRequestInterval,
+        valvoroCacheTime = valvoroCacheTime,
         chromecastId = chromecastId as String,
         yandexSdkUrl = yandexSdkUrl,
-        vpnEnabled = vpnEnabled as Boolean,
-        dateActivateV = dateActivateV as Long,
-        dateActivateM = dateActivateM as Long,
-        dateActivateN = dateActivateN as Long,
+        vpnEnabled = vpnEnabled,
+        dateActivateV = dateActivateV,
+        dateActivateM = dateActivateM,
+        dateActivateN = dateActivateN,
         rumEventsUrl = rumEventsUrl,
         currentTime = currentTime,
         ads = ads as List<AdsData>,
@@ -291,9 +291,9 @@ public class ConfigDataJsonAdapter(
         autoPause = autoPause as AutoPause,
         teleportState = teleportState as TeleportData,
         startCategoryId = startCategoryId,
-        startPopularCategory = startPopularCategory as Boolean,
-        maxQualityAuto = maxQualityAuto as Int,
-        maxQualitySavingTraffic = maxQualitySavingTraffic as Int,
+        startPopularCategory = startPopularCategory,
+        maxQualityAuto = maxQualityAuto,
+        maxQualitySavingTraffic = maxQualitySavingTraffic,
         criterionRotations = criterionRotations as List<Int>,
         replaceMonitoringPackageName = replaceMonitoringPackageName,
       )
@@ -336,7 +336,7 @@ public class ConfigDataJsonAdapter(
         DocsData::class.java,
         AutoPause::class.java,
         TeleportData::class.java,
-        Int::class.javaPrimitiveType,
+        Int::class.javaObjectType,
         Boolean::class.javaPrimitiveType,
         Int::class.javaPrimitiveType,
         Int::class.javaPrimitiveType,

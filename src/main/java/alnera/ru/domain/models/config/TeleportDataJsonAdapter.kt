@@ -27,16 +27,16 @@ public class TeleportDataJsonAdapter(
   override fun toString(): String = buildString(34) { append("GeneratedJsonAdapter(").append("TeleportData").append(')') }
 
   override fun fromJson(reader: JsonReader): TeleportData {
-    var id: Long? = null
-    var teleportEnabled: Boolean? = null
+    var id: Long = 0L
+    var teleportEnabled: Boolean = false
     var keys: Map<String, String>? = null
-    var lowDeviceFallbackEnabled: Boolean? = null
-    var lowDeviceMaxRamMbMobile: Int? = null
-    var lowDeviceMaxRamMbTv: Int? = null
-    var lowDeviceMaxSdk: Int? = null
-    var errorFallbackEnabled: Boolean? = null
-    var errorFallbackTtlHours: Int? = null
-    var onlyDownloadEnabled: Boolean? = null
+    var lowDeviceFallbackEnabled: Boolean = false
+    var lowDeviceMaxRamMbMobile: Int = 0
+    var lowDeviceMaxRamMbTv: Int = 0
+    var lowDeviceMaxSdk: Int = 0
+    var errorFallbackEnabled: Boolean = false
+    var errorFallbackTtlHours: Int = 0
+    var onlyDownloadEnabled: Boolean = false
     var mask0 = -1
     reader.beginObject()
     while (reader.hasNext()) {
@@ -92,16 +92,16 @@ public class TeleportDataJsonAdapter(
     if (mask0 == 0xfffffc00.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       return TeleportData(
-        id = id as Long,
-        teleportEnabled = teleportEnabled as Boolean,
+        id = id,
+        teleportEnabled = teleportEnabled,
         keys = keys as Map<String, String>,
-        lowDeviceFallbackEnabled = lowDeviceFallbackEnabled as Boolean,
-        lowDeviceMaxRamMbMobile = lowDeviceMaxRamMbMobile as Int,
-        lowDeviceMaxRamMbTv = lowDeviceMaxRamMbTv as Int,
-        lowDeviceMaxSdk = lowDeviceMaxSdk as Int,
-        errorFallbackEnabled = errorFallbackEnabled as Boolean,
-        errorFallbackTtlHours = errorFallbackTtlHours as Int,
-        onlyDownloadEnabled = onlyDownloadEnabled as Boolean,
+        lowDeviceFallbackEnabled = lowDeviceFallbackEnabled,
+        lowDeviceMaxRamMbMobile = lowDeviceMaxRamMbMobile,
+        lowDeviceMaxRamMbTv = lowDeviceMaxRamMbTv,
+        lowDeviceMaxSdk = lowDeviceMaxSdk,
+        errorFallbackEnabled = errorFallbackEnabled,
+        errorFallbackTtlHours = errorFallbackTtlHours,
+        onlyDownloadEnabled = onlyDownloadEnabled,
       )
     } else {
       // Reflectively invoke the synthetic defaults constructor

@@ -1,10 +1,13 @@
 package alnera.ru.domain.models.playlist
 
+import com.squareup.moshi.JsonClass
+
 /**
  * A playlist channel as the server sends it and as the `channels` table stores it. The parameter
  * order and the defaults are those that ChannelsDao_Impl and ChannelDataJsonAdapter call; fav and
  * favSort come from the favourites table, category from the list the channel was shown in.
  */
+@JsonClass(generateAdapter = true)
 data class ChannelData(
     val id: String,
     val ruName: String,
