@@ -1,6 +1,10 @@
 package alnera.ru
 
 import alnera.ru.common.data.api.request.epg.EpgDataParser
+import alnera.ru.common.data.repositories.playlist.MockPlaylistRepositoryImpl
+import alnera.ru.common.domain.models.playlist.ChannelCategoryData
+import alnera.ru.common.domain.models.playlist.RequestPlaylistData
+import alnera.ru.common.domain.utils.DataState
 import alnera.ru.common.data.database.entities.epg.EpgEntity
 import alnera.ru.common.data.utils.epg.EpgUtils
 import alnera.ru.common.domain.utils.TimeUtil
@@ -17,6 +21,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import tv.alnera.limemetrica.LimeMetrica
 import tv.alnera.limemetrica.base.ConnectPoint
@@ -130,5 +138,22 @@ class DataRulesTest {
             events[1].attributes,
         )
         assertEquals(mapOf("epg" to "HTTP 500", "host" to "api.tvservice.example", "ip" to "127.0.0.1"), events[2].attributes)
+    }
+
+    // ---- the demo playlist ----
+
+    @Test
+    fun theDemoPlaylistListsEachCategoryFollowedByItsChannels() = runBlocking {
+        val repository = MockPlaylistRepositoryImpl()
+        val states = repository.getPlaylistWithCategory(flowOf(0L), RequestPlaylistData()).toList()
+        assertEquals(DataState.Loading, states[0])
+        val items = (states[1] as DataState.Data).item
+        val categories = items.filterIsInstance<ChannelCategoryData.Category>().map { it.categoryData }
+        assertEquals(listOf("Избранное", "Развлечения", "Эфирные", "Новости"), categories.map { it.name })
+        var category = -1L
+        items.forEach { if (it is ChannelCategoryData.Category) category = it.categoryData.id else assertEquals(category, (it as ChannelCategoryData.Channel).channelData.categoryId) }
+        assertEquals(11, items.count { it is ChannelCategoryData.Channel })
+        assertEquals("Первый канал", (repository.getChannelById(105).single() as DataState.Data).item.name)
+        assertEquals(DataState.Error.DefaultError, repository.getChannelById(1).single())
     }
 }
