@@ -205,6 +205,10 @@ class DataLayerTest {
         val zone7 = withTimeout(20_000) { repository.getCurrentAndNextEpg(channel.copy(tz = 7)).transformWhile { emit(it); it.currentProgram == null }.toList() }
         assertEquals(null, zone7.first().currentProgram)
         assertEquals(1, requests("/api/v4/epg", "id" to "101", "tz" to "7").size)
+        // the partner's programmes come through the ads module
+        val partner = withTimeout(20_000) { repository.getValvoroEpg(channel).first { it.isNotEmpty() } }
+        assertEquals(day.map { it.title }, partner.map { it.title })
+        assertEquals(listOf(101L), partner.map { it.channelId }.distinct())
         // each answer was reported to the metrics as a connection to the API's host
         assertTrue(YandexMetrica.events().any { it.name == "Connect" && it.attributes["epg"] == "OK" && it.attributes["host"] == apiDomain && "${it.attributes["ip"]}".startsWith("127.") })
     }
