@@ -27,7 +27,7 @@ class TeleportApi(
      * and the facade before the dispatcher.
      */
     private val httpRequestHandler =
-        HttpRequestHandler(OkHttpProvider)
+        HttpRequestHandler(OkHttpProvider.INSTANCE)
     private val moshi: Moshi = Moshi.Builder().buildConfigured()
     private val time = Time()
     private val timeMilestoneMeasurer: TimeMilestoneMeasurer = DummyTimeMilestoneMeasurer

@@ -20,6 +20,9 @@ class TeleportConfiguration private constructor(builder: Builder) {
     val qualityGetter: (Uri) -> SegmentQuality = builder.qualityGetter
     val segmentStatListener: ((SegmentStat) -> Unit)? = builder.segmentStatListener
     val teleportConfiguredListener: (() -> Unit)? = builder.teleportConfiguredListener
+    val segmentUploadStatListener: ((SegmentStat) -> Unit)? = null
+    val peerConnectionOpenedListener: (() -> Unit)? = null
+    val peerConnectionClosedListener: (() -> Unit)? = null
 
     class Builder(val apiKey: String) {
 

@@ -36,15 +36,15 @@ class TeleportDataSource(
 
     private fun createTeleportRequest(spec: DataSpec): TeleportRequest {
         return TeleportRequest(
-            url = spec.uri,
-            method = spec.getHttpMethod(),
+            uri = spec.uri,
+            httpMethod = spec.getHttpMethod(),
             headers = spec.httpRequestHeaders
         )
     }
 
     private fun DataSpec.getHttpMethod(): TeleportRequest.HttpMethod = when (httpMethod) {
         DataSpec.HTTP_METHOD_POST -> TeleportRequest.HttpMethod.Post(
-            httpBody = httpBody ?: ByteArray(0)
+            body = httpBody ?: ByteArray(0)
         )
         DataSpec.HTTP_METHOD_HEAD -> TeleportRequest.HttpMethod.Head
         else -> TeleportRequest.HttpMethod.Get

@@ -36,10 +36,9 @@ class WebSocketServerImpl:WebSocketServer {
     override val receivedFrames: Channel<Frame> = Channel(Channel.UNLIMITED)
     @JvmField
     val connectionsCount:AtomicInteger = AtomicInteger(0)
-    override val isRunning:Boolean
-        get() = host != null && currentWsSession != null
+    override fun isRunning(): Boolean = host != null && currentWsSession != null
     override fun hasConnections(): Boolean {
-        return isRunning && connectionsCount.get() > 0
+        return isRunning() && connectionsCount.get() > 0
     }
 
     override suspend fun send(frame:Frame) {
@@ -94,8 +93,14 @@ class WebSocketServerImpl:WebSocketServer {
             webSocket {
                 currentWsSession = this
                 connectionsCount.incrementAndGet()
-                for (frame in incoming) {
-                    handleIncomingFrame(frame)
+                // The session's incoming channel delivers no CLOSE frame: the count goes down when
+                // the session ends.
+                try {
+                    for (frame in incoming) {
+                        handleIncomingFrame(frame)
+                    }
+                } finally {
+                    connectionsCount.decrementAndGet()
                 }
             }
         }

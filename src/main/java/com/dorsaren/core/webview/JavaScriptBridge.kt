@@ -46,7 +46,7 @@ class JavaScriptBridge(
         // building fails.
         readyState.onConfigRequested()
         return configProvider
-            .getJsonConfig()
+            .jsonConfig
             .also { Log.d { "Provided configs: $it" } }
     }
 

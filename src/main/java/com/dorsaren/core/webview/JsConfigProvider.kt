@@ -11,7 +11,7 @@ import com.dorsaren.core.utils.detailedMessage
  * Builds the JSON config string for the web script, reading listeners and the web socket URL at
  * call time.
  */
-internal class JsConfigProvider(
+class JsConfigProvider internal constructor(
     private val configuration: TeleportConfiguration,
     private val webSocketFacade: WebSocketFacade,
     private val moshi: Moshi
@@ -20,7 +20,7 @@ internal class JsConfigProvider(
      * Fields common to both JSON shapes. Each isNeed flag is true only when the matching listener
      * in the configuration is non-null.
      */
-    internal interface BaseConfig {
+    interface BaseConfig {
         val apiKey: String
         val webSocketUrl: String
         val isNeedSegmentStats: Boolean
@@ -38,30 +38,30 @@ internal class JsConfigProvider(
      * Debug shape with one extra field, useFakeP2PForAndroid, which is always serialized as 0
      * here.
      */
-    internal class DebugConfigs(
+    class DebugConfigs(
         override val apiKey: String,
         override val webSocketUrl: String,
         override val isNeedSegmentStats: Boolean,
         val useFakeP2PForAndroid: Int,
         override val features: Array<String>,
         override val version: String,
-        override val isNeedSegmentUploadStat: Boolean,
-        override val isNeedPeerOpen: Boolean,
-        override val isNeedPeerClose: Boolean
+        override val isNeedSegmentUploadStat: Boolean = false,
+        override val isNeedPeerOpen: Boolean = false,
+        override val isNeedPeerClose: Boolean = false
     ) : BaseConfig
 
     @JsonClass(
         generateAdapter = true
     )
-    internal class ProdConfigs(
+    class ProdConfigs(
         override val apiKey: String,
         override val webSocketUrl: String,
         override val isNeedSegmentStats: Boolean,
         override val features: Array<String>,
         override val version: String,
-        override val isNeedSegmentUploadStat: Boolean,
-        override val isNeedPeerOpen: Boolean,
-        override val isNeedPeerClose: Boolean
+        override val isNeedSegmentUploadStat: Boolean = false,
+        override val isNeedPeerOpen: Boolean = false,
+        override val isNeedPeerClose: Boolean = false
     ) : BaseConfig
 
     /**
@@ -72,7 +72,7 @@ internal class JsConfigProvider(
     private fun getDebugConfigs(): String {
         val configs = DebugConfigs(
             apiKey = configuration.apiKey,
-            webSocketUrl = webSocketFacade.getWebSocketUrl(),
+            webSocketUrl = webSocketFacade.webSocketUrl,
             isNeedSegmentStats = configuration.segmentStatListener != null,
             useFakeP2PForAndroid = 0,
             features = getSupportFeatures(),
@@ -95,7 +95,7 @@ internal class JsConfigProvider(
         // The version string matches SDK_VERSION written into the HTML page.
         val configs = ProdConfigs(
             apiKey = configuration.apiKey,
-            webSocketUrl = webSocketFacade.getWebSocketUrl(),
+            webSocketUrl = webSocketFacade.webSocketUrl,
             isNeedSegmentStats = configuration.segmentStatListener != null,
             features = getSupportFeatures(),
             version = "0.8.4",

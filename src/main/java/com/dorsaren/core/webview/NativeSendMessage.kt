@@ -4,7 +4,7 @@ import com.squareup.moshi.Moshi
 import com.dorsaren.core.utils.appendEscaped
 import com.dorsaren.core.utils.writeJson
 
-internal open class NativeSendMessage(
+open class NativeSendMessage(
   val method: String,
   val params: JsonRepresented,
   val requestId: String

@@ -31,7 +31,7 @@ internal class RemoteConfig {
       0
     ).toLong()
     // Applied to the shared HTTP client on every update, including 0 when the entry is absent.
-    OkHttpProvider.setReadTimeout(timeout = readTimeout)
+    OkHttpProvider.INSTANCE.setReadTimeout(readTimeout)
     useProgressiveRead = config.get(PROGRESSIVE_READ, 0) == 1
   }
 

@@ -22,7 +22,8 @@ internal class ResizeByteBufferWriter(private val byteBuffer: ByteBuffer) {
     private fun mightOverflowBuffer(count: Int): Boolean {
         // True when count bytes from the current position would pass the limit, e.g. position 10,
         // count 8, limit 16.
-        return byteBuffer.position() + count > byteBuffer.limit()
+        // Once bytes went to overflowBuffer, all later ones follow them there, to keep their order.
+        return overflowBuffer.size > 0 || byteBuffer.position() + count > byteBuffer.limit()
     }
 
     fun writeBufferedSource(source: BufferedSource) {

@@ -13,6 +13,6 @@ internal class SegmentIdJsonAdapter : JsonAdapter<SegmentId>() {
 
     override fun toJson(writer: JsonWriter, value: SegmentId?) {
         // Writes hexString; a null value writes JSON null.
-        writer.value(value?.hexString)
+        writer.value(value?.getHexString())
     }
 }

@@ -34,7 +34,7 @@ abstract class BaseHandler<T : MessageParams>(
             errorResult(
                 requestId = message.requestId,
                 error = invalidMessageType(
-                    method = message.method
+                    messageType = message.method
                 )
             )
         }
@@ -60,7 +60,7 @@ abstract class BaseHandler<T : MessageParams>(
     fun errorResult(requestId: String, error: JsonRepresented): HandlerResult {
         return HandlerResult.Error(
             requestId = requestId,
-            result = NativeResolveMessage(requestId, error)
+            error = NativeResolveMessage(requestId, error)
         )
     }
 

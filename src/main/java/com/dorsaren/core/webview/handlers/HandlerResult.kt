@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Result of message handling
  */
-internal sealed class HandlerResult(
+sealed class HandlerResult(
     val requestId: String
 ) {
 

@@ -38,7 +38,7 @@ internal class Handlers constructor(
     private val handlers: Map<String, Handler> = mapOf(
         "config" to ConfigHandler(readyState = readyState, remoteConfig = remoteConfig),
         "segment.download" to SegmentDownloadHandler(
-            httpLoader = httpLoader,
+            segmentLoader = httpLoader,
             requestsHolder = requestsHolder,
             timeMilestoneMeasurer = timeMilestoneMeasurer,
             schedulersProvider = schedulersProvider
@@ -55,9 +55,9 @@ internal class Handlers constructor(
             segmentDataConverter = segmentDataConverter
         ),
         "bufferSize.get" to BufferSizeGetHandler(configuration.bufferSizeGetter),
-        "segment.stat" to SegmentStatHandler(config = configuration),
+        "segment.stat" to SegmentStatHandler(configuration = configuration),
         "segment.open" to OpenSegmentHandler(
-            requestsHolder = requestsHolder,
+            requestHolder = requestsHolder,
             pendingBuffers = pendingBuffers,
             segmentBufferFactory = segmentBufferFactory,
             timeMilestoneMeasurer = timeMilestoneMeasurer

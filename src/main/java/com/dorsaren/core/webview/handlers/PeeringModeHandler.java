@@ -24,7 +24,8 @@ public final class PeeringModeHandler extends BaseResolveHandler<PeeringModeReso
         // mode completes that request, and this method never suspends.
         Continuation<Object> resultContinuation = context.getContinuation();
         Result.Companion companion = Result.Companion;
-        resultContinuation.resumeWith(Result.constructor_impl(params.getMode()));
+        // A successful kotlin.Result is the value itself on the JVM.
+        resultContinuation.resumeWith(params.getMode());
         return Unit.INSTANCE;
     }
 }

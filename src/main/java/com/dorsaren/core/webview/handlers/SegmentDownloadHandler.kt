@@ -50,7 +50,7 @@ internal class SegmentDownloadHandler(
             return try {
                 val response = segmentLoader.load(params.url, requestHeaders)
                 loadingMetrics.onFirstBytes()
-                response.body()?.source()?.let { inputSource ->
+                response.body?.source()?.let { inputSource ->
                     val writtenBytes = buffer.write(inputSource)
                     loadingMetrics.onLoadingEnd(writtenBytes)
                     SegmentLoadResult(loadingMetrics.getStat())
@@ -81,7 +81,7 @@ internal class SegmentDownloadHandler(
                 try {
                     val response = segmentLoader.load(params.url, params.headers)
                     metricsContext.onFirstBytes()
-                    response.body()?.source()?.let { source ->
+                    response.body?.source()?.let { source ->
                         val loadedBytesCount = buffer.write(source)
                         metricsContext.onLoadingEnd(loadedBytesCount)
                         SegmentLoadResult(metricsContext.getStat())
@@ -99,7 +99,7 @@ internal class SegmentDownloadHandler(
         return timeoutLoadError()
     }
 
-    private fun timeoutLoadError() = JsHandlerError(code = 0, message = "timeout")
+    private fun timeoutLoadError() = JsHandlerError(code = 0, reason = "timeout")
 
     /**
      * All times are in milliseconds, counted from construction. For example, start 1000, first
@@ -130,7 +130,7 @@ internal class SegmentDownloadHandler(
     }
 
     private fun errorLoad(code: Int, errorMessage: String) =
-        JsHandlerError(code = code, message = errorMessage)
+        JsHandlerError(code = code, reason = errorMessage)
 
     data class SegmentReadMetrics(var size: Long, val ttfb: Long, val ttlb: Long)
 

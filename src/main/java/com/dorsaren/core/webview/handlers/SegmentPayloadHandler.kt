@@ -15,7 +15,7 @@ internal class SegmentPayloadHandler(
 ) : BaseHandler<SegmentPayloadParams>(SegmentPayloadParams::class) {
 
     @Throws(ReadAbortException::class)
-    override suspend fun doHandle(func: String, requestID: String, args: SegmentPayloadParams): HandlerResult? {
+    override suspend fun doHandle(func: String, requestID: String, args: SegmentPayloadParams): HandlerResult {
         val id: SegmentId = args.segmentId
         val data = args.payload
 

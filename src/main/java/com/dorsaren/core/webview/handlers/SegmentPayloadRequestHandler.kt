@@ -17,14 +17,14 @@ import datobfuscated.logging.logPrefix
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class SegmentPayloadRequestHandler(
+class SegmentPayloadRequestHandler internal constructor(
         private val segmentDataConverter: SegmentDataConverter,
         internal val webSocketFacade: WebSocketFacade,
         internal val requestsHolder: RequestsHolder,
         private val timeMilestoneMeasurer: TimeMilestoneMeasurer
 ) : BaseHandler<SegmentPayloadRequestParams>(SegmentPayloadRequestParams::class) {
 
-    override suspend fun doHandle(func: String, requestID: String, args: SegmentPayloadRequestParams): HandlerResult? {
+    override suspend fun doHandle(func: String, requestID: String, args: SegmentPayloadRequestParams): HandlerResult {
         // Conversion and the socket send run on the IO dispatcher, and the task gets this handler
         // and the request id.
         return withContext(Dispatchers.IO, ConvertAndSendTask(args, this , requestID))

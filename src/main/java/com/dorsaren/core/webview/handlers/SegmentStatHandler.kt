@@ -13,7 +13,7 @@ class SegmentStatHandler(
 
     private val segmentStatListener = configuration.segmentStatListener
 
-    override suspend fun doHandle(method: String, token: String, params: SegmentStatParams): HandlerResult? {
+    override suspend fun doHandle(method: String, token: String, params: SegmentStatParams): HandlerResult {
         // With no listener, the params are never converted and nothing runs on the main thread.
         segmentStatListener?.let {
             val stat = params.toSegmentStat()

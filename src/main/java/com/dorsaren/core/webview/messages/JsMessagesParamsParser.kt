@@ -5,6 +5,7 @@ import com.dorsaren.core.webview.messages.from_js.BufferSizeGetParams
 import com.dorsaren.core.webview.messages.from_js.ConfigMessageParams
 import com.dorsaren.core.webview.messages.from_js.MessageParams
 import com.dorsaren.core.webview.messages.from_js.MessageParamsFactory
+import com.dorsaren.core.webview.messages.from_js.PeeringModeResolveParams
 import com.dorsaren.core.webview.messages.from_js.SegmentCloseParams
 import com.dorsaren.core.webview.messages.from_js.SegmentDownloadParams
 import com.dorsaren.core.webview.messages.from_js.SegmentPayloadParams
@@ -31,6 +32,7 @@ class JsMessagesParamsParser(
         "segment.stat" to SegmentStatParams.Factory,
         "segment.open" to SegmentOpenResolveResult.Factory,
         "segment.download" to SegmentDownloadParams.Factory,
+        "peeringMode.set" to PeeringModeResolveParams.Factory,
     )
 
     /**

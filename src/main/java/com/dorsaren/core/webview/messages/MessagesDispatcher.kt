@@ -5,6 +5,8 @@ import com.dorsaren.core.webview.JsMessage
 import com.dorsaren.core.webview.NativeMessage
 import com.dorsaren.core.webview.handlers.HandlerResult
 import com.dorsaren.core.webview.handlers.Handlers
+import com.dorsaren.core.webview.handlers.errorMessage
+import com.dorsaren.core.webview.handlers.unknownError
 import com.dorsaren.core.webview.messages.from_js.SegmentParams
 import com.dorsaren.core.webview.messages.from_js.TerminalParams
 import com.dorsaren.core.webview.segment_buffer.ReadAbortException
@@ -13,9 +15,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -46,10 +48,12 @@ internal class MessagesDispatcher(private val handlers: Handlers) {
             channel
                 .receiveAsFlow()
                 .map { msg ->
+                    // A failed message is answered with an error; the channel's collector goes on
+                    // with the next message, as nothing else would take it.
                     try {
                         handleMessage(msg)
                     } catch (ex: Exception) {
-                        throwWrappedException(msg.requestId, ex)
+                        HandlerResult.Error(msg.requestId, msg.requestId.errorResponse(ex))
                     }
                 }
                 .onEach { result -> handleResult(result) }
@@ -152,3 +156,9 @@ internal class MessagesDispatcher(private val handlers: Handlers) {
         }
     }
 }
+
+/**
+ * The page's answer for a request that failed with [error].
+ */
+private fun String.errorResponse(error: Throwable?): NativeMessage =
+    errorMessage(this, error?.let { unknownError(it) } ?: unknownError("Unknown error"))

@@ -74,11 +74,15 @@ internal class MessagesFacade(
     var pendingManifestUrl: Uri? = null
 
     init {
-        // Every raw bridge message is parsed, then dispatched; parsing failures arrive here as
-        // MessageParsingException and are only logged.
+        // Every raw bridge message is parsed, then dispatched; a message that fails to parse
+        // (MessageParsingException) is only logged and skipped.
         bridge.messages
             .consumeAsFlow()
-            .mapNotNull { messagesFactory.create(it) }
+            .mapNotNull { raw ->
+                runCatching { messagesFactory.create(raw) }
+                    .onFailure { android.util.Log.e("TLPRT_ANDRD", "Failed to process js message", it) }
+                    .getOrNull()
+            }
             .onEach(dispatcher::dispatch)
             .catch { error ->
                 android.util.Log.e("TLPRT_ANDRD", "Failed to process js message", error)
@@ -172,13 +176,13 @@ internal class MessagesFacade(
 
     suspend fun sendManifestMessage(url: Uri) {
         // Before JS is ready, nothing is sent; the URL waits for onJsLoaded.
-        if (state.isReadyForMessages().not()) {
+        if (state.isReadyForMessages.not()) {
             // Save it for later, when js construct is loaded;
             pendingManifestUrl = url
             return
         }
         val message = ManifestRequestMessage.create(
-            url = url,
+            uri = url,
             cleanedUrl = urlCleaner(url),
         )
 
@@ -208,12 +212,12 @@ internal class MessagesFacade(
         }
         val message = SegmentRequestMessage.create(
             requestId = requestId,
-            url = uri,
-            cleanedUrl = cleanedUrl,
-            type = segmentType,
+            uri = uri,
+            cleanedUri = cleanedUrl,
+            segmentType = segmentType,
             timeslot = timeslot,
-            quality = segmentQuality,
-            bufferInMilliseconds = bufferInMilliseconds,
+            segmentQuality = segmentQuality,
+            bufferSize = bufferInMilliseconds,
         )
 
         if (Log.isDebugEnabled) {

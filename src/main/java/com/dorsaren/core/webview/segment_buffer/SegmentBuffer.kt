@@ -14,7 +14,7 @@ interface SegmentBuffer {
 
     fun inputStream(): InputStream
 
-    fun close()
+    fun tryClose()
 
     fun release()
 

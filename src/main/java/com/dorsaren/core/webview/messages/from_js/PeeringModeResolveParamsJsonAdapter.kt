@@ -15,7 +15,7 @@ class PeeringModeResolveParamsJsonAdapter(moshi: Moshi) : JsonAdapter<PeeringMod
      */
     private val options = JsonReader.Options.of("mode")
 
-    private val peeringModeAdapter = moshi.adapter(PeeringMode::class.java, emptySet(), "mode")
+    private val peeringModeAdapter: JsonAdapter<PeeringMode> = moshi.adapter(PeeringMode::class.java, emptySet(), "mode")
 
     override fun fromJson(reader: JsonReader): PeeringModeResolveParams {
         var mode: PeeringMode? = null

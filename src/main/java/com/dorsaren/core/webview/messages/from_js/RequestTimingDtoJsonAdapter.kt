@@ -17,7 +17,7 @@ class RequestTimingDtoJsonAdapter(moshi: Moshi) : JsonAdapter<RequestTimingDto>(
     /**
      * One Long adapter serves all six fields because they share the same type.
      */
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "req_start")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.java, emptySet(), "req_start")
 
     override fun fromJson(reader: JsonReader): RequestTimingDto {
         // Each local stays null until its key is read, so null after the loop means the key was

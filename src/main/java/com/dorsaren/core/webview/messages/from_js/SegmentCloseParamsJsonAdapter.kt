@@ -14,7 +14,7 @@ class SegmentCloseParamsJsonAdapter(moshi: Moshi) : JsonAdapter<SegmentClosePara
      */
     private val options = JsonReader.Options.of("segmentId")
 
-    private val segmentIdAdapter = moshi.adapter(SegmentId::class.java, emptySet(), "segmentId")
+    private val segmentIdAdapter: JsonAdapter<SegmentId> = moshi.adapter(SegmentId::class.java, emptySet(), "segmentId")
 
     override fun fromJson(reader: JsonReader): SegmentCloseParams {
         var segmentId: SegmentId? = null

@@ -20,9 +20,9 @@ internal class ManifestRequestMessage_ManifestRequestParamsJsonAdapter(moshi: Mo
         "url", "cleanedUrl", "timeslot", "segmentType"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "url")
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType, emptySet(), "timeslot")
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "segmentType")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "url")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType, emptySet(), "timeslot")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "segmentType")
 
     override fun toString(): String = "GeneratedJsonAdapter(ManifestRequestMessage.ManifestRequestParams)"
 

@@ -20,12 +20,12 @@ internal class SegmentRequestMessage_SegmentRequestParamsJsonAdapter(moshi: Mosh
         "url", "cleanedUrl", "segmentType", "timeslot", "quality", "bufferSize"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "url")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "url")
     /**
      * intAdapter is shared by segmentType and quality, and longAdapter by timeslot and bufferSize.
      */
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "segmentType")
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType, emptySet(), "timeslot")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "segmentType")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType, emptySet(), "timeslot")
 
     override fun toString(): String = "GeneratedJsonAdapter(SegmentRequestMessage.SegmentRequestParams)"
 
