@@ -37,6 +37,8 @@
 //   GET /__requests         every request received so far (not the /__ ones) as a JSON array; filters
 //                           host=, path= (prefix); clear=1 or DELETE empties the list.
 //   GET /__variant?cs=NAME  client settings from data/client-settings-NAME.json ("default": the plain file).
+// As a CDN does, a GET with Range: bytes=A-B (or A-) gets that part of a 200 reply (206, Content-Range),
+// and a playlist asked for with Accept-Encoding: gzip comes gzipped (Content-Encoding: gzip).
 // Every request (method, scheme, host, path, query, form, headers, body, status) is kept in memory
 // (AppServer.requests()) and appended as one JSON line to the log file.
 package stubs.server;
@@ -46,6 +48,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -65,6 +68,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -77,6 +81,7 @@ public final class AppServer {
     private static final Pattern MEDIA = Pattern.compile("/hls/([^/]+)/(hi|lo)/live\\.m3u8");
     private static final Pattern SEGMENT = Pattern.compile("/hls/([^/]+)/(hi|lo)/(-?\\d+)\\.ts");
     private static final Pattern AD_SEGMENT = Pattern.compile("/ads/(\\d+)\\.ts");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Pattern LOGO = Pattern.compile("/img/([^/]+)\\.png");
     private static final int AD_COLOR = 0xF9A825, AD_SEGMENTS = 3;
 
@@ -204,9 +209,27 @@ public final class AppServer {
             }
             if (!q.path.startsWith("/__")) record(q, isForm ? null : body, r.status);
             ex.getResponseHeaders().set("Content-Type", r.type);
-            boolean noBody = r.body.length == 0 || q.method.equals("HEAD");
-            ex.sendResponseHeaders(r.status, noBody ? -1 : r.body.length);
-            if (!noBody) ex.getResponseBody().write(r.body);
+            int status = r.status;
+            byte[] out = r.body;
+            Matcher range = RANGE.matcher(q.headers.getOrDefault("range", ""));
+            if (status == 200 && range.matches() && Long.parseLong(range.group(1)) < out.length) {
+                int from = Integer.parseInt(range.group(1));
+                int to = range.group(2).isEmpty() ? out.length - 1 : (int) Math.min(Long.parseLong(range.group(2)), out.length - 1);
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+                status = 206;
+                out = java.util.Arrays.copyOfRange(out, from, to + 1);
+            }
+            if (r.type.equals("application/vnd.apple.mpegurl") && q.headers.getOrDefault("accept-encoding", "").contains("gzip")) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+                    gz.write(out);
+                }
+                out = zipped.toByteArray();
+                ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
+            boolean noBody = out.length == 0 || q.method.equals("HEAD");
+            ex.sendResponseHeaders(status, noBody ? -1 : out.length);
+            if (!noBody) ex.getResponseBody().write(out);
         } catch (IOException e) {
             // the client went away; nothing to answer
         } finally {
