@@ -20,6 +20,7 @@ class TeleportConfiguration private constructor(builder: Builder) {
     val qualityGetter: (Uri) -> SegmentQuality = builder.qualityGetter
     val segmentStatListener: ((SegmentStat) -> Unit)? = builder.segmentStatListener
     val teleportConfiguredListener: (() -> Unit)? = builder.teleportConfiguredListener
+    // The Builder sets none of these three, so the page is told they are not wanted.
     val segmentUploadStatListener: ((SegmentStat) -> Unit)? = null
     val peerConnectionOpenedListener: (() -> Unit)? = null
     val peerConnectionClosedListener: (() -> Unit)? = null

@@ -59,8 +59,8 @@ internal class MessagesDispatcher(private val handlers: Handlers) {
                 .onEach { result -> handleResult(result) }
                 .catch { error ->
                     if (error is RequestHandleException) {
-                        // Only wrapped handler failures carry a request id, so only they get an
-                        // error response; the flow ends after this.
+                        // Handler failures are answered in map above; a wrapped failure reaching
+                        // this point would still get an error response. The flow ends after this.
                         _results.send(error.requestId.errorResponse(error.cause))
                     }
                 }
