@@ -34,6 +34,7 @@
 //   GET /ads/vast.xml?slot= VAST 3 with a 6-s ad: /ads/ad.m3u8 (+ /ads/N.ts), /ads/ad.ts; /ads/track,
 //                           /ads/click answer 200 (and are recorded).
 //   GET /ads/vmap.xml?slot= VMAP with one pre-roll break whose ad tag is /ads/vast.xml?slot= (AdFox video).
+//   GET /tv1/...            the player library's chain (config, orbits, streams, EPG, restrictions): Tv1PlayerRoutes.
 //   GET /__requests         every request received so far (not the /__ ones) as a JSON array; filters
 //                           host=, path= (prefix); clear=1 or DELETE empties the list.
 //   GET /__variant?cs=NAME  client settings from data/client-settings-NAME.json ("default": the plain file).
@@ -314,6 +315,7 @@ public final class AppServer {
 
     /** Each area's endpoints, asked in this order after the ones above. */
     private static final Routes[] AREAS = {
+        new Tv1PlayerRoutes(),
     };
 
     // ---- endpoints ----
