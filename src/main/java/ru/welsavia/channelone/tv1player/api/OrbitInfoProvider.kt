@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.api
 
 import java.util.TimeZone
+import kotlin.math.abs
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -13,9 +14,9 @@ import ru.welsavia.channelone.tv1player.player.PlayerConfiguration
 import ru.welsavia.channelone.tv1player.util.Loggi
 
 /**
- * Picks the viewer's orbit by time zone and hands its live stream URLs to the callback. The time
- * zone is the one the host chose, else the one the time zone API reports, else the config's
- * default, else the device's.
+ * Picks the orbit nearest to the viewer's time zone and hands its live stream URLs to the
+ * callback. The time zone is the one the host chose, else the one the time zone API reports, else
+ * the config's default, else the device's.
  */
 class OrbitInfoProvider(
     retrofit: Retrofit,
@@ -76,11 +77,13 @@ class OrbitInfoProvider(
 
     private fun onTimezone(timezone: String) {
         streamDataCallback.sendSelectedTimezone(timezone)
-        val orbits = configuration.orbits.orEmpty()
-        // The orbit serving the zone, else the fallback orbit (no zones), else the first one.
-        val orbit = orbits.firstOrNull { it.timezones.orEmpty().contains(timezone) }
-            ?: orbits.firstOrNull { it.timezones.isNullOrEmpty() }
-            ?: orbits.firstOrNull()
+        // The orbit with a zone nearest to the viewer's by UTC offset now, the first of equals; an
+        // orbit without zones only when none has one.
+        val now = System.currentTimeMillis()
+        val offset = TimeZone.getTimeZone(timezone).getOffset(now)
+        val orbit = configuration.orbits.orEmpty().minByOrNull { orbit ->
+            orbit.timezones.orEmpty().minOfOrNull { abs(TimeZone.getTimeZone(it).getOffset(now) - offset) } ?: Int.MAX_VALUE
+        }
         Loggi.d("ORBIT", "timezone $timezone gives orbit ${orbit?.name}")
         streamDataCallback.collectStreamDataSource(map(orbit))
     }

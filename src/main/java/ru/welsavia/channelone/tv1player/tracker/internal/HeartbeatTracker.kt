@@ -37,15 +37,14 @@ class HeartbeatTracker(
     }
 
     /**
-     * A null period, or -1, falls back to 30000. The value goes straight to postDelayed as
-     * milliseconds.
+     * The periods are in seconds; a null period, or -1, falls back to 30000 ms.
      */
     private val heartbeatInterval =
-        valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodSec?.takeIf { it != -1L }
+        valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodSec?.takeIf { it != -1L }?.times(1000)
             ?: DEFAULT_HEARTBEAT_INTERVAL
 
     private val heartbeatTnsInterval =
-        valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec?.takeIf { it != -1L }
+        valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec?.takeIf { it != -1L }?.times(1000)
             ?: DEFAULT_HEARTBEAT_INTERVAL
 
     fun startHeartbeat() {
