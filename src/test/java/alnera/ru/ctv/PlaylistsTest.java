@@ -193,16 +193,18 @@ public class PlaylistsTest {
         assertEquals(Arrays.asList("Апрель", "Боевик", "Вечернее кино"), names(shown.get().getChannels()));
 
         viewModel.addChannelToFavourites(shown.get().getChannels().get(1));
-        until("one favourite", () -> shown.get().getFavourite().size() == 1);
+        // each write runs on an executor of its own: wait until it is stored before the next one
+        until("one favourite", () -> stored("Смешанный").getFavourite().size() == 1);
         viewModel.addChannelToFavourites(shown.get().getChannels().get(0));
-        until("two favourites", () -> shown.get().getFavourite().size() == 2);
+        until("two favourites", () -> stored("Смешанный").getFavourite().size() == 2 && shown.get().getFavourite().size() == 2);
         assertEquals(Arrays.asList("Боевик", "Апрель"), names(shown.get().getFavourite()));
         assertEquals(Arrays.asList("Апрель", "Боевик", "Вечернее кино"), names(shown.get().getChannels()));  // the sort outlives the update
         // a drag in the favourites
         new ContentAdapter(shown.get(), false, true, PlaylistCategory.FAVOURITES, 0, false, host, null).shuffle(1, 0);
-        until("favourites reordered", () -> names(shown.get().getFavourite()).equals(Arrays.asList("Апрель", "Боевик")));
+        until("favourites reordered", () -> names(stored("Смешанный").getFavourite()).equals(Arrays.asList("Апрель", "Боевик"))
+                && names(shown.get().getFavourite()).equals(Arrays.asList("Апрель", "Боевик")));
         viewModel.removeChannelFromFavourites(shown.get().getChannels().get(1));
-        until("favourite removed", () -> names(shown.get().getFavourite()).equals(Arrays.asList("Апрель")));
+        until("favourite removed", () -> names(stored("Смешанный").getFavourite()).equals(Arrays.asList("Апрель")));
 
         Refresh refresh = new Refresh();
         viewModel.updatePlaylistByLink(refresh);
@@ -241,7 +243,7 @@ public class PlaylistsTest {
         assertEquals(tapped.getUrl(), playing.get().getChannels().get(position).getUrl());
 
         player.addChannelToFavourite(tapped.getId());
-        until("favourite", () -> playing.get().isChannelFavourite(tapped.getId()));
+        until("favourite", () -> stored("Для плеера").isChannelFavourite(tapped.getId()));
         PlaylistVideoFragmentViewModel favourites = new PlaylistVideoFragmentViewModelFactory(app, id, PlaylistCategory.FAVOURITES, 0,
                 PlaylistSort.DEFAULT, 0).create(PlaylistVideoFragmentViewModel.class);
         until("favourites player", () -> favourites.getPlaylist().getValue() != null);
