@@ -35,6 +35,7 @@
 //                           /ads/click answer 200 (and are recorded).
 //   GET /ads/vmap.xml?slot= VMAP with one pre-roll break whose ad tag is /ads/vast.xml?slot= (AdFox video).
 //   GET /tv1/...            the player library's chain (config, orbits, streams, EPG, restrictions): Tv1PlayerRoutes.
+//   /lenta/..., POST /events  the series mini app's API, streams and analytics intake: KinolentaRoutes.
 //   GET /__requests         every request received so far (not the /__ ones) as a JSON array; filters
 //                           host=, path= (prefix); clear=1 or DELETE empties the list.
 //   GET /__variant?cs=NAME  client settings from data/client-settings-NAME.json ("default": the plain file).
@@ -342,6 +343,7 @@ public final class AppServer {
             new AdsLibRoutes(),
             new DataRoutes(),
             new Tv1PlayerRoutes(),
+            new KinolentaRoutes(),
     };
 
     // ---- endpoints ----

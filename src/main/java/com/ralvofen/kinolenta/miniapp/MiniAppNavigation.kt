@@ -100,7 +100,7 @@ fun MiniAppNavigation(
         // endregion
 
         // region TV
-        composable(MiniAppTab.TV.route) { openTv() }
+        composable(MiniAppTab.TV.route) { LaunchedEffect(Unit) { openTv() } }
         // endregion
 
         // region Search
@@ -146,18 +146,18 @@ fun MiniAppNavigation(
             val title = Uri.decode(backStackEntry.arguments?.getString("title") ?: "")
             val isCarousel = backStackEntry.arguments?.getBoolean("is_carousel") ?: false
             CollectionContentScreen(
-                collectionName = title,
+                collectionTitle = title,
                 collectionId = collectionId,
-                onClose = { navController.miniAppSafePop() },
-                startWatchSource = source,
+                onBackClicked = { navController.miniAppSafePop() },
+                source = source,
                 isCarousel = isCarousel,
                 isHistory = isHistory,
-                onOpenEpisodeDetails = { titleId, _, contentSource ->
+                openEpisode = { titleId, _, contentSource ->
                     navController.miniAppNavigateSingleTopWithSource(
                         Screen.EpisodesScreen.createRoute(titleId), contentSource,
                     )
                 },
-                onOpenEpisodeDetailsWithNumber = { titleId, _, episodeNumber, contentSource ->
+                openLastEpisode = { titleId, _, episodeNumber, contentSource ->
                     navController.miniAppNavigateSingleTopWithSource(
                         Screen.EpisodesScreen.createRoute(titleId, episodeNumber = episodeNumber), contentSource,
                     )

@@ -31,22 +31,22 @@ class WatchSuperSetUseCase @Inject constructor(
         val isVip = subscriptionsRepository.isHasSubscription()
         // sessionId reads the current id; this method never generates a new one.
         return WatchSuperSetData(
-            isVip = isVip,
-            isStaff = userData?.isEditor,
+            hasSubscription = isVip,
+            isEditor = userData?.isEditor,
             episodeNumber = episodeNumber,
-            city = userData?.country,
+            country = userData?.country,
             sessionId = SessionId.getSessionId(),
-            userId = userData?.appUserId,
-            seriesId = episodeId,
-            deviceId = userData?.deviceUid,
-            service = apiClientConfig.appName,
+            appUserId = userData?.appUserId,
+            episodeId = episodeId,
+            deviceUid = userData?.deviceUid,
+            applicationCode = apiClientConfig.appName,
             contentId = contentId,
-            isPaidContent = episodeIsPaid,
-            isHasCoins = balance?.let { it > 0 },
-            maxWatchDuration = episodeDurationSec,
-            watchDuration = watchTimeSec,
-            locale = apiClientConfig.locale(),
-            eventSource = source
+            episodeIsPaid = episodeIsPaid,
+            hasPurchasedCoins = balance?.let { it > 0 },
+            episodeDurationSec = episodeDurationSec,
+            watchTimeSec = watchTimeSec,
+            appLanguage = apiClientConfig.locale(),
+            source = source
         )
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -40,7 +41,7 @@ fun ExpandableText(
     var expanded by remember { mutableStateOf(false) }
 
     // When expanded, the text is capped to a fraction of the window height and scrolls
-    val maxHeight = LocalWindowInfo.current.containerSize.height.dp * heightFactor
+    val maxHeight = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.height.toDp() } * heightFactor
 
     // animateContentSize comes before the height cap so that the size change on expand and
     // collapse animates. Scrolling is attached only while expanded.

@@ -5,7 +5,7 @@ import com.ralvofen.kinolenta.domain.models.titles.GenreData
 /**
  * Data class equality covers both fields, so a repeated tag at another index stays distinct.
  */
-private data class LazyTagItem(
+internal data class LazyTagItem(
     val index: Int,
     val tag: GenreData,
 )

@@ -3,4 +3,4 @@ package com.ralvofen.kinolenta.ui.components
 /**
  * A plain mutable holder, not Compose state, so changing value never triggers recomposition.
  */
-private class MaxHeightHolder(var value: Int = 0)
+internal class MaxHeightHolder(var value: Int = 0)

@@ -49,7 +49,7 @@ class FavoritesPaginationController @AssistedInject constructor(
         // one.
         if (favoritesJob != null) return
         favoritesJob = scope.launch {
-            val base = titlesRepository.favoritesChangedTrigger
+            val base = titlesRepository.getFavoritesChangedTrigger()
             // Skip the initial emission on the first attach, the first page is loaded anyway
             val flow = if (firstAttach) base.drop(1) else base
             // Cleared on the first launch only, so on later attaches nothing is dropped and any

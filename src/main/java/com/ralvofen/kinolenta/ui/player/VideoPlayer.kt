@@ -585,7 +585,7 @@ fun VideoPlayer(
     val onToggleSubtitles: () -> Unit = {
         areSubtitlesEnabled.value = !areSubtitlesEnabled.value
         val params = trackSelector.buildUponParameters()
-        params.setRendererDisabled(C.TRACK_TYPE_TEXT, !areSubtitlesEnabled.value)
+        params.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !areSubtitlesEnabled.value)
         trackSelector.setParameters(params)
     }
     val onSelectAudioTrack: (AudioTrack?) -> Unit = {
@@ -618,7 +618,7 @@ fun VideoPlayer(
 }
 
 // общий метод для проверки lifecycle перед проигрыванием
-private fun playIfLifecycleAllow(
+internal fun playIfLifecycleAllow(
     lifecycleOwner: LifecycleOwner,
     player: ExoPlayer
 ) {
@@ -730,4 +730,243 @@ fun getAvailableAudioTracks(
     }
     // Tracks sharing a label collapse into one, so two Russian tracks leave only the first.
     return result.distinctBy { it.label }
+}
+
+/**
+ * What an episode player's controls can read and do: the playback state, the renditions, audio
+ * tracks and speed, and the player's commands.
+ */
+class VideoPlayerControlsScope(
+    val player: ExoPlayer,
+    val isPlaying: Boolean,
+    val isReady: Boolean,
+    val positionMs: Long,
+    val durationMs: Long,
+    val qualities: List<VideoQuality>,
+    val selectedQuality: VideoQuality?,
+    val audioTracks: List<AudioTrack>,
+    val selectedAudioTrack: AudioTrack?,
+    val speed: Float,
+    val cues: List<Cue>,
+    val playerError: PlaybackException?,
+    val onQualitySelected: (VideoQuality?) -> Unit,
+    val onAudioTrackSelected: (AudioTrack) -> Unit,
+    val onSpeedSelected: (Float) -> Unit,
+    val onSubtitleSelected: (Pair<String, String>) -> Unit,
+    val onToggleSubtitles: () -> Unit,
+    val onPlayPauseToggle: () -> Unit,
+    val onSeek: (Long) -> Unit,
+)
+
+/**
+ * The episode player: one pooled player per stream, which plays only while [isPlaying] (the page
+ * in sight) and preloads otherwise. [VideoPlayerListener] follows its states (start of watch,
+ * renditions, retries, end), and leaving composition reports the watch's end and gives the player
+ * back to the pool ([PlayerDisposeResult]). [isCacheEnabled] tells whether the episode may be
+ * watched: errors of an episode that may not are not retried.
+ */
+@Composable
+fun VideoPlayer(
+    url: String,
+    titleId: Int,
+    language: String,
+    subtitleUrl: String?,
+    subtitlesList: Map<String, String>?,
+    isPlaying: Boolean,
+    isCacheEnabled: Boolean,
+    playerPool: PlayerPool,
+    playerTrackerFactory: PlayerTrackerFactory,
+    serialId: Int,
+    videoId: Int,
+    playerVariant: PlayerVariant,
+    onPlayNextEpisode: () -> Unit,
+    onPlayerEvent: (PlayerEvent) -> Unit,
+    onBufferingStateChanged: (Boolean) -> Unit,
+    controls: @Composable VideoPlayerControlsScope.() -> Unit,
+) {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val isActiveState = rememberUpdatedState(isPlaying)
+    val onEvent = rememberUpdatedState(onPlayerEvent)
+    val onNext = rememberUpdatedState(onPlayNextEpisode)
+    val tracker = remember {
+        playerTrackerFactory.create(RUMEventListener(KinolentaAnalytics::reportEvent)).apply {
+            startSession(playerVariant, serialId.toString(), videoId.toString(), url, System.currentTimeMillis())
+        }
+    }
+    val player = remember(url) { playerPool.getOrCreate(url, videoId, subtitleUrl, language, subtitlesList, tracker) }
+    val trackSelector = player.trackSelector as DefaultTrackSelector
+    val qualities = remember { mutableStateOf<List<VideoQuality>>(emptyList()) }
+    val selectedQuality = remember { mutableStateOf<VideoQuality?>(null) }
+    val audioTracks = remember { mutableStateOf<List<AudioTrack>>(emptyList()) }
+    val selectedAudioTrack = remember { mutableStateOf<AudioTrack?>(null) }
+    val selectedSpeed = remember { mutableStateOf(lastSelectedSpeed) }
+    val playerReady = remember { mutableStateOf(false) }
+    val shouldPlayAfterReady = remember { mutableStateOf(false) }
+    val videoReady = remember { mutableStateOf(false) }
+    val startWatchSent = remember { mutableStateOf(false) }
+    val playerError = remember { mutableStateOf<PlaybackException?>(null) }
+    val playing = remember { mutableStateOf(false) }
+    val cues = remember { mutableStateOf<List<Cue>>(emptyList()) }
+    var positionMs by remember { mutableStateOf(0L) }
+    var durationMs by remember { mutableStateOf(0L) }
+    val onReadyChanged: (Boolean) -> Unit = { ready -> onBufferingStateChanged(!ready) }
+    val listener = remember {
+        VideoPlayerListener(
+            onReadyChanged, url, kotlin.jvm.internal.Ref.IntRef(), qualities, trackSelector, audioTracks, context,
+            true, selectedQuality, { onEvent.value(it) }, selectedAudioTrack, language, tracker, { onNext.value() },
+            isPlaying, player, playerReady, shouldPlayAfterReady, videoReady, startWatchSent, lifecycleOwner,
+            isCacheEnabled, 3, playerError, playing, cues,
+        )
+    }
+
+    DisposableEffect(Unit) {
+        player.addListener(listener)
+        PlayerDisposeResult(
+            onReadyChanged, player, trackSelector, { onEvent.value(it) }, selectedSpeed, tracker, isActiveState,
+            listener, url, playerPool, videoId, playerReady,
+        )
+    }
+
+    // In sight: play, now if the preloaded player is ready (its READY went by), else once it is.
+    LaunchedEffect(isPlaying) {
+        tracker.setPreload(!isPlaying)
+        if (isPlaying) {
+            player.volume = 1f
+            shouldPlayAfterReady.value = true
+            when (player.playbackState) {
+                Player.STATE_READY -> listener.onPlaybackStateChanged(Player.STATE_READY)
+                Player.STATE_IDLE -> player.prepare()
+                else -> Unit
+            }
+        } else {
+            shouldPlayAfterReady.value = false
+            player.pause()
+        }
+    }
+
+    LaunchedEffect(isPlaying, playing.value) {
+        if (isPlaying && playing.value) tracker.onActivePlaybackStart(System.currentTimeMillis())
+    }
+
+    LaunchedEffect(isPlaying, playing.value, videoReady.value) {
+        if (isPlaying && videoReady.value && !playing.value) {
+            delay(USER_PAUSE_TIMEOUT_MS)
+            tracker.onPlaybackSessionEnd(PlaybackEndReason.UserPauseTimeout)
+        }
+    }
+
+    LaunchedEffect(selectedQuality.value, videoReady.value) {
+        trackSelector.override(C.TRACK_TYPE_VIDEO, selectedQuality.value?.groupIndex, selectedQuality.value?.trackIndex ?: 0)
+    }
+    LaunchedEffect(selectedAudioTrack.value, videoReady.value) {
+        trackSelector.override(C.TRACK_TYPE_AUDIO, selectedAudioTrack.value?.groupIndex, selectedAudioTrack.value?.trackIndex ?: 0)
+    }
+    LaunchedEffect(selectedSubtitleLanguage.value, areSubtitlesEnabled.value) {
+        trackSelector.setParameters(
+            trackSelector.buildUponParameters()
+                .setPreferredTextLanguage(selectedSubtitleLanguage.value ?: language)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !areSubtitlesEnabled.value)
+        )
+    }
+
+    DisposableEffect(lifecycleOwner) {
+        var wasPlayingBeforeStop = false
+        val observer = LifecycleEventObserver { _, event ->
+            if (!isActiveState.value) return@LifecycleEventObserver
+            when (event) {
+                Lifecycle.Event.ON_STOP -> {
+                    wasPlayingBeforeStop = player.isPlaying
+                    player.pause()
+                }
+                Lifecycle.Event.ON_START -> {
+                    if (wasPlayingBeforeStop) tracker.onAutoResumeAfterBackground(System.currentTimeMillis())
+                    if (!shouldPlayAfterReady.value) playIfLifecycleAllow(lifecycleOwner, player)
+                }
+                else -> Unit
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        LifecycleObserverDisposeResult(lifecycleOwner, observer)
+    }
+
+    DisposableEffect(Unit) {
+        val processOwner = ProcessLifecycleOwner.get()
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP && isActiveState.value) tracker.onPlaybackSessionEnd(PlaybackEndReason.AppBackground)
+        }
+        processOwner.lifecycle.addObserver(observer)
+        ProcessLifecycleDisposeResult(processOwner, observer)
+    }
+
+    DisposableEffect(Unit) {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        val callback = PlaybackNetworkCallback(tracker)
+        runCatching { connectivityManager?.registerDefaultNetworkCallback(callback) }
+        NetworkCallbackDisposeResult(connectivityManager, callback)
+    }
+
+    LaunchedEffect(isPlaying) {
+        while (isPlaying) {
+            positionMs = player.currentPosition
+            durationMs = player.duration
+            delay(500)
+        }
+    }
+
+    VideoPlayerControlsScope(
+        player = player,
+        isPlaying = playing.value,
+        isReady = videoReady.value,
+        positionMs = positionMs,
+        durationMs = durationMs,
+        qualities = qualities.value,
+        selectedQuality = selectedQuality.value,
+        audioTracks = audioTracks.value,
+        selectedAudioTrack = selectedAudioTrack.value,
+        speed = selectedSpeed.value,
+        cues = cues.value,
+        playerError = playerError.value,
+        onQualitySelected = {
+            selectedQuality.value = it
+            lastSelectedQualityHeight = it?.height
+        },
+        onAudioTrackSelected = {
+            selectedAudioTrack.value = it
+            lastSelectedAudioLanguage = it.language
+        },
+        onSpeedSelected = {
+            selectedSpeed.value = it
+            lastSelectedSpeed = it
+            player.setPlaybackSpeed(it)
+        },
+        onSubtitleSelected = { (code, _) -> selectedSubtitleLanguage.value = code },
+        onToggleSubtitles = { areSubtitlesEnabled.value = !areSubtitlesEnabled.value },
+        onPlayPauseToggle = {
+            if (player.isPlaying) {
+                player.pause()
+            } else {
+                tracker.onPlayTap(System.currentTimeMillis())
+                playIfLifecycleAllow(lifecycleOwner, player)
+            }
+        },
+        onSeek = { player.seekTo(it) },
+    ).controls()
+}
+
+/** Overrides the selection of a track type with one track, or clears it (null group: automatic). */
+private fun DefaultTrackSelector.override(trackType: Int, groupIndex: Int?, trackIndex: Int) {
+    val info = currentMappedTrackInfo ?: return
+    val parameters = buildUponParameters()
+    for (i in 0 until info.rendererCount) {
+        if (info.getRendererType(i) != trackType) continue
+        val groups = info.getTrackGroups(i)
+        if (groupIndex == null) {
+            parameters.clearSelectionOverrides(i)
+        } else if (groupIndex < groups.length) {
+            parameters.setSelectionOverride(i, groups, DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex))
+        }
+        setParameters(parameters)
+        return
+    }
 }

@@ -84,7 +84,7 @@ internal class VideoPlayerListener(
             if (shouldPlayAfterReadyState.value) {
                 videoQualities.value = getAvailableVideoQualities(trackSelector)
                 audioTracks.value = getAvailableAudioTracks(context, trackSelector)
-                val lastHeight = if (applySavedQuality) getLastSelectedQualityHeight() else null
+                val lastHeight = if (applySavedQuality) lastSelectedQualityHeight else null
                 // A saved height missing from the current qualities gives null, the same as having
                 // no saved quality.
                 selectedQuality.value = if (lastHeight != null) {
@@ -96,7 +96,7 @@ internal class VideoPlayerListener(
                 // Order is saved language, else the first track. With nothing saved it is the
                 // languageCode match, else the first track. An empty list leaves the selection as
                 // it was.
-                val savedLang = getLastSelectedAudioLanguage()
+                val savedLang = lastSelectedAudioLanguage
                 if (savedLang != null) {
                     val matchingTrack = audioTracks.value.find { it.language == savedLang }
                     if (matchingTrack != null) {

@@ -215,7 +215,7 @@ fun CarouselCollection(
                     onReady()
                 },
                 onClick = {
-                    openEpisode(index, item.videoUrl)
+                    openEpisode(item.id, item.title)
                 }
             )
         }

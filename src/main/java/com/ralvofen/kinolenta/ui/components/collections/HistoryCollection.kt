@@ -20,7 +20,7 @@ fun HistoryCollection(
     items: List<TitleData>,
     showMore: Boolean = false,
     onShowMoreClick: () -> Unit,
-    openEpisode: (pos: Int, titleId: String, season: Int) -> Unit
+    openEpisode: (id: Int, title: String, lastEpisodeNumber: Int?) -> Unit
 ) {
     // An empty list renders nothing at all, not even the title row, so no empty header appears.
     if (items.isEmpty()) return
@@ -30,21 +30,21 @@ fun HistoryCollection(
         CollectionTitle(
             title = title,
             modifier = Modifier.padding(start = 4.dp, top = 8.dp, end = 4.dp, bottom = 4.dp),
-            onShowMoreClick = { onShowMoreClick() }
+            onClick = { onShowMoreClick() }
         )
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             contentPadding = PaddingValues(horizontal = 8.dp),
         ) {
-            // Every entry is drawn with showProgress fixed to true, and openEpisode is passed
+            // Every entry is drawn with showNowIcon fixed to true, and openEpisode is passed
             // through unchanged.
             items(items) { data ->
                 TitleHistoryItem(
                     modifier = Modifier,
                     context = context,
                     data = data,
-                    showProgress = true,
-                    openEpisode = openEpisode
+                    showNowIcon = true,
+                    onEpisodeClick = openEpisode
                 )
             }
 
@@ -52,7 +52,7 @@ fun HistoryCollection(
             // action is wired regardless of this flag.
             if (showMore) {
                 item {
-                    ShowMoreButton(modifier = Modifier, onShowMoreClick = { onShowMoreClick() })
+                    ShowMoreButton(modifier = Modifier, onClick = { onShowMoreClick() })
                 }
             }
         }

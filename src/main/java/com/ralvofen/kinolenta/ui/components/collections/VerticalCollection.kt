@@ -55,7 +55,7 @@ fun VerticalCollection(
         CollectionTitle(
             title = title,
             modifier = Modifier.padding(4.dp, 8.dp, 4.dp, 4.dp),
-            onShowMoreClick = onShowMoreClick
+            onClick = onShowMoreClick
         )
 
         // contentPadding keeps the first and last cards 8 dp from the edges. spacedBy adds 8 dp

@@ -302,9 +302,9 @@ private fun PlayerSettingsDialogContent(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 itemsIndexed(list) { i: Int, item: SubtitleItem ->
-                    SubtitleOption(
-                        subtitlesList = list,
-                        index = i,
+                    SubtitleItemContent(
+                        items = list,
+                        i = i,
                         selectedIndex = index,
                         areSubtitlesEnabled = areSubtitlesEnabled,
                         onSubSelected = onSubSelected,
@@ -371,7 +371,7 @@ private fun PlayerSettingsDialogContent(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .horizontalScroll(speedScrollState)
+                    .horizontalScroll(rememberScrollState())
                     .padding(
                         vertical = 12.dp,
                     ),
@@ -499,7 +499,7 @@ fun SubtitleToggle(
     // The thumb's travel is the track width minus the thumb and both insets: 48 - 20 - 2*4 = 20dp,
     // converted to pixels because translationX is in pixels.
     val travel = with(LocalDensity.current) {
-        (toggleWidth - thumbSize - 2 * toggleInset).toPx()
+        (toggleWidth - thumbSize - toggleInset * 2).toPx()
     }
 
     // translationX is not mirrored for right-to-left layouts. With TopStart alignment the thumb
@@ -579,7 +579,7 @@ private fun reorderList(map: Map<String, String>?): List<SubtitleItem>? {
             SubtitleItem(
                 label = lang,
                 code = entry.key,
-                link = entry.value,
+                url = entry.value,
             )
         }
         .sortedBy { it.label }

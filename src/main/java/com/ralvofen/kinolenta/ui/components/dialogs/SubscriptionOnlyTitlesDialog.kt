@@ -294,7 +294,7 @@ private fun TitlesRow(items: LazyPagingItems<TitleData>) {
 }
 
 @Composable
-private fun PosterPlaceholder() {
+internal fun PosterPlaceholder() {
     Box(
         modifier = Modifier
             .size(width = 78.dp, height = 100.dp)

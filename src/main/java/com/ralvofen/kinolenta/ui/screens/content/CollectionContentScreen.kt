@@ -77,16 +77,16 @@ fun CollectionContentScreen(
         dataState?.let { dataStateForSure ->
             PaginationLazyVerticalGrid(
                 modifier = Modifier.fillMaxWidth(),
-                contentPadding = PaddingValues(
+                values = PaddingValues(
                     start = 16.dp,
                     end = 16.dp,
                     top = 8.dp
                 ),
-                gridVerticalArrangement = Arrangement.spacedBy(16.dp),
-                gridHorizontalArrangement = Arrangement.spacedBy(8.dp),
-                columnsNumber = 3,
-                canLoadMore = { dataStateForSure.canLoadMore && !dataStateForSure.isLoading },
-                loadMore = { model.loadNextContent() }
+                vertical = Arrangement.spacedBy(16.dp),
+                horizontal = Arrangement.spacedBy(8.dp),
+                columns = 3,
+                canLoadNextPage = { dataStateForSure.canLoadMore && !dataStateForSure.isLoading },
+                loadNextPage = { model.loadNextContent() }
             ) {
                 items((contentState as PaginationUiState.Data<TitleData>).data) {
                     // isHistory picks between the two item layouts and their two different click

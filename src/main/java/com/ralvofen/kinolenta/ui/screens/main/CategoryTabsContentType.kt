@@ -5,7 +5,7 @@ import com.ralvofen.kinolenta.domain.models.categories.CategoryData
 /**
  * Maps a lazy-list index to the caller's content type for that item.
  */
-private class CategoryTabsContentType(
+internal class CategoryTabsContentType(
     private val contentType: (CategoryData) -> Any?,
     private val items: List<CategoryData>,
 ) : (Int) -> Any? {

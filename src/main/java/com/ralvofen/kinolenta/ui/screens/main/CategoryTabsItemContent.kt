@@ -33,14 +33,14 @@ import com.ralvofen.kinolenta.ui.theme.textSecondary
  * Renders one tab: items gives what this slot shows, categories gives the page order it is matched
  * against.
  */
-private class CategoryTabsItemContent(
+internal class CategoryTabsItemContent(
     private val items: List<CategoryData>,
     private val categories: List<CategoryData>,
     private val pagerState: PagerState,
     private val onTabClick: (Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val category = items[i]
         // Position in categories, not items; -1 when absent, which matches no pager page, so the
         // tab stays inactive and a click passes -1.

@@ -86,6 +86,8 @@ class AuthInterceptor(
                     val retryRequest = originalRequest.newBuilder()
                         .header(AUTH_HEADER, "$AUTH_HEADER_SCHEME $refreshedToken")
                         .header(ADVERTISEMENT_ID, gaid())
+                        .header(APP_VERSION, appVersion)
+                        .header(TIMEZONE, timeZoneId.toString())
                         .build()
                     // There is only one retry, so a second 401 is returned to the caller
                     // unchanged.

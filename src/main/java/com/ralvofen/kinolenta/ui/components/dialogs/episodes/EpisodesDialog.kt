@@ -67,11 +67,11 @@ import com.ralvofen.kinolenta.ui.common.LoadingSection
 import com.ralvofen.kinolenta.ui.components.AutoText
 import com.ralvofen.kinolenta.ui.components.ExpandableText
 import com.ralvofen.kinolenta.ui.components.PaginationLazyVerticalGrid
-import com.ralvofen.kinolenta.ui.theme.getColor1C1C1E
-import com.ralvofen.kinolenta.ui.theme.getDialogPrimaryColor
-import com.ralvofen.kinolenta.ui.theme.getDialogTertiaryColor
-import com.ralvofen.kinolenta.ui.theme.getGray1000
-import com.ralvofen.kinolenta.ui.theme.getGray300
+import com.ralvofen.kinolenta.ui.theme.color1C1C1E
+import com.ralvofen.kinolenta.ui.theme.dialogPrimaryColor
+import com.ralvofen.kinolenta.ui.theme.dialogTertiaryColor
+import com.ralvofen.kinolenta.ui.theme.gray1000
+import com.ralvofen.kinolenta.ui.theme.gray300
 import com.ralvofen.kinolenta.ui.theme.LocalAppColors
 import com.ralvofen.kinolenta.ui.tips.EpisodePurchaseTip
 import com.ralvofen.kinolenta.ui.utils.WithPreviewColors
@@ -117,16 +117,16 @@ internal fun EpisodesDialog(
                 .fillMaxWidth()
                 .wrapContentHeight(),
             sheetState = modalSheetState,
-            containerColor = getGray1000(),
-            scrimColor = getGray1000().copy(alpha = 0.5f),
+            containerColor = gray1000,
+            scrimColor = gray1000.copy(alpha = 0.5f),
             dragHandle = null
         ) {
             // State is collected inside the sheet content, so switching between episodes and genre
             // videos swaps only the sheet body.
-            val state by model.state.collectAsState()
+            val state by model.uiState.collectAsState()
 
             when (val currentState = state) {
-                is EpisodesDialogUiState.Content -> {
+                is EpisodesDialogUiState.Episodes -> {
                     EpisodesDialogContent(
                         serialTitle = serialTitle,
                         titleGenres = titleGenres,
@@ -153,7 +153,7 @@ internal fun EpisodesDialog(
                         state = currentState,
                         title = "",
                         onTitleClicked = onTitleClicked,
-                        onBackClicked = { model.closeVideosByGenre() },
+                        onBackClicked = { model.showEpisodes() },
                         onDismissRequest = onDismissRequest,
                         onRetryButtonClicked = {},
                         loadNextPage = {}
@@ -187,7 +187,7 @@ fun GenreVideosContent(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(max = with(LocalDensity.current) { configuration.containerSize.height.toDp() } * 0.7f)
-            .background(getColor1C1C1E())
+            .background(color1C1C1E)
             .padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 4.dp)
     ) {
         GenreTitleText(
@@ -215,7 +215,7 @@ fun GenreVideosContent(
                     title = stringResource(R.string.error_title),
                     text = stringResource(R.string.error_text),
                     buttonTitle = stringResource(R.string.error_retry_button_title),
-                    backgroundColor = getColor1C1C1E(),
+                    backgroundColor = color1C1C1E,
                     onRetryButtonClicked = onRetryButtonClicked
                 )
             }
@@ -242,27 +242,27 @@ fun GenreDataSection(
 
     PaginationLazyVerticalGrid(
         modifier = modifier.fillMaxSize(),
-        contentPadding = contentPadding,
-        horizontalArrangement = Arrangement.spacedBy(16.dp),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
+        values = contentPadding,
+        horizontal = Arrangement.spacedBy(16.dp),
+        vertical = Arrangement.spacedBy(8.dp),
         columns = 3,
-        canLoadMore = { !state.isLoading && state.canLoadMore },
-        onLoadNext = { loadNextPage() }
+        canLoadNextPage = { !state.isLoading && state.canLoadMore },
+        loadNextPage = { loadNextPage() }
     ) {
         items(state.episodes) { episode ->
             AutoText(
                 text = episode.title,
                 modifier = Modifier.clickable {
                     // The arguments go to the callback's four parameters in order: id, title,
-                    // playerUrl, availability.
+                    // trailer URL, free episodes count.
                     onTitleClicked(
                         episode.id,
                         episode.title,
-                        episode.playerUrl,
-                        episode.availability
+                        episode.videoUrl.orEmpty(),
+                        episode.availableEpisodesCount
                     )
                 },
-                color = getDialogPrimaryColor(),
+                color = dialogPrimaryColor,
                 fontSize = 10.sp
             )
         }
@@ -295,13 +295,13 @@ fun GenreTitleText(
                 .padding(4.dp),
             alignment = Alignment.Center,
             contentScale = ContentScale.Fit,
-            colorFilter = ColorFilter.tint(getDialogPrimaryColor())
+            colorFilter = ColorFilter.tint(dialogPrimaryColor)
         )
 
         AutoText(
             text = title,
             modifier = Modifier.weight(1f),
-            color = getDialogPrimaryColor(),
+            color = dialogPrimaryColor,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center,
@@ -319,7 +319,7 @@ fun GenreTitleText(
                 )
                 .padding(4.dp),
             alignment = Alignment.Center,
-            colorFilter = ColorFilter.tint(getDialogPrimaryColor())
+            colorFilter = ColorFilter.tint(dialogPrimaryColor)
         )
     }
 }
@@ -329,7 +329,7 @@ fun GenreVideosContentLoadingPreview() {
     WithPreviewColors {
         GenreVideosContent(
             context = LocalContext.current,
-            state = EpisodesDialogUiState.GenreVideos.Loading,
+            state = EpisodesDialogUiState.GenreVideos.Loading(""),
             title = "",
             onTitleClicked = { _, _, _, _ -> },
             onBackClicked = {},
@@ -346,9 +346,11 @@ fun GenreVideosContentDataPreview() {
         GenreVideosContent(
             context = LocalContext.current,
             state = EpisodesDialogUiState.GenreVideos.Data(
+                genreTitle = "",
+                genreId = 0,
                 episodes = emptyList(),
-                pagination = null,
-                isLoading = false
+                isLoading = false,
+                canLoadMore = false
             ),
             title = "",
             onTitleClicked = { _, _, _, _ -> },
@@ -365,7 +367,7 @@ fun GenreVideosContentErrorPreview() {
     WithPreviewColors {
         GenreVideosContent(
             context = LocalContext.current,
-            state = EpisodesDialogUiState.GenreVideos.Error,
+            state = EpisodesDialogUiState.GenreVideos.Error("", 0),
             title = "",
             onTitleClicked = { _, _, _, _ -> },
             onBackClicked = {},
@@ -472,7 +474,7 @@ fun EpisodesDialogContent(
     Column(
         modifier = modifier
             .wrapContentHeight()
-            .background(getColor1C1C1E())
+            .background(color1C1C1E)
             .padding(vertical = 16.dp)
     ) {
 
@@ -484,7 +486,7 @@ fun EpisodesDialogContent(
         ) {
             AutoText(
                 text = serialTitle,
-                color = getDialogPrimaryColor(),
+                color = dialogPrimaryColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
@@ -504,7 +506,7 @@ fun EpisodesDialogContent(
                     .clickable(onClick = { onCloseClicked() })
                     .padding(4.dp),
                 alignment = Alignment.Center,
-                colorFilter = ColorFilter.tint(getDialogPrimaryColor())
+                colorFilter = ColorFilter.tint(dialogPrimaryColor)
             )
         }
 
@@ -528,7 +530,7 @@ fun EpisodesDialogContent(
                 ) {
                     AutoText(
                         text = genre.title,
-                        color = getDialogPrimaryColor(),
+                        color = dialogPrimaryColor,
                         fontSize = 12.sp,
                     )
                 }
@@ -544,7 +546,7 @@ fun EpisodesDialogContent(
                 Modifier.padding(horizontal = 16.dp),
                 0.15f,
                 3,
-                getGray300(),
+                gray300,
                 12.sp,
                 FontWeight.Bold
             )
@@ -571,7 +573,7 @@ fun EpisodesDialogContent(
         ScrollableTabRow(
             selectedTabIndex = selectedTabIndex,
             modifier = Modifier.padding(horizontal = 16.dp),
-            containerColor = getColor1C1C1E(),
+            containerColor = color1C1C1E,
             edgePadding = 0.dp,
             indicator = {},
             divider = {},
@@ -590,7 +592,7 @@ fun EpisodesDialogContent(
                 ) {
                     AutoText(
                         text = title,
-                        color = if (selectedTabIndex == index) getDialogPrimaryColor() else getDialogTertiaryColor(),
+                        color = if (selectedTabIndex == index) dialogPrimaryColor else dialogTertiaryColor,
                         fontSize = 16.sp,
                     )
                 }
@@ -615,7 +617,7 @@ fun EpisodesDialogContent(
                     AutoText(
                         text = episode.toString(),
                         modifier = Modifier.clickable { onEpisodeSelected(episode) },
-                        color = if (episode == selectedEpisode) getDialogPrimaryColor() else getDialogTertiaryColor(),
+                        color = if (episode == selectedEpisode) dialogPrimaryColor else dialogTertiaryColor,
                         fontSize = 16.sp,
                     )
                 }

@@ -2,12 +2,18 @@ package com.ralvofen.kinolenta.ui.components.dialogs.episodes
 
 import android.content.Context
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
 import com.ralvofen.kinolenta.domain.models.titles.GenreData
+import com.ralvofen.kinolenta.ui.theme.color1C1C1E
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -15,6 +21,7 @@ import kotlinx.coroutines.launch
  * Shows either the episode list or a genre's video list, depending on the view model's current
  * state.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun ColumnScope.EpisodesDialogSheetContent(
     viewModel: EpisodesDialogViewModel,
@@ -112,5 +119,44 @@ private fun ColumnScope.EpisodesDialogSheetContent(
                 context = context
             )
         }
+    }
+}
+
+/**
+ * The episode list of a title in a bottom sheet (its genres lead to a genre's titles): locked
+ * episodes show their lock, and picking one without a subscription shows the tip instead.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun EpisodesDialog(
+    viewModel: EpisodesDialogViewModel,
+    serialTitle: String,
+    titleGenres: List<GenreData>,
+    description: String,
+    episodesCount: Int,
+    paidEpisodesCount: Int,
+    availableEpisodesCount: Int,
+    currentIndex: Int,
+    hasSubscription: Boolean,
+    hasTrailer: Boolean,
+    onEpisodeSelected: (Int) -> Unit,
+    onShowTip: () -> Unit,
+    onTitleClicked: (titleId: Int, title: String, genreName: String, genreId: Int) -> Unit,
+    onDismissRequest: () -> Unit,
+) {
+    val coroutineScope = rememberCoroutineScope()
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val context = LocalContext.current
+    ModalBottomSheet(
+        onDismissRequest = onDismissRequest,
+        sheetState = sheetState,
+        containerColor = color1C1C1E,
+        dragHandle = null,
+    ) {
+        EpisodesDialogSheetContent(
+            viewModel, serialTitle, titleGenres, description, episodesCount, paidEpisodesCount, availableEpisodesCount,
+            currentIndex, hasSubscription, onEpisodeSelected, coroutineScope, sheetState, onDismissRequest, onShowTip,
+            hasTrailer, context, onTitleClicked,
+        )
     }
 }

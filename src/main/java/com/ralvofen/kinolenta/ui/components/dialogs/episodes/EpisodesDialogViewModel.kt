@@ -7,6 +7,7 @@ import com.ralvofen.kinolenta.domain.models.titles.TitleData
 import com.ralvofen.kinolenta.domain.usecases.GetGenreVideosUseCase
 import com.ralvofen.kinolenta.ui.utils.pagination.PaginationHandler
 import com.ralvofen.kinolenta.ui.utils.pagination.PaginationUiState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.sync.withLock
  * Drives the episodes dialog, which shows either the episode list or a paged list of videos for
  * one genre; one pagination handler is kept for the last genre requested.
  */
+@HiltViewModel
 internal class EpisodesDialogViewModel @Inject constructor(
     private val getGenreVideosUseCase: GetGenreVideosUseCase,
 ) : ViewModel() {
@@ -63,7 +65,7 @@ internal class EpisodesDialogViewModel @Inject constructor(
                                 EpisodesDialogUiState.GenreVideos.Data(
                                     genreTitle = genreTitle,
                                     genreId = genreId,
-                                    videos = paginationUiState.data,
+                                    episodes = paginationUiState.data,
                                     isLoading = paginationUiState.isLoading,
                                     canLoadMore = paginationUiState.canLoadMore
                                 )

@@ -12,7 +12,7 @@ import com.ralvofen.kinolenta.ui.components.TagChip
 /**
  * Draws one genre chip of fixed height; index must be within items.
  */
-private class GenreChipItem(
+internal class GenreChipItem(
     private val items: List<GenreData>,
     private val genresChipHeight: Dp,
     private val onGenreClicked: (GenreData) -> Unit
@@ -26,8 +26,8 @@ private class GenreChipItem(
 
         TagChip(
             modifier = Modifier.height(genresChipHeight),
-            data = genre,
-            onClick = onClick
+            tag = genre,
+            onTagClicked = onClick
         )
     }
 }

@@ -3,7 +3,7 @@ package com.ralvofen.kinolenta.ui.components.dialogs.episodes
 /**
  * Adds the genre title and id from the loaded state to a two-argument title click.
  */
-private class GenreTitleClickHandler(
+internal class GenreTitleClickHandler(
     private val onTitleClicked: (Int, String, String, Int) -> Unit,
     private val state: EpisodesDialogUiState.GenreVideos.Data
 ) : (Int, String) -> Unit {
