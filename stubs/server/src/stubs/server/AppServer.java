@@ -317,6 +317,7 @@ public final class AppServer {
             new IptvRoutes(),
             new AdsLibRoutes(),
             new DataRoutes(),
+            new ScreensRoutes(),
     };
 
     // ---- endpoints ----

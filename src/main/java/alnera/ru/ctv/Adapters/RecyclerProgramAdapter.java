@@ -50,7 +50,7 @@ public class RecyclerProgramAdapter extends RecyclerView.Adapter<RecyclerProgram
 
     @Override
     public RecyclerProgramAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.epg_program_item, parent, false);
+        View view = layoutInflater.inflate(R.layout.epg_panel_program_item, parent, false);
         return new RecyclerProgramAdapter.ViewHolder(view);
     }
 

@@ -36,6 +36,13 @@ public class UserAgent {
         return getUserAgent(context);
     }
 
+    /**
+     * The device's product and model as the User-Agent carries them.
+     */
+    public static String getDeviceName(Context context) {
+        return getDeviceName();
+    }
+
     private static String getDeviceName() {
         String manufacturer, model;
 

@@ -22,7 +22,7 @@ class ChannelsViewModelFactory(
      * NoSuchMethodException. Boolean::class.java is primitive boolean, so that parameter must be a
      * non-null Boolean.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = modelClass
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass
         .getConstructor(
             PlaylistUseCase::class.java,
             EpgUseCase::class.java,

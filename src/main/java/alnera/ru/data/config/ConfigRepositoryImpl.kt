@@ -98,6 +98,7 @@ class ConfigRepositoryImpl(
         database.docsDao().insert(config.docsData).blockingAwait()
         database.paymentDao().delete().blockingAwait()
         database.paymentDao().insert(config.payment).blockingAwait()
+        presetsRepository.setPaymentUrl(config.payment.paymentMethodUrl)
         database.autoPauseDao().insert(config.autoPause).blockingAwait()
         database.midrollChannelsDao().delete().blockingAwait()
         database.midrollChannelsDao().insert(config.midrollChannels.map { MidrollChannelsData(it) }).blockingAwait()

@@ -18,4 +18,7 @@ data class EpgData(
     val startProgramTime: String = "",
     val endProgramTime: String = "",
     var progress: Int? = 0
-)
+) {
+    /** The programme has ended. */
+    fun isPast(): Boolean = !isCurrent && timeStop <= System.currentTimeMillis()
+}

@@ -3,6 +3,7 @@ package alnera.ru.ctv.Statitics.Common;
 import java.util.Map;
 
 import alnera.ru.ctv.Constants.CommonStrings;
+import alnera.ru.ctv.Others.UserAgent;
 
 /**
  * Parts that several statistics reporters put into their events.
@@ -20,6 +21,14 @@ public class CommonMethods {
             platform = isTv ? CommonStrings.platformAndroidTv : CommonStrings.platformAndroid;
         }
         params.put(CommonStrings.platform, platform);
+    }
+
+    /**
+     * Puts the platform of the event for this build (Huawei builds carry "huawei" in their version
+     * name).
+     */
+    public static void addPlatformOnMap(boolean isTv, Map<String, Object> params) {
+        addPlatformOnMap(isTv, isHuawei(UserAgent.getVersionName()), params);
     }
 
     /**

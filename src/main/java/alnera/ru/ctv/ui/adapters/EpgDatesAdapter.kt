@@ -34,7 +34,7 @@ class EpgDatesAdapter(
         private val dateText = itemView.findViewById<TextView>(R.id.dateText)
 
         fun bind(item: EpgDayTypeData, position: Int) {
-            dateText.text = item.day.getDayTitle()
+            dateText.text = item.day.dayTitle
             dateText.isSelected = (position == selectedPosition)
             // The position is captured at bind time. Both the old and new positions are rebound,
             // so only one date shows as selected.

@@ -11,8 +11,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import dagger.hilt.android.AndroidEntryPoint
+import alnera.ru.common.domain.utils.DataState
 import alnera.ru.common.models.epg.EpgDayTypeData
-import alnera.ru.common.utils.DataState
 import alnera.ru.ctv.Fragments.Interfaces.FragmentEpgInterface
 import alnera.ru.ctv.Others.Utils
 import alnera.ru.ctv.databinding.FragmentEpgBinding
@@ -78,7 +78,7 @@ class EpgFragment : BaseFragment<FragmentEpgBinding>(),
         super.onCreate(savedInstanceState)
         // The channel must be present, and the !! throws otherwise. newInstance stores it under
         // the same "channel" key.
-        channel = getFromBundle(savedInstanceState, "channel")!! as ChannelData
+        channel = getFromBundle<ChannelData>(savedInstanceState, "channel")!!
         setupProgramObserver()
     }
 
@@ -100,9 +100,9 @@ class EpgFragment : BaseFragment<FragmentEpgBinding>(),
         }
 
         this.epgDatesAdapter = EpgDatesAdapter(
-            epgList = epgDatesList,
-            onClickDateListener = { epgData ->
-                showedDays + epgData.day.dayDiff.toString()
+            items = epgDatesList,
+            onDateClick = { epgData ->
+                showedDays += epgData.day.dayDiff
                 this.epgAdapter?.updateEpgList(epgData.epgData)
             }
         )
@@ -115,7 +115,7 @@ class EpgFragment : BaseFragment<FragmentEpgBinding>(),
             channel,
             list,
             tvMode,
-            onSelected = { epgData ->
+            onPlayClick = { epgData ->
                 val durationEpg = (epgData.timeStop - epgData.timeStart) / 1000
                 val urlArchive = channel.urlArchive + "index-" + epgData.timeStart / 1000 + "-"
                 val totalUrl = "$urlArchive$durationEpg.m3u8"
@@ -131,7 +131,7 @@ class EpgFragment : BaseFragment<FragmentEpgBinding>(),
                 activity?.onBackPressed()
             },
             // true switches to the next day, false to the previous one
-            onFocused = { isNext ->
+            onDateSwitch = { isNext ->
                 if (isNext) {
                     switchToNextDay()
                 } else {
@@ -171,7 +171,7 @@ class EpgFragment : BaseFragment<FragmentEpgBinding>(),
             adapter.notifyItemChanged(currentPosition) // Обновляем предыдущий выбор
             adapter.notifyItemChanged(newPosition)     // Обновляем новый выбор
 
-            showedDays + newSelectedDay.day.dayDiff.toString()
+            showedDays += newSelectedDay.day.dayDiff
             epgAdapter?.updateEpgList(newSelectedDay.epgData)
 
             // Прокручиваем к выбранному дню
@@ -204,7 +204,7 @@ class EpgFragment : BaseFragment<FragmentEpgBinding>(),
             adapter.notifyItemChanged(currentPosition) // Обновляем предыдущий выбор
             adapter.notifyItemChanged(newPosition)     // Обновляем новый выбор
 
-            showedDays + newSelectedDay.day.dayDiff.toString()
+            showedDays += newSelectedDay.day.dayDiff
             epgAdapter?.updateEpgList(newSelectedDay.epgData)
 
             // Прокручиваем к выбранному дню
@@ -233,7 +233,7 @@ class EpgFragment : BaseFragment<FragmentEpgBinding>(),
                 val currentDay = currentEpg.firstNotNullOfOrNull { if (it.day.current) it else null }
 
                 if (indexDay != -1) {
-                    showedDays + currentDay?.day?.dayDiff
+                    currentDay?.let { showedDays += it.day.dayDiff }
                     binding.datesRecyclerView.scrollToPositionOnCenter(indexDay)
                     epgDatesAdapter?.selectedPosition = indexDay
                 }
@@ -270,7 +270,7 @@ class EpgFragment : BaseFragment<FragmentEpgBinding>(),
      * Reported when the guide is closed before any data has arrived.
      */
     private var epgStateCore: ShowEpgState = ShowEpgState.NoResponseReceived
-    private val showedDays: Set<Int> = emptySet()
+    private val showedDays = mutableSetOf<Int>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

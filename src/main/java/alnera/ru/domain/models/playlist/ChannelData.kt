@@ -1,5 +1,6 @@
 package alnera.ru.domain.models.playlist
 
+import java.io.Serializable
 import com.squareup.moshi.JsonClass
 
 /**
@@ -41,6 +42,6 @@ data class ChannelData(
     val dayArchive: Int = 0,
     val withArchive: Boolean = false,
     val urlArchive: String? = "",
-) {
+) : Serializable {
     var category: PlaylistCategory = PlaylistCategory.ALL
 }

@@ -1,5 +1,6 @@
 package alnera.ru.domain.models.playlist
 
+import java.io.Serializable
 import com.squareup.moshi.Json
 
 /**
@@ -11,4 +12,4 @@ data class ForeignPlayerData(
     val sdk: String = "",
     @Json(name = "url")
     val url: String = "",
-)
+) : Serializable

@@ -1,5 +1,6 @@
 package alnera.ru.domain.models.playlist
 
+import java.io.Serializable
 import com.squareup.moshi.Json
 
 /**
@@ -9,4 +10,4 @@ import com.squareup.moshi.Json
 data class StreamData(
     @Json(name = "common")
     val common: String = "",
-)
+) : Serializable

@@ -1,0 +1,242 @@
+package alnera.ru.ctv
+
+import alnera.ru.common.data.api.ApiClient
+import alnera.ru.common.data.api.ApiClientConfig
+import alnera.ru.common.data.database.entities.config.RegionEntity
+import alnera.ru.common.data.receivers.NetworkConnectionReceiver
+import alnera.ru.common.data.repositories.config.ConfigRepositoryImpl
+import alnera.ru.common.data.repositories.epg.EpgLocalSource
+import alnera.ru.common.data.repositories.epg.EpgRemoteSource
+import alnera.ru.common.data.repositories.epg.EpgRepositoryImpl
+import alnera.ru.common.data.repositories.epg.EpgValvoroSource
+import alnera.ru.common.di.EpgModule
+import alnera.ru.common.domain.repositories.EpgRepository
+import alnera.ru.common.domain.statistic.Reporter
+import alnera.ru.common.domain.usecases.language.LanguageUseCase
+import alnera.ru.common.domain.utils.DataState
+import alnera.ru.common.domain.utils.TimeUtil
+import alnera.ru.common.models.epg.EpgData
+import alnera.ru.ctv.Fragments.Interfaces.FragmentEpgInterface
+import alnera.ru.ctv.ViewModels.EpgViewModel as PlayerEpgViewModel
+import alnera.ru.ctv.ViewModels.MainViewModel
+import alnera.ru.ctv.ui.fragments.EpgFragment
+import alnera.ru.ctv.ui.fragments.viewmodels.EpgViewModel
+import alnera.ru.data.config.ConfigRepositoryImpl as LegacyConfigRepository
+import alnera.ru.data.local.AppDatabase
+import alnera.ru.data.presets.PresetsRepositoryImpl
+import alnera.ru.domain.Converters
+import alnera.ru.domain.DataStatus
+import alnera.ru.domain.ProfileType
+import alnera.ru.domain.StatisticSingleton
+import alnera.ru.domain.channel.ChannelUseCase
+import alnera.ru.domain.config.ConfigUseCase
+import alnera.ru.domain.epg.EpgUseCase
+import alnera.ru.domain.legacy.MigrationManager
+import alnera.ru.domain.models.ConditionsData
+import alnera.ru.domain.models.playlist.ChannelData
+import alnera.ru.domain.models.playlist.StreamData
+import alnera.ru.domain.nsk.NskUseCase
+import alnera.ru.domain.playlist.PlaylistUseCase
+import alnera.ru.domain.usecases.DailyEpgUseCase
+import alnera.ru.domain.utils.models.Configuration
+import alnera.ru.domain.valvoro.ValvoroUseCase
+import android.content.Context
+import android.content.Intent
+import android.graphics.Typeface
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.server.AppServer
+import tv.alnera.limemetrica.base.ShowEpgState
+import alnera.ru.common.data.database.AppDatabase as CommonDatabase
+
+/** Issue 12: the newer generation's screens, through their own classes, against the stand-in server and Room. */
+@RunWith(AppTestRunner::class)
+class NewerScreensTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val presets get() = PresetsRepositoryImpl.getInstance(context)
+    private val database by lazy {
+        Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).addTypeConverter(Converters()).allowMainThreadQueries().build()
+    }
+    private val configUseCase by lazy { ConfigUseCase(LegacyConfigRepository(database, presets)) }
+    private val channelUseCase by lazy { ChannelUseCase(database) }
+    private val playlistUseCase by lazy { PlaylistUseCase(database, presets, channelUseCase, Configuration("ctv-test", false)) }
+
+    @Before
+    fun setUp() {
+        AppServer.startOnce()
+        AppServer.clearRequests()
+    }
+
+    /** Runs the main looper until the value satisfies until. */
+    private fun <T> LiveData<T>.await(until: (T) -> Boolean = { true }): T {
+        val observer = Observer<T> { }
+        observeForever(observer)
+        try {
+            val deadline = System.currentTimeMillis() + 20_000
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                value?.let { if (until(it)) return it }
+                check(System.currentTimeMillis() < deadline) { "timed out, last value: $value" }
+                Thread.sleep(20)
+            }
+        } finally {
+            removeObserver(observer)
+        }
+    }
+
+    private fun requests(path: String) = AppServer.requests().filter { it["path"] == path }
+
+    /** The EPG repository as EpgModule builds it, with the real sources, for region 77. */
+    private fun epgRepository(): EpgRepository = runBlocking {
+        val apiClientConfig = ApiClientConfig(10, 30, ApiClient.getHeaderMap("stb/1.0", "alnera.ru.ctvshka"))
+        val apiClient = ApiClient(apiClientConfig, "api.tvservice.example", presets)
+        val commonDatabase = Room.inMemoryDatabaseBuilder(context, CommonDatabase::class.java).build()
+        commonDatabase.configDao().replaceRegion(RegionEntity(77, "Москва", "RU-MOW"))
+        val module = EpgModule()
+        val epgDao = module.provideEpgDao(commonDatabase)
+        val epgCacheDao = module.provideEpgCacheDao(commonDatabase)
+        val repository = module.provideEpgRepository(
+            EpgLocalSource(epgDao, epgCacheDao, EpgLocalSource.Strategy.ALL, TimeUtil.TimeStrategy.Server),
+            EpgRemoteSource(
+                module.provideEpgService(apiClient), apiClientConfig, epgDao, epgCacheDao, Reporter(), LanguageUseCase(),
+                NetworkConnectionReceiver(context), "api.tvservice.example", false,
+            ),
+            ConfigRepositoryImpl(commonDatabase.configDao()), TimeUtil.TimeStrategy.Server,
+            EpgValvoroSource(module.provideAdsModuleV2(apiClientConfig, "api.tvservice.example")), false, false,
+        )
+        withTimeout(20_000) { EpgRepositoryImpl.regionFlow.first { it == 77 } }
+        repository
+    }
+
+    private fun channel101() = ChannelData(
+        id = "101", ruName = "Первый тестовый", sortIndex = 1, access = true, number = null, sort = 1, foreignPlayer = null,
+        stream = StreamData("https://stream.playlist.example/hls/101/index.m3u8?tz=3"), hasEpg = true, streamTimeZone = 3,
+        dayArchive = 3, withArchive = true, urlArchive = "https://stream.playlist.example/archive/101/",
+    )
+
+    // ---- job 1: the main screen's view model ----
+
+    @Test
+    fun mainViewModelLoadsSettingsPlaylistAndRegionsKeepsKidsModeAndStoresTheRegionChosen() {
+        presets.saveUserRegion(0)
+        presets.setProfileType(ProfileType.DEFAULT)
+        val viewModel = MainViewModel(
+            playlistUseCase, configUseCase, channelUseCase, EpgUseCase(epgRepository()), ValvoroUseCase(), NskUseCase(), presets,
+            MigrationManager(context, database, presets), ConditionsData(), Configuration("ctv-test", false), StatisticSingleton,
+        )
+        viewModel.init(Intent().putExtra("click_action", "open_channel:102"))
+
+        assertTrue(viewModel.configUpdate.await())
+        val offered = viewModel.regionDialog.await()
+        assertEquals(0, offered.region)
+        assertEquals(listOf(77, 66, 54), offered.regions.map { it.code })
+        assertEquals("102", presets.getLastChannelId(ProfileType.DEFAULT))
+        viewModel.getPlaylistStatus().await { it == DataStatus.LOADED }
+        val channels = viewModel.getChannelsLiveData().await { it.channels.isNotEmpty() }.channels
+        assertEquals(listOf("101", "102", "103", "104", "105"), channels.map { it.id })
+        assertFalse(viewModel.kidsModeAvailable.await())
+        assertEquals(null, (requests("/api/v4/playlist").single()["form"] as Map<*, *>)["region_code"])
+
+        // the region dialog's choice: stored, then that region's settings and playlist
+        viewModel.regionDialogWasShown()
+        viewModel.updateUserRegion(66, "Екатеринбург")
+        assertEquals(66, presets.getUserRegion())
+        assertEquals("Екатеринбург", presets.getRegionName())
+        viewModel.getChannelsLiveData().await { info -> info.channels.any { it.id == "106" } }
+        assertTrue(viewModel.kidsModeAvailable.await { it })
+        assertTrue(requests("/api/v4/playlist").any { (it["form"] as Map<*, *>)["region_code"] == "66" })
+
+        // the kids profile sees only the kids categories' channels
+        viewModel.setProfileType(ProfileType.KIDS)
+        assertEquals(listOf("106"), viewModel.getChannelsLiveData().await { it.profileType == ProfileType.KIDS }.channels.map { it.id })
+    }
+
+    // ---- job 2: the programme guide ----
+
+    @Test
+    fun programmeGuideShowsTheChannelsDaysMarksTheCurrentProgrammeAndGivesAnArchiveUrl() {
+        val repository = epgRepository()
+        val channel = channel101()
+
+        // the player's panel: every programme, the current one's position
+        val playerEpg = PlayerEpgViewModel(presets, EpgUseCase(repository), EpgModule().provideAdsModuleV2(
+            ApiClientConfig(10, 30, mapOf()), "api.tvservice.example"), DailyEpgUseCase(repository))
+        playerEpg.loadEpg(channel)
+        val programmes = playerEpg.program.await { it.isNotEmpty() }
+        val position = playerEpg.currentPosition.await()!!
+        val now = System.currentTimeMillis()
+        assertTrue(programmes[position].timeStart <= now && now < programmes[position].timeStop)
+        assertTrue(playerEpg.getDailyEpg(channel).await { it.epgList.isNotEmpty() }.let { it.epgList[it.currentPosition].timeStop > now })
+        playerEpg.onScreenDestroyed()
+
+        // the guide screen, hosted as its host would, with the view model its Hilt graph gives
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val closed = mutableListOf<Pair<String?, List<Int>>>()
+        val viewModel = EpgViewModel(repository, database.channelsDao())
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: android.os.Bundle?) {
+                f.viewModelStore.put("androidx.lifecycle.ViewModelProvider.DefaultKey:" + EpgViewModel::class.java.canonicalName, viewModel)
+            }
+        }, false)
+        val fragment = EpgFragment.newInstance(channel)
+        fragment.fragmentEpgInterface = object : FragmentEpgInterface {
+            override fun closeEpg(urlArchive: String?, epgData: EpgData?, showedDays: List<Int>, epgState: ShowEpgState) {
+                closed += urlArchive to showedDays
+            }
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val days = viewModel.getProgram(channel).await { it is DataState.Data }.let { (it as DataState.Data).item }
+        assertEquals((-3..3).toList(), days.map { it.day.dayDiff })
+        val today = days.single { it.day.current }
+        assertEquals(1, today.epgData.count { it.isCurrent })
+
+        val binding = fragment.binding
+        val deadline = System.currentTimeMillis() + 10_000
+        while (binding.recyclerProgramList.childCount == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        binding.recyclerProgramList.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
+        binding.recyclerProgramList.layout(0, 0, 800, 20_000)
+        assertEquals(days.map { it.day.dayTitle }, (0 until binding.datesRecyclerView.adapter!!.itemCount).map { i ->
+            val holder = binding.datesRecyclerView.findViewHolderForAdapterPosition(i) ?: return@map days[i].day.dayTitle
+            (holder.itemView as TextView).text.toString()
+        })
+        val rows = (0 until binding.recyclerProgramList.childCount).map { binding.recyclerProgramList.getChildAt(it) }
+        val current = today.epgData.indexOfFirst { it.isCurrent }
+        val currentTitle = binding.recyclerProgramList.findViewHolderForAdapterPosition(current)!!.itemView.findViewById<TextView>(R.id.name_text_view)
+        assertEquals(Typeface.BOLD, currentTitle.typeface?.style ?: Typeface.NORMAL)
+        // only programmes that have ended offer the archive; playing one gives its archive URL
+        assertFalse(rows[current].findViewById<View>(R.id.play_image_view).isShown)
+        val past = today.epgData.indexOfFirst { it.isPast() }
+        val pastRow = binding.recyclerProgramList.findViewHolderForAdapterPosition(past)!!.itemView
+        assertTrue(pastRow.findViewById<View>(R.id.play_image_view).visibility == View.VISIBLE)
+        pastRow.findViewById<View>(R.id.play_image_view).performClick()
+        val programme = today.epgData[past]
+        assertEquals(
+            "https://stream.playlist.example/archive/101/index-${programme.timeStart / 1000}-${(programme.timeStop - programme.timeStart) / 1000}.m3u8",
+            closed.single().first,
+        )
+        assertEquals(listOf(0), closed.single().second)
+    }
+}
