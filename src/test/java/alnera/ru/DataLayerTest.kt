@@ -28,7 +28,8 @@ import alnera.ru.data.config.ConfigRepositoryImpl as LegacyConfigRepository
 import alnera.ru.data.presets.PresetsRepositoryImpl
 import alnera.ru.domain.config.ConfigUseCase
 import alnera.ru.domain.models.Data
-import alnera.ru.domain.requests.RequestInterface
+import alnera.ru.domain.models.config.ConfigData
+import alnera.ru.domain.requests.ConfigInterface
 import alnera.ru.domain.usecases.RegionsUseCase
 import alnera.ru.data.local.AppDatabase
 import alnera.ru.domain.Converters
@@ -273,14 +274,14 @@ class DataLayerTest {
 
     // ---- job 4: the API client and the client settings ----
 
-    private fun download(repository: LegacyConfigRepository): String {
-        val answer = CompletableFuture<String>()
-        repository.downloadInformation(object : RequestInterface<String> {
-            override fun onSuccess(result: String) {
-                answer.complete(result)
+    private fun download(repository: LegacyConfigRepository): ConfigData {
+        val answer = CompletableFuture<ConfigData>()
+        repository.forceUpdateConfig(object : ConfigInterface {
+            override fun onConfigUpdated(configData: ConfigData) {
+                answer.complete(configData)
             }
 
-            override fun onError(message: String) {
+            override fun onConfigError(message: String) {
                 answer.completeExceptionally(AssertionError(message))
             }
         })

@@ -16,7 +16,19 @@ import alnera.ru.common.domain.usecases.language.LanguageUseCase
 import alnera.ru.common.domain.utils.DataState
 import alnera.ru.common.domain.utils.TimeUtil
 import alnera.ru.common.models.epg.EpgData
+import alnera.ru.ctv.Billing.ui.EmailTransferSubscriptionFragment
+import alnera.ru.ctv.Constants.Enums.ProblemSource
+import alnera.ru.ctv.Constants.Enums.ProblemType
+import alnera.ru.ctv.Dialogs.qualityDialog.QualityDialogFragment
 import alnera.ru.ctv.Fragments.Interfaces.FragmentEpgInterface
+import alnera.ru.ctv.Functionaly.Interfaces.SendProblemTVInterface
+import alnera.ru.ctv.Functionaly.SendProblemTV
+import alnera.ru.ctv.Statitics.AdsPurchaiseReporter
+import alnera.ru.ctv.Statitics.Common.CommonEnums
+import alnera.ru.ctv.Statitics.PlayerReporter
+import alnera.ru.ctv.Statitics.ProblemReporter
+import alnera.ru.ctv.Statitics.SettingsReporter
+import alnera.ru.ctv.Statitics.StartWatchDelayStatistic
 import alnera.ru.ctv.ViewModels.EpgViewModel as PlayerEpgViewModel
 import alnera.ru.ctv.ViewModels.MainViewModel
 import alnera.ru.ctv.ui.fragments.EpgFragment
@@ -26,6 +38,8 @@ import alnera.ru.data.local.AppDatabase
 import alnera.ru.data.presets.PresetsRepositoryImpl
 import alnera.ru.domain.Converters
 import alnera.ru.domain.DataStatus
+import alnera.ru.domain.ManualDI
+import alnera.ru.domain.Trigger
 import alnera.ru.domain.ProfileType
 import alnera.ru.domain.StatisticSingleton
 import alnera.ru.domain.channel.ChannelUseCase
@@ -45,7 +59,11 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import com.yandex.metrica.YandexMetrica
+import tv.alnera.androidbillingmodule.service.EnumPaymentService
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -106,6 +124,23 @@ class NewerScreensTest {
 
     private fun requests(path: String) = AppServer.requests().filter { it["path"] == path }
 
+    /** Runs the main looper until done holds. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun mainViewModel() = MainViewModel(
+        playlistUseCase, configUseCase, channelUseCase, EpgUseCase(epgRepository()), ValvoroUseCase(), NskUseCase(), presets,
+        MigrationManager(context, database, presets), ConditionsData(), Configuration("ctv-test", false), StatisticSingleton,
+    )
+
+    private fun lastEvent(name: String) = YandexMetrica.events().last { it.name == name }.attributes
+
     /** The EPG repository as EpgModule builds it, with the real sources, for region 77. */
     private fun epgRepository(): EpgRepository = runBlocking {
         val apiClientConfig = ApiClientConfig(10, 30, ApiClient.getHeaderMap("stb/1.0", "alnera.ru.ctvshka"))
@@ -140,10 +175,7 @@ class NewerScreensTest {
     fun mainViewModelLoadsSettingsPlaylistAndRegionsKeepsKidsModeAndStoresTheRegionChosen() {
         presets.saveUserRegion(0)
         presets.setProfileType(ProfileType.DEFAULT)
-        val viewModel = MainViewModel(
-            playlistUseCase, configUseCase, channelUseCase, EpgUseCase(epgRepository()), ValvoroUseCase(), NskUseCase(), presets,
-            MigrationManager(context, database, presets), ConditionsData(), Configuration("ctv-test", false), StatisticSingleton,
-        )
+        val viewModel = mainViewModel()
         viewModel.init(Intent().putExtra("click_action", "open_channel:102"))
 
         assertTrue(viewModel.configUpdate.await())
@@ -238,5 +270,129 @@ class NewerScreensTest {
             closed.single().first,
         )
         assertEquals(listOf(0), closed.single().second)
+    }
+
+    // ---- job 3: subscription ----
+
+    @Test
+    fun subscriptionListsTheServersPacksBuyingLeavesTheUserUnsubscribedAndTheTransferSendsAValidAddress() {
+        presets.setHasSubscription(false)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val subscription = ManualDI.provideSubscriptionViewModel(activity)
+        subscription.init()
+        assertEquals(EnumPaymentService.yooMoneyWebView, subscription.getInitedPaymentServiceLiveData(activity).await())
+        assertEquals(listOf("pack.base"), subscription.packs.await { it.isNotEmpty() }.map { it.identifier })
+        assertFalse(subscription.liveDataHasSubscribed.await().isHasSubscribed)
+
+        // YooMoney: the server makes the payment, which nobody pays here
+        val results = mutableListOf<Boolean>()
+        ManualDI.provideSubscriptionBuyViewModel(activity)
+            .buyPurchaseYooMoney(EnumPaymentService.yooMoneyWebView, "pack.base", "Базовый", "user@example.com", AdsPurchaiseReporter.WhereUserDid.Menu) { results += it }
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf(false), results)
+        assertEquals("11", (requests("/api/v4/payment").single()["form"] as Map<*, *>)["pack_id"])
+        assertEquals(1, requests("/api/v4/get-payment").size)
+        assertEquals("PAYMENT_FAILED", lastEvent("Покупка подписки")!!["тип ошибки"])
+        // Google Play's stand-in: its purchase flow ends cancelled
+        val store = ManualDI.provideBilling(activity).getLiveDataPurchase(EnumPaymentService.google)
+        assertEquals(listOf("sku_month_ctvshka", "sku_three_month_ctvshka", "sku_half_year_ctvshka"), store.await().skuDetailsMap!!.keys.toList())
+        subscription.buyPurchase(EnumPaymentService.google, "sku_month_ctvshka", AdsPurchaiseReporter.WhereUserDid.Menu)
+        idleUntil { lastEvent("Покупка подписки")!!["тип ошибки"] == "CANCELED" }
+        assertFalse(ManualDI.provideBilling(activity).isHaveSubscription())
+        assertFalse(presets.isHasSubscription())
+
+        // the e-mail transfer: a malformed address stays on the screen, a valid one goes to the server
+        val transfer = EmailTransferSubscriptionFragment.newInstance(false, AdsPurchaiseReporter.WhereUserDid.Menu)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, transfer).commitNow()
+        val root = transfer.requireView()
+        val next = root.findViewById<View>(R.id.imageViewNext)
+        idleUntil { next.hasOnClickListeners() }
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        root.findViewById<EditText>(R.id.editTextInputEmail).setText("user@")
+        Thread.sleep(600)
+        next.performClick()
+        val error = root.findViewById<TextView>(R.id.text_view_error)
+        assertEquals(context.getString(R.string.incorrect_email), error.text.toString())
+        assertTrue(requests("/api/v4/restore-subscription").isEmpty())
+        root.findViewById<EditText>(R.id.editTextInputEmail).setText("user@example.com")
+        Thread.sleep(600)
+        next.performClick()
+        idleUntil { error.text.toString() == "На этот e-mail не оформлена подписка" }
+        val sent = requests("/api/v4/restore-subscription").single()["form"] as Map<*, *>
+        assertEquals("user@example.com", sent["email"])
+        assertEquals("11", sent["packs"])
+    }
+
+    // ---- job 4: the quality dialog and problem reports ----
+
+    @Test
+    fun qualityDialogListsTheQualitiesWithTheLockedPremiumOneAndReportsTheChoice() {
+        presets.setHasSubscription(false)
+        configUseCase.forceUpdateConfig()
+        configUseCase.getPacksData().firstOrError().timeout(20, java.util.concurrent.TimeUnit.SECONDS).blockingGet()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val chosen = mutableListOf<Int?>()
+        activity.supportFragmentManager.setFragmentResultListener("quality_request_key", activity) { _, result ->
+            chosen += result.get("quality_click_position") as Int?
+        }
+        val dialog = QualityDialogFragment.newInstance("101", 1, arrayOf("Auto", "480p", "720p"), false)
+        dialog.show(activity.supportFragmentManager, QualityDialogFragment.FRAGMENT_TAG)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = dialog.requireDialog().findViewById<RecyclerView>(R.id.recycler_view)
+        idleUntil {
+            list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 600, 4000)
+            list.childCount == 4
+        }
+        val rows = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.text_view_quality).text.toString() }
+        assertEquals(listOf("Авто", "1080", "720", "480"), rows)
+        assertFalse(presets.getTrigger(Trigger.QUALITY))
+        list.getChildAt(2).performClick()
+        idleUntil { chosen.size == 1 }
+        assertEquals(listOf<Int?>(2), chosen)
+    }
+
+    @Test
+    fun aProblemReportReachesTheServerWithItsFieldsAndReportersSendTheirEvents() {
+        val sent = mutableListOf<Boolean>()
+        val report = SendProblemTV()
+        report.setSendProblemTVInterface(object : SendProblemTVInterface {
+            override fun onSuccess() {
+                sent += true
+            }
+
+            override fun onFailure() {
+                sent += false
+            }
+        })
+        report.sendReport(context, "user@example.com", "Нет звука", mainViewModel())
+        idleUntil { sent.isNotEmpty() }
+        assertEquals(listOf(true), sent)
+        val form = requests("/api/v4/feedback").single()["form"] as Map<*, *>
+        assertEquals("user@example.com", form["email"])
+        val comment = form["comment"] as String
+        assertTrue(comment, comment.startsWith(context.getString(R.string.report_issue_title) + "Нет звука"))
+        assertTrue(comment, comment.contains("Экран: плеер\n"))
+        assertTrue(comment, comment.contains("Сервер: stub-server-1 ("))
+        assertTrue(comment, Regex("IP: 127\\.0\\.0\\.\\d+").containsMatchIn(comment))
+
+        // job 5: the reporters' events with their attributes reach the metrics SDK
+        PlayerReporter.reportQualityVideo("720p", true, "")
+        assertEquals("720", lastEvent("Плеер ТВ")!!["качество"])
+        assertEquals("android.tv", lastEvent("Плеер ТВ")!!["платформа"])
+        ProblemReporter.sendEvent(ProblemSource.PLAYER, arrayListOf(ProblemType.INCORRECT_EPG), false)
+        assertEquals(listOf("epg не совпадает с трансляцией"), lastEvent("Сообщить о проблеме")!!["проблема"])
+        SettingsReporter.reportUserAge(30)
+        assertEquals(mapOf("возраст" to "от 25 до 34"), lastEvent("Настройки")!!["соц.дем"])
+        SettingsReporter.reportRegion("Москва", -62425, false, "")
+        assertEquals("Москва", lastEvent("Настройки")!!["регион"])
+        StartWatchDelayStatistic.sendStartWatchDelay(1_000, 2_600)
+        assertEquals("1.5", lastEvent("Задержка старта просмотра")!!["время старта"])
+        val events = YandexMetrica.events().size
+        StartWatchDelayStatistic.sendStartWatchDelay(2_600, 1_000)
+        assertEquals(events, YandexMetrica.events().size)
+        presets.setProfileType(ProfileType.KIDS)
+        mainViewModel().sendProfileIfNeeded()
+        assertEquals("детский", lastEvent("Профиль")!!["Профиль"])
     }
 }

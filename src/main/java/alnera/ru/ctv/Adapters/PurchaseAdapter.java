@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 import alnera.ru.ctv.R;
+import tv.alnera.androidbillingmodule.service.EnumPaymentService;
+import tv.alnera.androidbillingmodule.service.SkuDetailData;
 
 /**
  * skuList fixes the row order and skuDetailsMap supplies each row's details. Every sku in the list
@@ -24,6 +26,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
 
     private boolean theme = true;
     private Map<String, SkuDetails> skuDetailsMap;
+    private Map<String, SkuDetailData> skuDetailDataMap;
     private LayoutInflater layoutInflater;
     private Context context;
     private PurchaseInterface purchaseInterface;
@@ -35,6 +38,28 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
         this.skuDetailsMap = skuDetailsMap;
         this.theme = theme;
         this.skuList = skuList;
+    }
+
+    /**
+     * The same list from the billing module's product details (the newer subscription screen); the
+     * service and the layout direction do not change the rows.
+     */
+    public PurchaseAdapter(Context context, Map<String, SkuDetailData> skuDetailDataMap, boolean theme, List<String> skuList,
+                           EnumPaymentService enumPaymentService, boolean isRtl) {
+        this(context, (Map<String, SkuDetails>) null, theme, skuList);
+        this.skuDetailDataMap = skuDetailDataMap;
+    }
+
+    private String price(String sku) {
+        return skuDetailDataMap != null ? skuDetailDataMap.get(sku).getPrice() : skuDetailsMap.get(sku).getPrice();
+    }
+
+    private String priceCurrencyCode(String sku) {
+        return skuDetailDataMap != null ? skuDetailDataMap.get(sku).getPriceCurrencyCode() : skuDetailsMap.get(sku).getPriceCurrencyCode();
+    }
+
+    private String productId(String sku) {
+        return skuDetailDataMap != null ? skuDetailDataMap.get(sku).getProductId() : skuDetailsMap.get(sku).getSku();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -58,9 +83,9 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         String priceWithTaxEstimated = "";
         String priceCode;
-        String price = skuDetailsMap.get(skuList.get(position)).getPrice();
+        String price = price(skuList.get(position));
         String sku = skuList.get(position);
-        priceCode = skuDetailsMap.get(sku).getPriceCurrencyCode();
+        priceCode = priceCurrencyCode(sku);
 
         // Adds a period suffix for the three known skus; any other sku shows only price and
         // currency. For example, price "X" with code "RUB" and sku_month_ctvshka gives "X RUB /
@@ -81,7 +106,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
                 // Clicks do nothing until setOnPurchaseInterface is called. The position is the
                 // one captured when the row was bound.
                 if(purchaseInterface != null){
-                    purchaseInterface.clickOnPurchase(skuDetailsMap.get(skuList.get(position)).getSku());
+                    purchaseInterface.clickOnPurchase(productId(skuList.get(position)));
                 }
             }
         });
@@ -91,11 +116,11 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
     public int getItemCount() {
         // Counts map entries, so the map and skuList must have the same size for every position to
         // resolve.
-        return skuDetailsMap.size();
+        return skuDetailDataMap != null ? skuDetailDataMap.size() : skuDetailsMap.size();
     }
 
     public String getSku(int position){
-        return skuDetailsMap.get(skuList.get(position)).getSku();
+        return productId(skuList.get(position));
     }
 
     public interface PurchaseInterface{

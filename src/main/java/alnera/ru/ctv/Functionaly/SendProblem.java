@@ -21,7 +21,7 @@ import alnera.ru.ctv.R;
 import alnera.ru.ctv.ui.debug.DebugDictionary;
 import alnera.ru.ctv.ui.debug.DebugInfo;
 import alnera.ru.ctv.ui.debug.RussianDictionary;
-import alnera.ru.ctv.ui.fragments.viewmodels.MainViewModel;
+import alnera.ru.ctv.ViewModels.MainViewModel;
 import alnera.ru.data.presets.PresetsRepositoryImpl;
 import alnera.ru.domain.ManualDI;
 import alnera.ru.domain.PresetsRepository;

@@ -11,7 +11,7 @@ import alnera.ru.ctv.Constants.Enums.ProblemSource;
 import alnera.ru.ctv.Functionaly.Interfaces.SendProblemTVInterface;
 import alnera.ru.ctv.Others.UserAgent;
 import alnera.ru.ctv.R;
-import alnera.ru.ctv.ui.fragments.viewmodels.MainViewModel;
+import alnera.ru.ctv.ViewModels.MainViewModel;
 
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import alnera.ru.common.usecases.language.LanguageUseCase
+import alnera.ru.common.domain.usecases.language.LanguageUseCase
 import alnera.ru.ctv.Billing.mvvm.Billing
 import alnera.ru.ctv.ui.languages.LanguagesList
 import alnera.ru.domain.config.ConfigUseCase

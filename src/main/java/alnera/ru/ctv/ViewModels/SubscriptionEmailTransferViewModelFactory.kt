@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import java.lang.reflect.Constructor
 
-import alnera.ru.common.usecases.language.LanguageUseCase
+import alnera.ru.common.domain.usecases.language.LanguageUseCase
 import alnera.ru.ctv.Billing.mvvm.Billing
 import alnera.ru.domain.config.ConfigUseCase
 

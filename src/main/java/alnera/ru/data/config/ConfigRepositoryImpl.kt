@@ -29,6 +29,7 @@ import com.google.gson.internal.LinkedTreeMap
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import io.reactivex.Flowable
+import io.reactivex.processors.BehaviorProcessor
 import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -53,10 +54,16 @@ class ConfigRepositoryImpl(
 
     override fun setMobilePriority(checked: Boolean) = presetsRepository.setMobilePriority(checked)
 
+    /** The info request (GET on the info domain): its whole answer, which also goes into problem reports. */
     override fun downloadInformation(requestInterface: RequestInterface<String>?) {
         Thread {
-            val result = runCatching { download() }
-            result.onSuccess { requestInterface?.onSuccess(it.second) }
+            val result = runCatching {
+                okHttpClient.newCall(Request.Builder().url("${Brakepoints.schemeType}://${Brakepoints.infoDomain}/").build()).execute().use {
+                    check(it.isSuccessful) { "info: HTTP ${it.code}" }
+                    it.body!!.string()
+                }
+            }
+            result.onSuccess { requestInterface?.onSuccess(it) }
             result.onFailure { requestInterface?.onError(it.toString()) }
         }.start()
     }
@@ -64,15 +71,15 @@ class ConfigRepositoryImpl(
     override fun forceUpdateConfig(configInterface: ConfigInterface?) {
         Thread {
             val result = runCatching { download() }
-            result.onSuccess { configInterface?.onConfigUpdated(it.first) }
+            result.onSuccess { configInterface?.onConfigUpdated(it) }
             result.onFailure { configInterface?.onConfigError(it.toString()) }
         }.start()
     }
 
-    override fun updateConfigOnResume() = downloadInformation(null)
+    override fun updateConfigOnResume() = forceUpdateConfig(null)
 
-    /** Downloads, parses and stores the settings; the stored settings and the server's answer. */
-    private fun download(): Pair<ConfigData, String> {
+    /** Downloads, parses and stores the settings. */
+    private fun download(): ConfigData {
         val url = "https://${Brakepoints.firstDomainName}/${Brakepoints.clientSettingsBaseUrl}".toHttpUrl().newBuilder()
             .addQueryParameter("tz", TimeUtil.getUserTimeZoneInHour().toString())
             .apply { presetsRepository.getUserRegion().takeIf { it > 0 }?.let { addQueryParameter("region_code", it.toString()) } }
@@ -83,7 +90,7 @@ class ConfigRepositoryImpl(
         }
         val config = configAdapter.fromJson(body)!!
         save(config)
-        return config to body
+        return config
     }
 
     private fun save(config: ConfigData) {
@@ -104,6 +111,9 @@ class ConfigRepositoryImpl(
         database.midrollChannelsDao().insert(config.midrollChannels.map { MidrollChannelsData(it) }).blockingAwait()
         database.adsTeletargetDao().delete().blockingAwait()
         database.adsTeletargetDao().insert(config.adsTeletarget).blockingAwait()
+        database.packsChannelDao().delete().blockingAwait()
+        database.packsChannelDao().insert(config.packs.flatMap { it.channels }).blockingAwait()
+        packs.onNext(config.packs)
     }
 
     private fun config(): Flowable<ConfigData> = database.configDao().getConfigFlowable()
@@ -176,7 +186,8 @@ class ConfigRepositoryImpl(
 
     override fun getPaymentData(): LiveData<List<PaymentData>> = database.paymentDao().getPaymentData()
 
-    override fun getPacksData(): Flowable<List<PackData>> = config().map { it.packs }
+    /** The packs of the settings downloaded last in this run (the config table does not keep them). */
+    override fun getPacksData(): Flowable<List<PackData>> = packs
 
     override fun getPacksDataFlow(): Flow<List<PackData>> = getPacksData().asFlow()
 
@@ -209,4 +220,8 @@ class ConfigRepositoryImpl(
     override fun channelInMidRollChannels(channelId: String): Flow<Long> = database.midrollChannelsDao().containsChannel(channelId)
 
     override fun getDefaultChannelsPattern(): Flowable<AdsChannelsDefaultsData> = database.configDao().getDefaultChannelsPattern()
+
+    private companion object {
+        val packs: BehaviorProcessor<List<PackData>> = BehaviorProcessor.create()
+    }
 }

@@ -1,10 +1,10 @@
 package alnera.ru.domain.requests
 
 /**
- * The outcome of a request: its answer, or why it failed.
+ * The outcome of a request: its answer, or why it failed (the answer is then null).
  */
-interface RequestInterface<T> {
-    fun onSuccess(result: T)
+fun interface RequestInterface<T> {
+    fun onSuccess(result: T?)
 
-    fun onError(message: String)
+    fun onError(message: String) = onSuccess(null)
 }

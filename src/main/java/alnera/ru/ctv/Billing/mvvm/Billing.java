@@ -54,7 +54,7 @@ import alnera.ru.ctv.MainActivity;
 import alnera.ru.ctv.Others.UserAgent;
 import alnera.ru.ctv.R;
 import alnera.ru.ctv.Statitics.AdsPurchaiseReporter;
-import alnera.ru.ctv.ui.math.TLoader;
+import alnera.ru.mathlibrary.TLoader;
 import alnera.ru.domain.ManualDI;
 import alnera.ru.domain.models.config.PackData;
 import alnera.ru.domain.usecases.PoliciesUseCase;

@@ -19,7 +19,7 @@ import alnera.ru.ctv.R
 import alnera.ru.ctv.Statitics.AdsPurchaiseReporter
 import alnera.ru.ctv.ViewModels.SubscriptionBuyViewModel
 import alnera.ru.ctv.databinding.FragmentBuySubscriptionBinding
-import alnera.ru.ctv.ui.math.TLoader
+import alnera.ru.mathlibrary.TLoader
 import alnera.ru.domain.ManualDI
 import alnera.ru.domain.utils.LogD
 import tv.alnera.androidbillingmodule.service.EnumPaymentService

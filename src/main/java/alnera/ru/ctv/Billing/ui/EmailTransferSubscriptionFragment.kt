@@ -21,7 +21,7 @@ import alnera.ru.ctv.R
 import alnera.ru.ctv.Statitics.AdsPurchaiseReporter.WhereUserDid
 import alnera.ru.ctv.ViewModels.SubscriptionEmailTransferViewModel
 import alnera.ru.ctv.databinding.FragmentEmailTransferSubscriptionBinding
-import alnera.ru.ctv.ui.math.TLoader
+import alnera.ru.mathlibrary.TLoader
 import alnera.ru.domain.ManualDI
 import alnera.ru.domain.utils.LogD
 import tv.alnera.androidbillingmodule.service.EnumPaymentService
@@ -87,7 +87,7 @@ class EmailTransferSubscriptionFragment : BaseFragment() {
             }
         }
 
-        val preferencesEmail = viewModel?.subscriptionEmail
+        val preferencesEmail = viewModel?.getSubscriptionEmail()
         // The stored email is set before the text watcher is attached, so it does not trigger the
         // watcher. Next stays enabled only in that case.
         if (preferencesEmail != null && binding?.editTextInputEmail != null) {

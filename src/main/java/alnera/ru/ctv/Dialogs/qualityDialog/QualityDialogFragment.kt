@@ -97,7 +97,7 @@ class QualityDialogFragment : BaseDialogFragment() {
                     QualityData(
                         getString(R.string.full_hd_quality_size),
                         this@QualityDialogFragment.list.size,
-                        isLocked = true
+                        isPremium = true
                     )
                 )
                 viewModel?.completeTrigger(Trigger.QUALITY)
@@ -113,7 +113,7 @@ class QualityDialogFragment : BaseDialogFragment() {
             }
         }
         val adapter = QualityAdapter(::onQualityClick)
-        adapter.setQualityList(sortedQuartelList)
+        adapter.qualityList = sortedQuartelList
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
     }

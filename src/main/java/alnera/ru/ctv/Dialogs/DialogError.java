@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.Dialogs;
+package alnera.ru.ctv.Dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import alnera.ru.ctvshka.R;
+import alnera.ru.ctv.R;
 
 public class DialogError {
 
@@ -14,7 +14,7 @@ public class DialogError {
      * Shows a message dialog that can be closed only by its button; isOnTV selects the TV layout.
      * Any exception is only printed, so in that case no dialog appears.
      */
-    public static void openDialogFromErrorSubsribe(Context ctx, String mesage, boolean isOnTV){
+    public static void show(Context ctx, String mesage, boolean isOnTV){
         try{
             Dialog dialog = new Dialog(ctx);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,4 +1,4 @@
-package alnera.ru.ctvshka.Others;
+package alnera.ru.ctv.Others;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -7,14 +7,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import alnera.ru.ctvshka.R;
+import alnera.ru.ctv.R;
 
 public class WebViewDialog {
     /**
      * Opens url in a WebView inside an alert dialog. The progress bar is hidden once a page
      * finishes loading and stays hidden.
      */
-    public static void show(Context context, String url, String title){
+    public void show(Context context, String url, String title){
         View v = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.l1lIlIll1l,null);
         final ProgressBar loading = v.findViewById(R.id.l11I11Illl);
         final WebView wv = v.findViewById(R.id.ll1Il1Il1I);

@@ -1,0 +1,39 @@
+package alnera.ru.ctv.ui.debug
+
+/**
+ * The labels of a problem report's lines.
+ */
+interface DebugDictionary {
+    val appVersion: String
+    val device: String
+    val dateOnDevice: String
+    val appId: String
+    val profileId: String
+    val installer: String
+    val screen: String
+    val channel: String
+    val foreign: String
+    val channelQuality: String
+    val time: String
+    val timeCapital: String
+    val timeLocal: String
+    val region: String
+    val dataSaver: String
+    val sleepTimer: String
+    val on: String
+    val off: String
+    val timezone: String
+    val subscription: String
+    val connectionType: String
+    val ip: String
+    val serverName: String
+    val telecomOperator: String
+    val location: String
+    val strm: String
+    val userAgent: String
+    val playerError: String
+    val sourcePlayer: String
+    val sourceChannelList: String
+    val sourceSideBar: String
+    val sourceError: String
+}
