@@ -16,6 +16,9 @@ import alnera.ru.common.domain.usecases.language.LanguageUseCase
 import alnera.ru.common.domain.utils.DataState
 import alnera.ru.common.domain.utils.TimeUtil
 import alnera.ru.common.models.epg.EpgData
+import alnera.ru.ctv.Adapters.IconAdapters.Interfaces.IChangeTvInterface
+import alnera.ru.ctv.Adapters.IconAdapters.Kids.KidsIconAdapter
+import alnera.ru.ctv.Adapters.IconAdapters.Normal.ChannelIconsAdapter
 import alnera.ru.ctv.Billing.ui.EmailTransferSubscriptionFragment
 import alnera.ru.ctv.Constants.Enums.ProblemSource
 import alnera.ru.ctv.Constants.Enums.ProblemType
@@ -31,6 +34,7 @@ import alnera.ru.ctv.Statitics.SettingsReporter
 import alnera.ru.ctv.Statitics.StartWatchDelayStatistic
 import alnera.ru.ctv.ViewModels.EpgViewModel as PlayerEpgViewModel
 import alnera.ru.ctv.ViewModels.MainViewModel
+import alnera.ru.ctv.ViewModels.VideoViewModel
 import alnera.ru.ctv.ui.fragments.EpgFragment
 import alnera.ru.ctv.ui.fragments.viewmodels.EpgViewModel
 import alnera.ru.data.config.ConfigRepositoryImpl as LegacyConfigRepository
@@ -69,6 +73,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -270,6 +275,46 @@ class NewerScreensTest {
             closed.single().first,
         )
         assertEquals(listOf(0), closed.single().second)
+    }
+
+    /** The player's channel strips: the kids one gives the playing channel the big tile with its programme, the normal one marks it and the favourites. */
+    @Test
+    fun channelStripsChooseTheKidsOrNormalTileAndReportTheChannelTapped() {
+        val videoViewModel = VideoViewModel(EpgUseCase(epgRepository()))
+        val channels = listOf(channel101(), channel101().copy(id = "102", ruName = "Новости 24", fav = true))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val tapped = mutableListOf<Int>()
+        val host = object : IChangeTvInterface {
+            override fun onTvChange(position: Int) {
+                tapped += position
+            }
+
+            override fun needToUpdateAdapter() {}
+        }
+        val strip = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(strip)
+        fun show(adapter: RecyclerView.Adapter<*>): List<View> {
+            strip.adapter = adapter
+            strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            strip.layout(0, 0, 1000, 2000)
+            shadowOf(Looper.getMainLooper()).idle()
+            return (0 until strip.childCount).map { strip.getChildAt(it) }
+        }
+
+        val kids = KidsIconAdapter(activity, activity.layoutInflater, videoViewModel, channels, 1, false).apply { iChangeTvInterface = host }
+        val kidsTiles = show(kids)
+        assertEquals(listOf(0, 1), channels.indices.map { kids.getItemViewType(it) })
+        assertTrue(kidsTiles[1].width > kidsTiles[0].width)
+        assertEquals("Новости 24", kidsTiles[1].findViewById<TextView>(R.id.textView_channelName).text.toString())
+        val programme = kidsTiles[0].findViewById<TextView>(R.id.textView_programName)
+        idleUntil { programme.text.isNotEmpty() }
+        kidsTiles[1].performClick()
+
+        val normalTiles = show(ChannelIconsAdapter(activity, activity.layoutInflater, videoViewModel, channels, 0).apply { iChangeTvInterface = host })
+        assertEquals(R.drawable.player_selector_current_item, shadowOf(normalTiles[0].background).createdFromResId)
+        assertEquals(listOf(View.GONE, View.VISIBLE), normalTiles.map { it.findViewById<View>(R.id.channelStar).visibility })
+        normalTiles[0].performClick()
+        assertEquals(listOf(1, 0), tapped)
     }
 
     // ---- job 3: subscription ----

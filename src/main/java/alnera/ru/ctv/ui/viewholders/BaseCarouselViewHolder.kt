@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import alnera.ru.common.models.epg.EpgData
-import alnera.ru.common.utils.DataState
+import alnera.ru.common.domain.utils.DataState
 import alnera.ru.domain.models.playlist.ChannelData
 
 abstract class BaseCarouselViewHolder(

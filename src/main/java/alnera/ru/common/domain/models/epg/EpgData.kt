@@ -23,4 +23,8 @@ data class EpgData(
     val mskDateTimeStart: String,
     val genre: String,
     val isPlaceholder: Boolean,
-)
+) {
+    /** The programme's preview picture (the legacy screens' name for it). */
+    val epgPreview: String?
+        get() = previewUrl
+}

@@ -18,7 +18,7 @@ import alnera.ru.ctv.R;
 import alnera.ru.ctv.ViewModels.VideoViewModel;
 import alnera.ru.domain.epg.EpgUseCase;
 import alnera.ru.domain.models.epg.CurrentEpg;
-import alnera.ru.domain.models.epg.EpgData;
+import alnera.ru.common.domain.models.epg.EpgData;
 import alnera.ru.domain.models.epg.EpgState;
 import alnera.ru.domain.models.playlist.ChannelData;
 
