@@ -281,7 +281,8 @@ class NewerScreensTest {
     @Test
     fun channelStripsChooseTheKidsOrNormalTileAndReportTheChannelTapped() {
         val videoViewModel = VideoViewModel(EpgUseCase(epgRepository()))
-        val channels = listOf(channel101(), channel101().copy(id = "102", ruName = "Новости 24", fav = true))
+        // channels whose guide no other test asks for (the guide is not asked for again within the hour)
+        val channels = listOf(channel101().copy(id = "104", streamTimeZone = 0), channel101().copy(id = "102", ruName = "Новости 24", fav = true))
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val tapped = mutableListOf<Int>()
         val host = object : IChangeTvInterface {
