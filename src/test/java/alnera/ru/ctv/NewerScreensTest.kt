@@ -36,6 +36,10 @@ import alnera.ru.ctv.ViewModels.EpgViewModel as PlayerEpgViewModel
 import alnera.ru.ctv.ViewModels.MainViewModel
 import alnera.ru.ctv.ViewModels.VideoViewModel
 import alnera.ru.ctv.ui.fragments.EpgFragment
+import alnera.ru.ctv.ui.player.core.LimexPlayer
+import alnera.ru.domain.models.config.TeleportData
+import com.google.android.exoplayer2.Player
+import okhttp3.OkHttpClient
 import alnera.ru.ctv.ui.fragments.viewmodels.EpgViewModel
 import alnera.ru.data.config.ConfigRepositoryImpl as LegacyConfigRepository
 import alnera.ru.data.local.AppDatabase
@@ -440,5 +444,25 @@ class NewerScreensTest {
         presets.setProfileType(ProfileType.KIDS)
         mainViewModel().sendProfileIfNeeded()
         assertEquals("детский", lastEvent("Профиль")!!["Профиль"])
+    }
+
+    // ---- job 6: the newer player core ----
+
+    @Test
+    fun limexPlayerPlaysAChannelsHlsFromTheServer() {
+        val player = LimexPlayer.getInstance(context, OkHttpClient(), false)
+        val url = "https://stream.playlist.example/hls/102/index.m3u8"
+        player.initPlayer(context, url, "102", false, "", TeleportData(teleportEnabled = false), "6", false)
+        player.trySetPlayWhenReady(true, false, false)
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!(player.getPlayWhenReady() && player.getExoPlayer()?.playbackState == Player.STATE_READY)) {
+            check(System.currentTimeMillis() < deadline) { "timed out, state ${player.getExoPlayer()?.playbackState}" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(50)
+        }
+        assertEquals(url, player.getExoPlayer()!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertTrue(requests("/hls/102/index.m3u8").isNotEmpty())
+        assertTrue(AppServer.requests().any { (it["path"] as String).startsWith("/hls/102/") && (it["path"] as String).endsWith(".ts") })
+        player.release()
     }
 }
