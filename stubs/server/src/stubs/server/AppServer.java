@@ -341,6 +341,7 @@ public final class AppServer {
             new IptvRoutes(),
             new AdsLibRoutes(),
             new DataRoutes(),
+            new ScreensRoutes(),
             new Tv1PlayerRoutes(),
     };
 
