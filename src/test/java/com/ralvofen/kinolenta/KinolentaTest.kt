@@ -7,6 +7,7 @@ import android.media.MediaFormat
 import android.os.Looper
 import android.provider.Settings
 import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -21,6 +22,13 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import alnera.ru.ctv.AppTestRunner
+import alnera.ru.ctv.Billing.StatusBilling
+import alnera.ru.ctv.Billing.mvvm.data.DataInitBilling
+import alnera.ru.ctv.Billing.mvvm.data.DataInitedBilling
+import alnera.ru.ctv.Billing.mvvm.data.DataSubscribed
+import alnera.ru.ctv.ui.fragments.kinolenta.billing.KinolentaSubscriptionOfferPriceProvider
+import alnera.ru.ctv.ui.fragments.kinolenta.billing.KinolentaSubscriptionOfferPriceState
+import alnera.ru.domain.ManualDI
 import com.ralvofen.kinolenta.analytics.KinolentaAnalytics
 import com.ralvofen.kinolenta.analytics.LimeMetrica
 import com.ralvofen.kinolenta.analytics.constants.StartWatchEvent.Source
@@ -81,6 +89,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
 import stubs.server.AppServer
+import tv.alnera.androidbillingmodule.service.EnumPaymentService
 
 /**
  * Issue 15: the series mini app, through its own view models and screens, built as their @Inject
@@ -150,7 +159,7 @@ class KinolentaTest {
         const val DEFAULT_KEY = "androidx.lifecycle.ViewModelProvider.DefaultKey:"
     }
 
-    private val activities = mutableListOf<ActivityController<ComponentActivity>>()
+    private val activities = mutableListOf<ActivityController<out ComponentActivity>>()
 
     /** The screens leave: their players and coroutines end with them. */
     @After
@@ -414,5 +423,28 @@ class KinolentaTest {
         assertEquals("Bearer ${authLocal.token}", retry["authorization"])
         assertEquals("5.0.7(507)", retry["x-app-version"])
         assertNotNull(retry["x-timezone"])
+    }
+
+    @Test
+    fun subscriptionOfferOfTheAppTakesItsPriceFromThePaymentServiceThatStarted() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { activities += it }.get()
+        val billing = ManualDI.provideBilling(activity)
+        fun inited(service: EnumPaymentService) =
+            DataInitedBilling(DataInitBilling(hashMapOf(service to true), StatusBilling.OK), DataSubscribed(false))
+
+        val yooMoney = KinolentaSubscriptionOfferPriceProvider(billing)
+        assertEquals(KinolentaSubscriptionOfferPriceState.Loading, yooMoney.priceState.value)
+        yooMoney.observe(activity, inited(EnumPaymentService.yooMoneyWebView))
+        assertEquals(KinolentaSubscriptionOfferPriceState.YooMoney, yooMoney.priceState.value)
+
+        // the store's price comes once billing has started its services
+        var started: DataInitBilling? = null
+        billing.getLiveDataInitBilling(activity).observe(activity) { started = it }
+        until("billing's start") { started != null }
+        val store = KinolentaSubscriptionOfferPriceProvider(billing)
+        store.observe(activity, DataInitedBilling(DataInitBilling(hashMapOf(EnumPaymentService.google to true), started!!.stateInited), DataSubscribed(false)))
+        until("the store's price") { store.priceState.value != KinolentaSubscriptionOfferPriceState.Loading }
+        assertEquals(KinolentaSubscriptionOfferPriceState.Store("149", "RUB"), store.priceState.value)
+        assertFalse(inited(EnumPaymentService.google).isHasSubsribed)
     }
 }

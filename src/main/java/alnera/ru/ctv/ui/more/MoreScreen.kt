@@ -37,10 +37,10 @@ import alnera.ru.ctv.Others.openLink
 import alnera.ru.ctv.R
 import alnera.ru.ctv.Statitics.ApplicationStatisticsReporter
 import alnera.ru.ctv.ui.kit.compose.CtvPreviewColors
-import alnera.ru.ctv.ui.kit.compose.backgroundPrimary
-import alnera.ru.ctv.ui.kit.compose.divider
-import alnera.ru.ctv.ui.kit.compose.iconSecondary
-import alnera.ru.ctv.ui.kit.compose.textPrimary
+import alnera.ru.ctv.ui.kit.compose.BackgroundPrimary
+import alnera.ru.ctv.ui.kit.compose.Divider
+import alnera.ru.ctv.ui.kit.compose.IconSecondary
+import alnera.ru.ctv.ui.kit.compose.TextPrimary
 
 @Composable
 fun MoreScreen(
@@ -120,7 +120,7 @@ internal fun MoreScreenContent(
     Column(
         modifier = modifier
             .verticalScroll(state)
-            .background(color = backgroundPrimary),
+            .background(color = BackgroundPrimary),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -148,7 +148,7 @@ internal fun MoreScreenContent(
                         setShadowLayer(blur, 0f, 0f, Color.argb(8, 0, 0, 0))
                     })
                 }
-                .background(backgroundPrimary),
+                .background(BackgroundPrimary),
             Arrangement.Start,
             Alignment.Top
         ) {
@@ -157,7 +157,7 @@ internal fun MoreScreenContent(
                 text = stringResource(R.string.bottom_bar_settings),
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
                 fontSize = 20.sp,
-                color = textPrimary
+                color = TextPrimary
             )
         }
         buttonsList.forEachIndexed { index, button ->
@@ -205,7 +205,7 @@ internal fun MoreScreenContent(
                         .fillMaxWidth()
                         .height(0.5.dp)
                         .clip(RoundedCornerShape(0.5.dp))
-                        .background(divider)
+                        .background(Divider)
                 )
             }
         }
@@ -225,7 +225,7 @@ private fun Button(data: ButtonData, onClick: (ButtonData.Type) -> Unit) {
             modifier = Modifier.size(24.dp),
             painter = painterResource(data.iconResId),
             contentDescription = data.title,
-            colorFilter = if(data.colorFilter) ColorFilter.tint(iconSecondary) else null
+            colorFilter = if(data.colorFilter) ColorFilter.tint(IconSecondary) else null
         )
         // Padding on an empty Spacer leaves a 16dp gap between icon and text.
         Spacer(modifier = Modifier.padding(start = 16.dp))
@@ -233,7 +233,7 @@ private fun Button(data: ButtonData, onClick: (ButtonData.Type) -> Unit) {
             modifier = Modifier,
             text = data.title,
             fontSize = 15.sp,
-            color = textPrimary
+            color = TextPrimary
         )
     }
 }

@@ -246,3 +246,43 @@ private tailrec fun Context.findActivity(): Activity = when (this) {
     is ContextWrapper -> baseContext.findActivity()
     else -> error("the episodes screen runs in an activity")
 }
+
+/**
+ * The episodes screen in the form the app's own fragment shows it: back, the genre's titles, the
+ * end of the last episode and the offer of an unaffordable episode (with the ad session to start
+ * if the user declines) go to the fragment; a null subscription is none. The fragment's switches of
+ * player, trailer, server, adult content and scrolling are not this screen's.
+ */
+@Composable
+fun EpisodesScreen(
+    contentId: Int,
+    viewModel: EpisodesViewModel,
+    isMainPage: Boolean,
+    source: StartWatchEvent.Source,
+    onNavigateToPlayer: () -> Unit,
+    onNavigateBack: () -> Unit,
+    onNavigateToEpisodes: (contentId: Int, title: String, genreName: String, genreId: Int) -> Unit,
+    onLastEpisodeWatched: () -> Unit,
+    onNavigateToTrailer: () -> Unit,
+    isServer5: Boolean,
+    isAvailableAdultContent: Boolean,
+    onShowAd: (episodeContentId: Int, startAdSession: () -> Unit) -> Unit,
+    externalSubscription: ExternalSubscriptionData?,
+    isWatchable: Boolean,
+    isScrollingActivated: Boolean,
+) {
+    EpisodesScreen(
+        contentId = contentId,
+        viewModel = viewModel,
+        showEpisodesScreen = isMainPage,
+        startWatchSource = source,
+        openSubscriptionScreen = {},
+        onBack = onNavigateBack,
+        onGenreClick = onNavigateToEpisodes,
+        onBackWithSource = onLastEpisodeWatched,
+        onNavigateToPayment = {},
+        openExternalBilling = onShowAd,
+        externalSubscription = externalSubscription ?: ExternalSubscriptionData.None,
+        showParentControlsOnDisable = true,
+    )
+}
