@@ -219,18 +219,7 @@ class NewerScreensTest {
         val repository = epgRepository()
         val channel = channel101()
 
-        // the player's panel: every programme, the current one's position
-        val playerEpg = PlayerEpgViewModel(presets, EpgUseCase(repository), EpgModule().provideAdsModuleV2(
-            ApiClientConfig(10, 30, mapOf()), "api.tvservice.example"), DailyEpgUseCase(repository))
-        playerEpg.loadEpg(channel)
-        val programmes = playerEpg.program.await { it.isNotEmpty() }
-        val position = playerEpg.currentPosition.await()!!
-        val now = System.currentTimeMillis()
-        assertTrue(programmes[position].timeStart <= now && now < programmes[position].timeStop)
-        assertTrue(playerEpg.getDailyEpg(channel).await { it.epgList.isNotEmpty() }.let { it.epgList[it.currentPosition].timeStop > now })
-        playerEpg.onScreenDestroyed()
-
-        // the guide screen, hosted as its host would, with the view model its Hilt graph gives
+        // the guide screen, opened before the guide is stored, hosted as its host would, with the view model its Hilt graph gives
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val closed = mutableListOf<Pair<String?, List<Int>>>()
         val viewModel = EpgViewModel(repository, database.channelsDao())
@@ -250,6 +239,17 @@ class NewerScreensTest {
         assertEquals((-3..3).toList(), days.map { it.day.dayDiff })
         val today = days.single { it.day.current }
         assertEquals(1, today.epgData.count { it.isCurrent })
+
+        // the player's panel: every programme, the current one's position
+        val playerEpg = PlayerEpgViewModel(presets, EpgUseCase(repository), EpgModule().provideAdsModuleV2(
+            ApiClientConfig(10, 30, mapOf()), "api.tvservice.example"), DailyEpgUseCase(repository))
+        playerEpg.loadEpg(channel)
+        val programmes = playerEpg.program.await { it.isNotEmpty() }
+        val position = playerEpg.currentPosition.await()!!
+        val now = System.currentTimeMillis()
+        assertTrue(programmes[position].timeStart <= now && now < programmes[position].timeStop)
+        assertTrue(playerEpg.getDailyEpg(channel).await { it.epgList.isNotEmpty() }.let { it.epgList[it.currentPosition].timeStop > now })
+        playerEpg.onScreenDestroyed()
 
         val binding = fragment.binding
         val deadline = System.currentTimeMillis() + 10_000

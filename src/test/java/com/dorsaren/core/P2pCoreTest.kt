@@ -25,6 +25,7 @@ import com.dorsaren.core.metrics.DummyTimeMilestoneMeasurer
 import com.dorsaren.sdk.TeleportDataSource
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.upstream.DataSourceException
+import com.google.android.exoplayer2.upstream.DataSourceUtil
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -114,9 +115,13 @@ class P2pCoreTest {
     @Test
     fun requestsTheyDontTakeAreLoadedDirectly() {
         val api = teleport(TeleportConfiguration.Builder("key"))
-        // A manifest goes to the page and is loaded here; a gzipped answer is unwrapped.
-        val manifest = inPlayer { api.execute(get("$channel/index.m3u8", "Accept-Encoding" to "gzip")) }.await()
-        assertTrue(manifest.stream.reader().readText().startsWith("#EXTM3U"))
+        // A manifest goes to the page and is loaded here; a gzipped answer is unwrapped and the player reads it whole.
+        val source = TeleportDataSource(api)
+        val manifest = inPlayer {
+            source.open(DataSpec.Builder().setUri("$channel/index.m3u8").setHttpRequestHeaders(mapOf("Accept-Encoding" to "gzip")).build())
+            String(DataSourceUtil.readToEnd(source)).also { source.close() }
+        }.await()
+        assertEquals(String(download("$channel/index.m3u8")), manifest)
         assertTrue(PageShadow.bridge!!.webView.let { shadowOf(it).lastLoadDataWithBaseURL.data }.contains("player.for.android.js"))
 
         // The page's config switches segments on, then off again (bypass): a segment range comes directly.

@@ -237,9 +237,9 @@ class AdsLibraryTest {
             arrayListOf("#EXTINF:6.000,", "#EXT-X-SCTE35:CUE=\"$payload\",ID=\"s7\",CUE-OUT=YES", "#EXTINF:6.000,"), 1_000
         ).single()
         assertEquals(listOf("\"s7\"", "5000"), listOf(cueOut.cueDateRangeId, "${cueOut.startDelay}"))
-        // DASH: presentation time in timescale units plus time shift, less publish time and position
-        val dash = CueParser.findCueInDash(DashDataObject(5, payload, 2_000_000, 2, 500, 990_000, 4_000, 20_000))
-        assertEquals(listOf("5", "6500", "20000"), listOf(dash.cueDateRangeId, "${dash.startDelay}", "${dash.cueDuration}"))
+        // DASH: presentation time in timescale units, in milliseconds, plus time shift, less publish time and position
+        val dash = CueParser.findCueInDash(DashDataObject(5, payload, 17_120_520_300_000, 10_000, 0, 1_712_052_000_000, 5_000, 20_000))
+        assertEquals(listOf("5", "25000", "20000"), listOf(dash.cueDateRangeId, "${dash.startDelay}", "${dash.cueDuration}"))
         // the store keeps arrival order and skips a break it holds already
         val storage = CueStorage(LinkedList())
         storage.addCues(LinkedList(listOf(cue, oatcls)))

@@ -64,11 +64,13 @@ internal class HttpRequestHandler(
     }
 
     private fun createSuccess(result: Response): HandlerResult {
+        val stream = result.getStream()
         return HandlerResult.Success(
             ResponseInternal(
                 result.getUri(),
-                result.getStream(),
-                result.getContentLength().toInt(),
+                stream,
+                // An unwrapped gzip body is longer than the length the headers give.
+                if (stream is GZIPInputStream) ResponseInternal.LENGTH_UNSET else result.getContentLength().toInt(),
                 result.headers.toMultimap()
             )
         )

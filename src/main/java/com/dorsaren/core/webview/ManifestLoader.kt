@@ -32,10 +32,12 @@ class ManifestLoader(
         return httpLoader.load(string, request.headers).let { response ->
             val body = response.body
             if (response.isSuccessful && body != null) {
+                val stream = getStream(response)
                 ResponseInternal(
                     request.uri,
-                    getStream(response),
-                    body.contentLength().toInt(),
+                    stream,
+                    // An unwrapped gzip body is longer than the length the headers give.
+                    if (stream is GZIPInputStream) ResponseInternal.LENGTH_UNSET else body.contentLength().toInt(),
                     response.headers.toMultimap()
                 )
             } else {

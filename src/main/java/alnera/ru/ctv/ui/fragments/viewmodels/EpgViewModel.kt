@@ -35,7 +35,7 @@ class EpgViewModel @Inject constructor(
     fun getProgram(channel: ChannelData): LiveData<DataState<List<EpgDayTypeData>>> =
         epgRepository.getEpgDays(channel.mapToQueueWithArchive())
             .map<List<alnera.ru.common.domain.models.epg.EpgDayTypeData>, DataState<List<EpgDayTypeData>>> { days ->
-                DataState.Data(days.map { it.mapToScreenEpgDayTypeData() })
+                if (days.all { it.epgList.isEmpty() }) DataState.Loading else DataState.Data(days.map { it.mapToScreenEpgDayTypeData() })
             }
             .onStart { emit(DataState.Loading) }
             .asLiveData()

@@ -237,8 +237,8 @@ public class CueParser {
             long timeShift = 0;
             // A non-positive time shift counts as zero.
             if (dataObj.timeShiftMs > 0) timeShift = dataObj.timeShiftMs;
-            // The integer division truncates. Returns null below if the message cannot be decoded.
-            long delay = dataObj.presentationTimes / dataObj.timescale + timeShift - (dataObj.publishTimeMs + dataObj.currentPosition);
+            // The presentation time in milliseconds; the integer division truncates. Returns null below if the message cannot be decoded.
+            long delay = dataObj.presentationTimes * 1000 / dataObj.timescale + timeShift - (dataObj.publishTimeMs + dataObj.currentPosition);
             // The event message becomes the cue's single-element tag list.
             return new Cue(String.valueOf(dataObj.id), true, nowTime, delay, dataObj.duration, String.valueOf(upid), availNum, new ArrayList<>(List.of(dataObj.eventMessage)));
 
