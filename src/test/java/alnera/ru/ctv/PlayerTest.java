@@ -219,7 +219,7 @@ public class PlayerTest {
         assertEquals(next, adapter.getPosition());
         press(KeyEvent.KEYCODE_DPAD_UP);
         press(KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals(Math.max(now - 1, 0), adapter.getPosition());
+        assertEquals(Math.max(next - 2, 0), adapter.getPosition());   // down stays on the day's last programme
     }
 
     @Test
