@@ -19,16 +19,17 @@ import tv.alnera.lime_vast.okhttp.Client
  * request and silences its answer. The overlay (isTvis) and the plain VAST are read alike.
  */
 class LimeVast(
-    private val context: Context,
+    context: Context,
     private val listener: VastListener
 ) {
     private val mainHandler = Handler(Looper.getMainLooper())
+    private val client = Client(context)
+    private val httpClient = client.getClient()
     private var call: Call? = null
 
     fun request(url: String, isTvis: Boolean) {
         call?.cancel()
-        val client = Client(context)
-        val newCall = client.getClient().newCall(client.getRequest(url))
+        val newCall = httpClient.newCall(client.getRequest(url))
         call = newCall
         newCall.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
