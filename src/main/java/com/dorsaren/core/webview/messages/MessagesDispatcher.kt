@@ -57,13 +57,9 @@ internal class MessagesDispatcher(private val handlers: Handlers) {
                     }
                 }
                 .onEach { result -> handleResult(result) }
-                .catch { error ->
-                    if (error is RequestHandleException) {
-                        // Handler failures are answered in map above; a wrapped failure reaching
-                        // this point would still get an error response. The flow ends after this.
-                        _results.send(error.requestId.errorResponse(error.cause))
-                    }
-                }
+                // Handler failures are answered in map above; any other failure ends this
+                // channel's collector quietly.
+                .catch { }
                 .launchIn(scope)
         }
 
@@ -112,13 +108,6 @@ internal class MessagesDispatcher(private val handlers: Handlers) {
         }
     }
 
-    private fun throwWrappedException(
-        requestId: String,
-        ex: Exception
-    ): Nothing {
-        throw RequestHandleException(requestId, ex)
-    }
-
     suspend fun dispatch(msg: JsMessage) {
         val channel = getChannelForMessage(msg)
         // Suspends until the channel's collector takes the message.
@@ -137,12 +126,6 @@ internal class MessagesDispatcher(private val handlers: Handlers) {
         segmentsChannels.clear()
         defaultChannel.close()
     }
-
-    /**
-     * Thrown when handling a [JsMessage] fails.
-     */
-    internal class RequestHandleException(val requestId: String, cause: Exception) :
-        RuntimeException(cause)
 
     /**
      * Channel wrapper that shows its segment id in [toString].
