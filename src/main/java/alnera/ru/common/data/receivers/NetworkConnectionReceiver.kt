@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import alnera.ru.ctv.Analystic.Network
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,8 +28,5 @@ class NetworkConnectionReceiver @Inject constructor(@ApplicationContext private 
         mutableConnected.value = isConnectedNow()
     }
 
-    fun isConnectedNow(): Boolean {
-        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        return connectivityManager.activeNetworkInfo?.isConnected == true
-    }
+    fun isConnectedNow(): Boolean = Network.getConnectivityStatus(context) != Network.TYPE_NOT_CONNECTED
 }

@@ -1,6 +1,6 @@
 package alnera.ru.common.domain.statistic
 
-import java.net.InetAddress
+import alnera.ru.common.domain.utils.domainIp
 import javax.inject.Inject
 import tv.alnera.limemetrica.LimeMetrica
 import tv.alnera.limemetrica.base.ConnectPoint
@@ -14,7 +14,6 @@ class Reporter @Inject constructor() {
      * the event ("" when it can't be).
      */
     fun sendConnectEpg(host: String, isSuccess: Boolean, error: String?) {
-        val ip = runCatching { InetAddress.getByName(host).hostAddress }.getOrNull() ?: ""
-        LimeMetrica.ConnectEvents.sendConnect(ConnectPoint.Epg, isSuccess, host, ip, error)
+        LimeMetrica.ConnectEvents.sendConnect(ConnectPoint.Epg, isSuccess, host, domainIp(host), error)
     }
 }

@@ -13,5 +13,8 @@ fun getHost(url: String): String = url.getHost()
 
 /** Looks up host's address off the calling thread and hands it to onIp ("" when it does not resolve). */
 fun getDomainIp(host: String, onIp: (String) -> Unit) {
-    Thread { onIp(runCatching { java.net.InetAddress.getByName(host).hostAddress }.getOrNull().orEmpty()) }.start()
+    Thread { onIp(domainIp(host)) }.start()
 }
+
+/** Host's address, looked up on the calling thread ("" when it does not resolve). */
+fun domainIp(host: String): String = runCatching { java.net.InetAddress.getByName(host).hostAddress }.getOrNull().orEmpty()
