@@ -21,30 +21,17 @@ public class Dimensions {
         return Math.min((int) (dimensions / widthPx), columns);
     }
 
+    /**
+     * The first Columns value is computed from the longer side and the second from the shorter,
+     * whatever the current orientation, with a cell of 90 dp plus padding, which must already be in
+     * px. Example: at density 3.0, 270 + padding.
+     */
     public static Columns calculateColumns(Context context, int columns, float padding) {
-
-        DisplayMetrics screenMetrics = context.getResources().getDisplayMetrics();
-
-        int width = screenMetrics.widthPixels;
-        int height = screenMetrics.heightPixels;
-
-        // Swap so width is always the longer side. The first Columns value is computed from the
-        // longer side and the second from the shorter, whatever the current orientation.
-        if (width <= height) {
-            int temp = width;
-            width = height;
-            height = temp;
-        }
-
-        // 90 dp converted to px, plus padding, which must already be in px. Example: at density
-        // 3.0, 270 + padding.
-        float widthPx = pxFromDp(context, 90) + padding;
-
-        return new Columns(calculateColumns(width, columns, widthPx), calculateColumns(height, columns, widthPx));
+        return calculateColumns(false, context.getResources().getDisplayMetrics(), columns, padding, 90, 90);
     }
 
     /**
-     * As above, from the given screen metrics, with a cell of cellDp (cellDpTv on TV) plus padding.
+     * As above, from the given screen metrics, with a cell of cellDp (cellDpTv on TV).
      */
     public static Columns calculateColumns(boolean tvMode, DisplayMetrics screenMetrics, int columns, float padding, int cellDp, int cellDpTv) {
         int width = Math.max(screenMetrics.widthPixels, screenMetrics.heightPixels);

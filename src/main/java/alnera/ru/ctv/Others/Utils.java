@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Patterns;
 
 import tv.alnera.limemetrica.common.MetricaMethods;
+import alnera.ru.mathlibrary.Dimensions;
 import alnera.ru.common.models.enums.UserGender;
 
 public class Utils {
@@ -50,7 +51,7 @@ public class Utils {
     }
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return Math.round(Dimensions.pxFromDp(context, dp));
     }
 
     /**
