@@ -257,8 +257,13 @@ class NewerScreensTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        binding.recyclerProgramList.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
-        binding.recyclerProgramList.layout(0, 0, 800, 20_000)
+        fun layOut() {
+            binding.datesRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(5_000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            binding.datesRecyclerView.layout(0, 0, 5_000, 200)
+            binding.recyclerProgramList.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
+            binding.recyclerProgramList.layout(0, 0, 800, 20_000)
+        }
+        layOut()
         assertEquals(days.map { it.day.dayTitle }, (0 until binding.datesRecyclerView.adapter!!.itemCount).map { i ->
             val holder = binding.datesRecyclerView.findViewHolderForAdapterPosition(i) ?: return@map days[i].day.dayTitle
             (holder.itemView as TextView).text.toString()
@@ -267,18 +272,24 @@ class NewerScreensTest {
         val current = today.epgData.indexOfFirst { it.isCurrent }
         val currentTitle = binding.recyclerProgramList.findViewHolderForAdapterPosition(current)!!.itemView.findViewById<TextView>(R.id.name_text_view)
         assertEquals(Typeface.BOLD, currentTitle.typeface?.style ?: Typeface.NORMAL)
-        // only programmes that have ended offer the archive; playing one gives its archive URL
+        // only programmes that have ended offer the archive; playing one gives its archive URL. While none of
+        // today's has ended (the first hours of the channel's day), the day before is chosen in the strip.
         assertFalse(rows[current].findViewById<View>(R.id.play_image_view).isShown)
-        val past = today.epgData.indexOfFirst { it.isPast() }
+        val shown = if (today.epgData.any { it.isPast() }) today else days.single { it.day.dayDiff == -1 }.also { yesterday ->
+            binding.datesRecyclerView.findViewHolderForAdapterPosition(days.indexOf(yesterday))!!.itemView.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            layOut()
+        }
+        val past = shown.epgData.indexOfFirst { it.isPast() }
         val pastRow = binding.recyclerProgramList.findViewHolderForAdapterPosition(past)!!.itemView
         assertTrue(pastRow.findViewById<View>(R.id.play_image_view).visibility == View.VISIBLE)
         pastRow.findViewById<View>(R.id.play_image_view).performClick()
-        val programme = today.epgData[past]
+        val programme = shown.epgData[past]
         assertEquals(
             "https://stream.playlist.example/archive/101/index-${programme.timeStart / 1000}-${(programme.timeStop - programme.timeStart) / 1000}.m3u8",
             closed.single().first,
         )
-        assertEquals(listOf(0), closed.single().second)
+        assertEquals(listOf(0, shown.day.dayDiff).distinct(), closed.single().second)
     }
 
     /** The player's channel strips: the kids one gives the playing channel the big tile with its programme, the normal one marks it and the favourites. */

@@ -11,10 +11,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
@@ -268,8 +270,8 @@ class KinolentaTest {
         assertTrue(requests("/lenta/hls/10101/").any { (it["path"] as String).endsWith(".ts") })
         assertEquals("main", events("start_watch").single()["source"])
 
-        // the third is paid: the coins do not pay for it, the mini app offers an ad, which does not come
-        model.onVideoChanged(2)
+        // the pager comes to the third, which is paid: the coins do not pay for it, the mini app offers an ad, which does not come
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
         until("the offer") { shown("Недостаточно монет") }
         assertEquals(402, requests("/lenta/api/episodes/10103/purchase").single()["status"])
         compose.onNodeWithText("Смотреть рекламу").performClick()

@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -111,9 +112,11 @@ public class Tv1PlayerTest {
         // no ad from the ad module: the pre-roll slot ends empty and the main stream plays
         assertTrue(events.contains("error ADVERT"));
         assertTrue(exo().isPlaying());
-        // the live controls: the app's layout, in its play state
+        // the live controls: the app's layout, showing its play state when touched (a rebuffer hides the buttons till then)
         View controls = fragment.requireView().findViewById(R.id.live_stream_controls);
         assertNotNull(controls.findViewById(R.id.showListButton));
+        long t = SystemClock.uptimeMillis();
+        controls.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, controls.findViewById(R.id.pause_button).getVisibility());
         // the channel
         assertEquals("Первый тестовый", player.getTitle());
@@ -179,16 +182,16 @@ public class Tv1PlayerTest {
         run(500);
         assertEquals(beats + 2, tracked("/tv1/track", "heartbeat").size());
         assertEquals(tns + 1, tracked("/tv1/tns", "heartbeat_tns").size());
-        // with the stream type, and the programme that the EPG has at the stream time
+        // with the stream type, and the programme that the EPG has at the stream time (none in a programme's first second)
         Map<String, String> beat = tracked("/tv1/track", "heartbeat").get(beats);
         assertEquals("BLACKOUT", beat.get("stream_type"));
         long streamTime = Long.parseLong(beat.get("stream_time"));
-        Map<String, Object> programme = Json.arr(Json.obj(Json.parse(get("https://main.playlist.example/tv1/epg?channel=104&orbit=0")))
+        Optional<Map<String, Object>> programme = Json.arr(Json.obj(Json.parse(get("https://main.playlist.example/tv1/epg?channel=104&orbit=0")))
                 .get("programmes")).stream().map(Json::obj)
                 .filter(p -> ((Number) p.get("begin_ts")).longValue() < streamTime && streamTime < ((Number) p.get("end_ts")).longValue())
-                .findFirst().get();
-        assertEquals(String.valueOf(programme.get("id")), beat.get("program_id"));
-        assertEquals(String.valueOf(programme.get("project_id")), beat.get("project_id"));
+                .findFirst();
+        assertEquals(programme.map(p -> String.valueOf(p.get("id"))).orElse(null), beat.get("program_id"));
+        assertEquals(programme.map(p -> String.valueOf(p.get("project_id"))).orElse(null), beat.get("project_id"));
     }
 
     @Test
