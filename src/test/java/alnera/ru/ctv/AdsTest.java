@@ -192,7 +192,9 @@ public class AdsTest {
     private void launch() throws Exception {
         controller = Launcher.launch();
         activity = (MainActivity) controller.get();
-        until("client settings parsed", () -> SettingsManager.DataLoadAds.loadMainDataAds(activity) != null);
+        // the ad lists are stored on the main thread, the rest of the answer on the download's thread, the playlist hash last
+        until("client settings parsed", () -> SettingsManager.DataLoadAds.loadMainDataAds(activity) != null
+                && SettingsManager.PlaylistHash.getHash(activity) != null);
     }
 
     private void tap(int channel) throws Exception {

@@ -2,7 +2,6 @@ package alnera.ru.ctv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,7 @@ public class MainScreenTest {
         Map<String, Object> cs = requests("/api/v1/client-settings").get(0);
         assertEquals("primary.service.example", cs.get("host"));
         assertTrue(((Map<?, ?>) cs.get("params")).containsKey("tz"));
-        assertNotNull(SettingsManager.PlaylistHash.getHash(a));
+        await("playlist hash", () -> SettingsManager.PlaylistHash.getHash(a) != null);   // stored after the playlist download starts
         assertEquals(3, SettingsManager.UserRegion.getRegionData(a).getRegionsSize());
         assertEquals(77, SettingsManager.UserRegion.getUserDataAutoRegion(a));
         assertTrue(SettingsManager.UserTimeZone.getClientSettingsGoodResponse(a));
@@ -126,6 +125,7 @@ public class MainScreenTest {
         MainActivity a = start();
         awaitList(a, R.id.all_channels_container, ALL);
         int dialogs = ShadowDialog.getShownDialogs().size();
+        await("playlist hash", () -> SettingsManager.PlaylistHash.getHash(a) != null);   // or the next start downloads again
         controller.pause().stop().destroy();
         AppServer.clearRequests();
         SettingsManager.UserTimeZone.setClientSettingsGoodResponse(a, false);

@@ -354,6 +354,10 @@ public class PlayerTest {
         Context context = ApplicationProvider.getApplicationContext();
         launch();
         String id = listed(0).getId();
+        // first the start's own writes: the client settings set the zone flag before the playlist hash, and binding the
+        // row downloads and stores this channel's guide
+        until("the start's writes", () -> SettingsManager.PlaylistHash.getHash(context) != null
+                && FileManager.loadEpgFromId(context, id) != null);
         List<EpgProgramm> later = new ArrayList<>();
         later.add(new EpgProgramm(now + 3600, now + 7200, "Позже", ""));
         FileManager.saveEpg(context, id, later);
