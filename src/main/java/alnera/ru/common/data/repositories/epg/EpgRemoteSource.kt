@@ -345,12 +345,14 @@ class EpgRemoteSource @Inject constructor(
      * results gather. The loop repeats until items added during a flush are also written.
      */
     private fun scheduleBatchFlush() {
-        if (batchFlushJob?.isActive == true) return
-        batchFlushJob = CoroutineScope(Dispatchers.IO).launch {
-            delay(150)
-            while (true) {
-                flushBatch()
-                if (batchBuffer.isEmpty()) break
+        synchronized(batchBuffer) {
+            if (batchFlushJob?.isActive == true) return
+            batchFlushJob = CoroutineScope(Dispatchers.IO).launch {
+                delay(150)
+                while (true) {
+                    flushBatch()
+                    if (synchronized(batchBuffer) { batchBuffer.isEmpty().also { if (it) batchFlushJob = null } }) break
+                }
             }
         }
     }
