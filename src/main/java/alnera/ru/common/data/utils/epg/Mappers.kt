@@ -48,13 +48,13 @@ fun EpgEntity.getTimeStatus(
     // 86,400,000 = 2,592,000,000, which is above Int.MAX_VALUE (2,147,483,647).
     val archiveStartTime = currentTime - archiveDuration.toLong() * MILLIS_IN_DAY
     // Current is checked first. Past also needs the program to have started within the last
-    // archiveDuration days. Every other case goes to else, including timeStop == currentTime.
+    // archiveDuration days. Every other case goes to else.
     val status = when {
         (timeStart <= currentTime) && (currentTime < timeStop) -> {
             TimeStatus.Current
         }
 
-        (timeStop < currentTime) && (timeStart >= archiveStartTime) -> {
+        (timeStop <= currentTime) && (timeStart >= archiveStartTime) -> {
             TimeStatus.Past
         }
 
@@ -349,9 +349,9 @@ private fun List<EpgEntity>.filterToDayDataList(
                 tz = tz,
                 timeStrategy = timeStrategy
             )
-            // The range starts at startOfDay + 1, so the exact start-of-day instant does not count
-            // as today. The end is exclusive.
-            val isToday = currentTime in (startOfDayTimestamp + 1)..<endOfDayTimestamp
+            // The range starts at startOfDay, so the exact start-of-day instant counts as today.
+            // The end is exclusive.
+            val isToday = currentTime in startOfDayTimestamp..<endOfDayTimestamp
             val day = DayData(
                 dateTitle = this[i].dateTitle,
                 timeStart = startOfDayTimestamp,
