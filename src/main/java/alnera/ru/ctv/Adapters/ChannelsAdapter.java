@@ -149,20 +149,18 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             ArrayList<Channel> filterArray = new ArrayList<>();
-            // An empty query restores the full sorted list, rebuilding channelId already on the
-            // filtering thread.
+            // An empty query restores the full sorted list; channelId is rebuilt in
+            // publishResults.
             if (constraint == null || constraint.length() == 0) {
-                channelId.clear();
                 for (int i=0; i < channelIdSorted.length; i++) {
                     filterArray.add(channelsSorted[i]);
-                    channelId.add(channelIdSorted[i]);
                 }
             } else {
                 // Case-insensitive substring match on name_ru; a non-empty query leaves channelId
                 // untouched until publishResults.
                 String pattern = constraint.toString().toLowerCase().trim();
                 for (Channel channel : channelsSorted) {
-                    if (channel.getName_ru().toLowerCase().contains(pattern)) {
+                    if (channel != null && channel.getName_ru() != null && channel.getName_ru().toLowerCase().contains(pattern)) {
                         filterArray.add(channel);
                     }
                 }
@@ -228,6 +226,12 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
                         break;
                     }
                 }
+            }
+        }
+
+        for (int i = 0; i < channelId.size(); i++) {
+            if (!attemptDownloaded.containsKey(channelId.get(i))) {
+                attemptDownloaded.put(channelId.get(i), false);
             }
         }
 
@@ -379,8 +383,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
     }
 
     /**
-     * Moves a saved favourite. A B C D with 0 to 2 gives B C A D; 3 to 1 gives A D B C.
-     * fromPosition must be inside the list; a toPosition past the end appends the item.
+     * Moves a saved favourite. The positions are the list's; they are mapped to the saved order,
+     * which may hold favourites that the playlist lacks. A B C D with 0 to 2 gives B C A D; 3 to 1
+     * gives A D B C. fromPosition must be inside the list; a toPosition outside it appends the item.
      */
     public void shuffle(int fromPosition, int toPosition){
 
@@ -388,6 +393,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             boolean flagCheck = false;
             List<Channel> oldItems = new ArrayList<>();
             List<Channel> channels = FileManager.loadFavChannels(context);
+            int toIndex = toPosition >= 0 && toPosition < channelId.size() ? indexOfFav(channels, channelId.get(toPosition)) : channels.size();
+            fromPosition = indexOfFav(channels, channelId.get(fromPosition));
+            toPosition = toIndex;
             for (int j = 0; j < channels.size(); j++) {
 
                 if (j == toPosition) {
@@ -418,10 +426,27 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
     }
 
     private void updateHoldList(List<Channel> list) {
+        List<String> sortedIds = Arrays.asList(channelIdSorted);
+        List<Channel> sorted = new ArrayList<>();
         channelId.clear();
         for (int i = 0; i < list.size(); i++) {
-            channelId.add(list.get(i).getId());
+            int k = sortedIds.indexOf(list.get(i).getId());
+            if (k >= 0) {
+                channelId.add(list.get(i).getId());
+                sorted.add(channelsSorted[k]);
+            }
         }
+        channelIdSorted = channelId.toArray(new String[0]);
+        channelsSorted = sorted.toArray(new Channel[0]);
+    }
+
+    private int indexOfFav(List<Channel> channels, String id) {
+        for (int i = 0; i < channels.size(); i++) {
+            if (id != null && id.equals(channels.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void setTheme(boolean is_white_theme) {
