@@ -67,6 +67,8 @@ public class KidsIconAdapter extends BaseIconAdapter {
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
+        handlerUpdate.removeCallbacks(runnableUpdate);
+        handlerUpdate.postDelayed(runnableUpdate, UPDATE_EPG_TIMER);
     }
 
     @Override
