@@ -114,6 +114,7 @@ public class ImaForegroundLoader implements AdsLoader.AdsLoadedListener, AdError
     adsManager = event.getAdsManager();
     // Cleared before the null check, so even a null manager suppresses any later timeout or error
     // report.
+    boolean firstOutcome = timeout_is_allow;
     timeout_is_allow = false;
 
     if (adsManager != null) {
@@ -123,7 +124,7 @@ public class ImaForegroundLoader implements AdsLoader.AdsLoadedListener, AdError
       params.add(new String[]{"adstm", Long.toString(System.currentTimeMillis())});
       analysticMonitRequest.requestMonit(0, 0, params, "0", null);
 
-      if (imaInterface != null) {
+      if (firstOutcome && imaInterface != null) {
         imaInterface.showIma(adsManager);
       }
     }
