@@ -273,7 +273,7 @@ class AndroidAdsManager(factory: AndroidAdsFactory) : TvisManager {
         if (channelData != null) {
             standaloneAd.tryToOpenMidrolls(
                 isKids,
-                channelData.id.toInt(),
+                getIdFromChannelData(channelData),
                 channelData.streamTimeZone,
                 channelData.ruName
             )
@@ -319,7 +319,8 @@ class AndroidAdsManager(factory: AndroidAdsFactory) : TvisManager {
             standaloneAd.advertisingFlow.collect(object : FlowCollector<Advertising> {
                 override suspend fun emit(value: Advertising) {
                     // Each advertising emission replaces the manager with one built from the
-                    // newest data. The previous one is not disposed here.
+                    // newest data. The previous one is disposed first.
+                    tvisManager?.dispose()
                     tvisManager = TvisManagerInternal(
                         appCompatActivity,
                         value.advertising,
