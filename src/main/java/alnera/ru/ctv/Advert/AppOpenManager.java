@@ -129,10 +129,12 @@ public class AppOpenManager {
         }
 
         // While an ad is showing or none is ready, the call marks waiting so onAdLoaded can show
-        // the ad. After maxSecondDownloadAds seconds the wait ends and onTimeOut fires.
+        // the ad. After maxSecondDownloadAds seconds the wait ends and onTimeOut fires, unless the
+        // ad was shown meanwhile.
         if (isShowingAd || !isAdAvailable()) {
             isWaiting = true;
             new Handler().postDelayed(() -> {
+                if (!isWaiting) return;
                 isWaiting = false;
                 if (appOpenManagerInterface != null) appOpenManagerInterface.onTimeOut();
             }, maxSecondDownloadAds*1000);
