@@ -107,9 +107,13 @@ public class AdvertManager {
     }
 
     public void loadingAdsAfterInitialization() {
-        getLogicBanner();
-        googleBanner.loadAd(googleAdRequest);
-        yandexBanner.loadAd(yandexAdRequest);
+        if (getLogicBanner()) {
+            googleBanner.loadAd(googleAdRequest);
+            yandexBanner.loadAd(yandexAdRequest);
+        } else {
+            relativeLayoutYandexBanner.setVisibility(View.GONE);
+            googleBanner.loadAd(googleAdRequest);
+        }
     }
 
     private boolean getLogicBanner() {
