@@ -80,6 +80,7 @@ public class MidrollManager {
     }
 
     public void destroyAds(){
+        adsLoaderHandler.removeCallbacksAndMessages(null);
         cleanAllAdsFromQueue();
     }
 
@@ -302,6 +303,9 @@ public class MidrollManager {
             if (!first_queue_ads_manager_available && !second_queue_ads_manager_available) {
                 loadAds();
             } else {
+                if (playing_ads_manager != null) {
+                    playing_ads_manager.destroy();
+                }
                 // The first slot wins when both are ready. Each slot's name list is consumed in
                 // the order its loads arrived.
                 if (first_queue_ads_manager_available) {
@@ -327,22 +331,25 @@ public class MidrollManager {
         imaForegroundLoader.setImaInterface(new ImaForegroundLoader.ImaInterface() {
             @Override
             public void showIma(AdsManager adsManager) {
-                // The first free slot is filled, then the next block is requested. The chain stops
-                // once both slots are full, and a later ad is dropped if both are taken.
+                // The first free slot is filled, then the next block is requested while a slot is
+                // still free. A later ad is dropped if both are taken.
                 // position_name_ima is read here when the callback fires, not when the request was
                 // made.
                 if (!first_queue_ads_manager_available) {
                     first_queue_ads_manager = adsManager;
                     first_queue_ads_manager_available = true;
                     positionNameFirstList.add(position_name_ima);
-                    loadAds();
                     AdvertasingStatisticsReporter.sendRecivied(tv_mode, position_name_ima);
+                    if (!second_queue_ads_manager_available) {
+                        loadAds();
+                    }
                 } else if (!second_queue_ads_manager_available) {
                     second_queue_ads_manager = adsManager;
                     second_queue_ads_manager_available = true;
                     positionNameSecondList.add(position_name_ima);
-                    loadAds();
                     AdvertasingStatisticsReporter.sendRecivied(tv_mode, position_name_ima);
+                } else {
+                    adsManager.destroy();
                 }
             }
 
@@ -364,8 +371,8 @@ public class MidrollManager {
     }
 
     private void showVideoIma(){
-        // This flag keeps adsIsAvailable false. Only successImaVideo and cleanImaAdsManager reset
-        // it; the error path does not.
+        // This flag keeps adsIsAvailable false. successImaVideo, playingImaError and
+        // cleanImaAdsManager reset it.
         is_ads_playing_attempt = true;
         // Listeners are added on every show. A manager is shown only once, because its slot is
         // marked unavailable above.
@@ -379,10 +386,15 @@ public class MidrollManager {
      */
     private void playingImaError(){
         midrollUiContainer.setVisibility(View.GONE);
+        is_ads_playing_attempt = false;
+        is_ads_playing_started = false;
         if (midrollInterface != null){
             midrollInterface.setTouchVisibility(View.GONE);
+            midrollInterface.isMidrollAdsPlaying(false);
         }
-        showAdsFromQueue();
+        if (first_queue_ads_manager_available || second_queue_ads_manager_available) {
+            showAdsFromQueue();
+        }
         loadAds();
     }
 
@@ -476,9 +488,8 @@ public class MidrollManager {
         if (runnableStartAds == null){
             // Shows the next preloaded ad, or reports the end of the midroll when nothing was loaded
             runnableStartAds = () -> {
-                // No code here nulls these fields. Once either slot has held a manager, the finish
-                // branch is no longer taken.
-                if (first_queue_ads_manager == null && second_queue_ads_manager == null){
+                // The finish branch is taken when neither slot holds a ready ad.
+                if (!first_queue_ads_manager_available && !second_queue_ads_manager_available){
                     if (midrollInterface != null){
                         midrollInterface.midrollAdsPlayingFinish();
                     }
