@@ -35,7 +35,7 @@ public class HLSCueParcer {
 
                 if (thisTeg.contains(EXT_X_CUE_OUT) && backTeg.contains(EXT_OATCLS_SCTE35)) {
                     return new ScteClass.CueOut(true, countExtinf, true);
-                } else if (thisTeg.contains(EXT_X_CUE_OUT_CONT)) {
+                } else if (thisTeg.contains(EXT_X_CUE_OUT)) {
                     return new ScteClass.CueOut(true, countExtinf, false);
                 }
             }
