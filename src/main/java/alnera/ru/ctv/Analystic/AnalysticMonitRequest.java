@@ -236,7 +236,7 @@ public class AnalysticMonitRequest {
 
             @Override
             public void onResponse(Call call, Response response) {
-
+                response.close();
             }
         });
     }
@@ -387,7 +387,7 @@ public class AnalysticMonitRequest {
 
             @Override
             public void onResponse(Call call, Response response) {
-
+                response.close();
             }
         });
 
