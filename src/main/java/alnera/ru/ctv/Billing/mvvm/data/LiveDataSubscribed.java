@@ -42,8 +42,8 @@ public class LiveDataSubscribed extends LiveData<HashMap<EnumPaymentService, Dat
             }
         }
 
-        if (initServicesMap.size() == 0) {
-            postValue(null);        //Post an empty value when there are no services
+        if (countInitedServices == 0) {
+            postValue(null);        //Post an empty value when there are no initialized services
         }
 
         for (EnumPaymentService paymentService : paymentServices) {
