@@ -28,6 +28,7 @@ public class Cast {
     private MediaMetadata mediaMetadata;
 
     private CastInterface castInterface;
+    private Player.Listener playerListener;
 
     /**
      * Must run before pauseCast, playCast or stopCast, because they use castPlayer without a null
@@ -89,13 +90,15 @@ public class Cast {
         isPlayerStateChange = false;
 
         if(castPlayer != null) {
-            // Each call replaces the availability listener. However, every session start adds one
-            // more state listener to the player.
+            // Each call replaces the availability listener. Each session start replaces the
+            // previous state listener on the player.
             castPlayer.setSessionAvailabilityListener(new SessionAvailabilityListener() {
                 @Override
                 public void onCastSessionAvailable() {
                     castPlayer.loadItem(mediaQueueItem, 0);
-                    castPlayer.addListener(new Player.Listener() {
+                    if (playerListener != null)
+                        castPlayer.removeListener(playerListener);
+                    playerListener = new Player.Listener() {
                         @Override
                         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                             if (playbackState == Player.STATE_READY) {
@@ -106,7 +109,8 @@ public class Cast {
                                 }
                             }
                         }
-                    });
+                    };
+                    castPlayer.addListener(playerListener);
                 }
 
                 @Override

@@ -33,6 +33,10 @@ public class CastPlayer {
         if (!released) listeners.addIfAbsent(listener);
     }
 
+    public void removeListener(Player.Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
     }
