@@ -49,7 +49,7 @@ public class CastLegacy {
         }
     }
 
-    private void logCastState(int castState) {
+    private static void logCastState(int castState) {
         LogD.d("chromecast", "castState " + castState);
     }
 
@@ -99,17 +99,22 @@ public class CastLegacy {
         setUpMediaCastMovieData(channel);
         setMediaInfo(channel);
         setCastQueueItem();
+        if (channel != null) {
+            castPlayer.setMediaItem(mediaItem);
+            castPlayer.prepare();
+        }
     }
 
     public void updateCast(ChannelData channel) {
     }
 
     /**
-     * Requires initializeCast to have run first, since castPlayer is null until then.
+     * Requires initializeCast to have run first, since castPlayer is null until then and again after stopCast.
      */
     public void stopCast() {
         castPlayer.stop();
         castPlayer.release();
+        castPlayer = null;
     }
 
     public void setCastInterface(CastInterface playerInterface) {

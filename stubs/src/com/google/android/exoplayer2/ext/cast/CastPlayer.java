@@ -3,6 +3,7 @@
 // stored but never called, items are not sent anywhere and the player listeners never fire.
 package com.google.android.exoplayer2.ext.cast;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastContext;
@@ -27,6 +28,14 @@ public class CastPlayer {
 
     /** Nothing to load onto without a cast session. */
     public void loadItem(MediaQueueItem item, long positionMs) {
+    }
+
+    /** Nothing to load onto without a cast session. */
+    public void setMediaItem(MediaItem mediaItem) {
+    }
+
+    /** Nothing to prepare without a cast session. */
+    public void prepare() {
     }
 
     public void addListener(Player.Listener listener) {
