@@ -63,6 +63,8 @@ public class DownloadClientSettings {
                     }
                 } catch (Exception e) {
                     iDownloadInterface.callBackDownloadException(e);
+                } finally {
+                    response.close();
                 }
             }
         });
