@@ -56,6 +56,7 @@ public class DownloadEpg {
                     if (response.isSuccessful()) {
                         iDownloadEpgInterface.callBackDownloadSuccess(response.body().string(), channelId);
                     } else {
+                        response.close();
                         iDownloadEpgInterface.callBackDownloadError();
                     }
                 } catch (Exception e) {
