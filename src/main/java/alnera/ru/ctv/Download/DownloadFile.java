@@ -103,6 +103,7 @@ public class DownloadFile {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (attempts < 2) {
                         newAttempt(context, downloadUrl, playlistName, listener);
                     } else {
@@ -117,6 +118,7 @@ public class DownloadFile {
                     String playlistFilePath = playlistsDir.getAbsolutePath() + "/playlist" + playlistName;
                     String canonicalBase = playlistsDir.getCanonicalPath() + File.separator;
                     if (!new File(playlistFilePath).getCanonicalPath().startsWith(canonicalBase)) {
+                        response.close();
                         if (listener != null) {
                             listener.onDownloadError();
                         }
@@ -124,8 +126,11 @@ public class DownloadFile {
                     }
                     FileOutputStream fos = new FileOutputStream(playlistFilePath);
 
-                    fos.write(response.body().bytes()); //записывает файл на устройство
-                    fos.close();
+                    try {
+                        fos.write(response.body().bytes()); //записывает файл на устройство
+                    } finally {
+                        fos.close();
+                    }
 
                     if (listener != null) {
                         listener.onDownloadedSuccess(playlistFilePath, playlistName, downloadUrl); // Возвращаем путь к файлу
