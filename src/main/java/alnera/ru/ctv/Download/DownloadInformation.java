@@ -39,6 +39,7 @@ public class DownloadInformation {
                     if (response.isSuccessful()) {
                         iDownloadInterface.callBackDownloadSuccess(response.body().string());
                     } else {
+                        response.close();
                         iDownloadInterface.callBackDownloadError();
                     }
                 } catch (Exception e) {
