@@ -143,6 +143,7 @@ public class DownloadPlaylist {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful()) {
+                    response.close();
 
                     if (use_main_domain) {
                         ApplicationStatisticsReporter.sendLoadDomain(false, true, "Unexpected code Main " + response);
