@@ -82,7 +82,7 @@ public class SendEstimate {
                         .build();
             else client = new OkHttpClient.Builder().build();
 
-            // Both callbacks are empty. Server responses and network errors are dropped, and the
+            // The response is only closed. Server responses and network errors are dropped, and the
             // caller gets no signal either way.
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -91,6 +91,7 @@ public class SendEstimate {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
 
