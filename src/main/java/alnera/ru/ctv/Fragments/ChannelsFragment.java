@@ -465,7 +465,8 @@ public class ChannelsFragment extends Fragment {
     }
 
     /**
-     * The loop stops for good once the adapter is gone.
+     * The loop stops when the adapter is gone or the view is destroyed; the next onCreateView
+     * starts it again.
      */
     private void updateFunction(){
         if(channelsAdapter != null){
@@ -497,6 +498,15 @@ public class ChannelsFragment extends Fragment {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setLayoutManager(newConfig.orientation);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(handlerUpdate != null){
+            handlerUpdate.removeCallbacks(runableUpdate);
+        }
+        linearLayoutManager = null;
+        super.onDestroyView();
     }
 
     /**
