@@ -58,8 +58,13 @@ public class SendProblemTV {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Any completed response counts as success, whatever its HTTP status code.
-                if (sendProblemTVInterface != null) sendProblemTVInterface.onSuccess();
+                // Only a 2xx response counts as success; any other status is reported as a failure.
+                boolean successful = response.isSuccessful();
+                response.close();
+                if (sendProblemTVInterface != null) {
+                    if (successful) sendProblemTVInterface.onSuccess();
+                    else sendProblemTVInterface.onFailure();
+                }
             }
         });
     }
