@@ -1,6 +1,7 @@
 package alnera.ru.ctv.Others;
 
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +78,7 @@ public class SearchComponent {
             }
             @Override
             public boolean onQueryTextChange(String newText) {
+                updateSearchView(newText);
                 // Debounce query changes before passing them on
                 searchDelay.removeCallbacksAndMessages(null);
                 // Pending callbacks are removed first, so only a change followed by 700 ms without
@@ -96,7 +98,8 @@ public class SearchComponent {
      */
     private void updateSearchView(@NonNull String searchQuery) {
         if (searchView == null) return;
-        searchView.setQuery(searchQuery, false);
+        if (!TextUtils.equals(searchQuery, searchView.getQuery()))
+            searchView.setQuery(searchQuery, false);
 
         if(tvMode) {
             if (activeSearchQuery) {
