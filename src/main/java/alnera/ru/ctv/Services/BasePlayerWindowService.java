@@ -363,12 +363,14 @@ public abstract class BasePlayerWindowService extends Service {
             @Override
             public void onPlayerError(PlaybackException e) {
 
-                // Rebuilds the player from the start of the stream after any playback error. The
-                // null check skips errors arriving once the player is released.
-                if (player != null) {
+                // Rebuilds the player from the start of the stream after a playback error, only
+                // if this player reached STATE_READY. The null check skips errors arriving once
+                // the player is released.
+                if (player != null && flagGoodStart) {
                     releasePlayer();
                     playerPosition = 0;
                     initializationPlayer(getApplicationContext());
+                    player.setPlayWhenReady(statePlay);
                 }
             }
 
@@ -424,6 +426,9 @@ public abstract class BasePlayerWindowService extends Service {
 
     @Override
     public void onDestroy() {
+        releasePlayer();
+        if (windowManager != null && playerWindowService.getParent() != null)
+            windowManager.removeView(playerWindowService);
         super.onDestroy();
     }
 
