@@ -213,12 +213,18 @@ public class PlayerWindowService extends Service
                 statePlay = false;
                 image_play_stop.setImageResource(R.drawable.player_service_play);
                 player.setPlayWhenReady(false);
+                stopWatchTimes();
             }
             else
             {
                 statePlay = true;
                 image_play_stop.setImageResource(R.drawable.player_service_stop);
                 player.setPlayWhenReady(true);
+                if (flagGoodStart)
+                {
+                    mediaScopeFunction();
+                    sendWatchTimeFirst();
+                }
             }
         });
         image_close.setOnClickListener((v) -> {
@@ -704,13 +710,15 @@ public class PlayerWindowService extends Service
             @Override
             public void onPlayerError(PlaybackException e)
             {
-                if (player != null)
+                if ((player != null) && flagGoodStart)
                 {
                     releasePlayer();
-                    // Rebuilds the player after any playback error. releasePlayer saves the
-                    // position and play-when-ready first, and the new instance seeks back to that
-                    // position.
+                    // Rebuilds the player after a playback error once this instance had started.
+                    // releasePlayer saves the position and play-when-ready first, and the new
+                    // instance seeks back to that position.
                     initializationPlayer(getApplicationContext());
+                    statePlay = true;
+                    image_play_stop.setImageResource(R.drawable.player_service_stop);
                 }
             }
 
