@@ -83,6 +83,7 @@ public class PlaylistPlayerWindowService extends BasePlayerWindowService {
                             IptvStatisticsReporter.Content.VOD,
                     false
             );
+            isStartWatchSent = true;
 
             // The first periodic report comes 30 s after the start report, and the rest follow
             // every 60 s.
@@ -142,14 +143,6 @@ public class PlaylistPlayerWindowService extends BasePlayerWindowService {
                 // watching.
                 if (isPlaying && isPaused && !flagGoodStart) {
                     if (player != null && player.getPlaybackState() == Player.STATE_READY) {
-                        IptvStatisticsReporter.sendStartWatching(
-                                true,
-                                player.isCurrentWindowDynamic() ?
-                                        IptvStatisticsReporter.Content.TV :
-                                        IptvStatisticsReporter.Content.VOD,
-                                false
-                        );
-
                         flagGoodStart = true;
                         sendWatchTimeFirst();
                     }
@@ -192,6 +185,15 @@ public class PlaylistPlayerWindowService extends BasePlayerWindowService {
 
         // The controls also hide 5 s after the service is created.
         hideControl();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopWatchTimes();
+        if (interfaceHandler != null && interfaceRunnable != null) {
+            interfaceHandler.removeCallbacks(interfaceRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override
