@@ -80,6 +80,7 @@ public abstract class BaseVideoFragment extends Fragment {
     }
 
     private void initSleepTimer() {
+        if (handlerTimer != null) handlerTimer.removeCallbacks(timerRunnable);
         handlerTimer = new Handler();
         // defining the code block to execute
         timerRunnable = this::timerFunctionOff;
@@ -326,7 +327,7 @@ public abstract class BaseVideoFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < 24 && !isAdPlaying) {
             resumedPlaying();
         }
     }
