@@ -193,7 +193,7 @@ public class PlaylistsTest {
         assertEquals(Arrays.asList("Апрель", "Боевик", "Вечернее кино"), names(shown.get().getChannels()));
 
         viewModel.addChannelToFavourites(shown.get().getChannels().get(1));
-        // each write runs on an executor of its own: wait until it is stored before the next one
+        // the writes run in order on the view model's executor: wait until the first is stored
         until("one favourite", () -> stored("Смешанный").getFavourite().size() == 1);
         viewModel.addChannelToFavourites(shown.get().getChannels().get(0));
         until("two favourites", () -> stored("Смешанный").getFavourite().size() == 2 && shown.get().getFavourite().size() == 2);

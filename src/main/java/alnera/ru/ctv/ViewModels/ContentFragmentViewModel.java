@@ -12,6 +12,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import alnera.ru.ctv.Download.DownloadFile;
@@ -36,6 +37,7 @@ public class ContentFragmentViewModel extends AndroidViewModel {
     private final Disposable playlistDisposable;
     private final MutableLiveData<Playlist> playlist = new MutableLiveData<>();
     private PlaylistSort playlistSort = PlaylistSort.DEFAULT;
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
     public ContentFragmentViewModel(@NonNull Application application, Long playlistId) {
         super(application);
@@ -59,8 +61,8 @@ public class ContentFragmentViewModel extends AndroidViewModel {
         if (databasePlaylist == null) return;
         List<Channel> newListFavouriteChannels = databasePlaylist.getFavourite();
         newListFavouriteChannels.add(channel);
-        // The write runs off the main thread on a fresh executor.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // The write runs off the main thread on a shared executor.
+        writeExecutor.execute(() -> {
             PlaylistConverter playlistConverter = new PlaylistConverter();
             database.playlistDao().updateFavourite(databasePlaylist.getId(), playlistConverter.fromChannels(newListFavouriteChannels));
         });
@@ -74,6 +76,7 @@ public class ContentFragmentViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         if (playlistDisposable != null) playlistDisposable.dispose();
+        writeExecutor.shutdown();
     }
 
     public void removeChannelFromFavourites(Channel channel) {
@@ -85,7 +88,7 @@ public class ContentFragmentViewModel extends AndroidViewModel {
         if (favouritePosition != null) {
             // The int cast makes this remove(index), not remove(Object).
             newListFavouriteChannels.remove((int)favouritePosition);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            writeExecutor.execute(() -> {
                 PlaylistConverter playlistConverter = new PlaylistConverter();
                 database.playlistDao().updateFavourite(databasePlaylist.getId(), playlistConverter.fromChannels(newListFavouriteChannels));
             });
@@ -115,7 +118,7 @@ public class ContentFragmentViewModel extends AndroidViewModel {
             }
         }
         // Channels and favourites are written in one update, so the new name appears in both.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        writeExecutor.execute(() -> {
             PlaylistConverter playlistConverter = new PlaylistConverter();
             database.playlistDao().updateChannelsAndFavourite(databasePlaylist.getId(), playlistConverter.fromChannels(databasePlaylist.getChannels()), playlistConverter.fromChannels(databasePlaylist.getFavourite()));
         });
@@ -136,7 +139,7 @@ public class ContentFragmentViewModel extends AndroidViewModel {
     public void updateFavourites(List<Channel> newFavourites) {
         Playlist databasePlaylist = playlist.getValue();
         if (databasePlaylist == null) return;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        writeExecutor.execute(() -> {
             PlaylistConverter playlistConverter = new PlaylistConverter();
             database.playlistDao().updateFavourite(databasePlaylist.getId(), playlistConverter.fromChannels(newFavourites));
         });
