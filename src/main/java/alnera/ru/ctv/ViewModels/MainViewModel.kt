@@ -79,16 +79,19 @@ class MainViewModel(
 
     /**
      * Properties initialize in declaration order, so this block runs before
-     * mutableKidsModeAvailable and the properties after it exist. Nothing here may touch them
-     * synchronously.
+     * mutableKidsModeAvailable and the properties after it exist. Nothing here may touch them,
+     * not even from a callback on another thread.
      */
     init {
         configUseCase.getAdsData(adsDataManager)
-        observeKidsModeAvailable()
     }
 
     private val mutableKidsModeAvailable = MutableLiveData(false)
     val kidsModeAvailable: LiveData<Boolean> = mutableKidsModeAvailable
+
+    init {
+        observeKidsModeAvailable()
+    }
 
     private val mutableNskActivate = MutableLiveData<Long>()
     val nskActivate: LiveData<Long> = mutableNskActivate
@@ -167,6 +170,11 @@ class MainViewModel(
 
     fun destroy() {
         compositeDisposable.clear()
+    }
+
+    override fun onCleared() {
+        kidsCD?.clear()
+        super.onCleared()
     }
 
     fun getShowInToast(): Boolean = presetsRepository.getShowInToast()
