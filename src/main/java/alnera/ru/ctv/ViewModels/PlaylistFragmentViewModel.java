@@ -12,6 +12,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import alnera.ru.ctv.Download.DownloadFile;
@@ -22,12 +23,13 @@ import alnera.ru.m3utoolpro.Database.Playlist;
 import alnera.ru.m3utoolpro.Util;
 
 /**
- * Publishes every stored playlist. All writes run off the main thread on a fresh executor.
+ * Publishes every stored playlist. All writes run off the main thread on a single background executor.
  */
 public class PlaylistFragmentViewModel extends AndroidViewModel {
     private final AppDatabase database;
     private final MutableLiveData<List<Playlist>> playlist = new MutableLiveData<>();
     private final Disposable playlistDisposable;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public PlaylistFragmentViewModel(@NonNull Application application) {
         super(application);
@@ -38,7 +40,7 @@ public class PlaylistFragmentViewModel extends AndroidViewModel {
     }
 
     public void deletePlaylist(Playlist playlist) {
-        Executors.newSingleThreadExecutor().execute(() -> database.playlistDao().delete(playlist));
+        executor.execute(() -> database.playlistDao().delete(playlist));
     }
 
     public void downloadPlaylist(String url, String playlistName, DownloadFileInterface downloadFileInterface) {
@@ -63,13 +65,14 @@ public class PlaylistFragmentViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         if (playlistDisposable != null) playlistDisposable.dispose();
+        executor.shutdown();
     }
 
     public void updatePlaylist(Playlist playlists) {
-        Executors.newSingleThreadExecutor().execute(() -> database.playlistDao().update(playlists));
+        executor.execute(() -> database.playlistDao().update(playlists));
     }
 
     public void updatePlaylists(List<Playlist> playlistItemArray) {
-        Executors.newSingleThreadExecutor().execute(() -> database.playlistDao().updateAll(playlistItemArray));
+        executor.execute(() -> database.playlistDao().updateAll(playlistItemArray));
     }
 }
