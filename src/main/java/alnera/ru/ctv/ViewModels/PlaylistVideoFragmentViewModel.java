@@ -12,6 +12,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import alnera.ru.m3utoolpro.Database.AppDatabase;
@@ -29,6 +30,7 @@ public class PlaylistVideoFragmentViewModel extends AndroidViewModel {
     private final AppDatabase database;
     private final Disposable playlistDisposable;
     private final MutableLiveData<Playlist> playlist = new MutableLiveData<>();
+    private final ExecutorService favouriteExecutor = Executors.newSingleThreadExecutor();
 
     public PlaylistVideoFragmentViewModel(@NonNull Application application,
                                           Long playlistId,
@@ -66,7 +68,7 @@ public class PlaylistVideoFragmentViewModel extends AndroidViewModel {
             // The list is serialized on the executor thread. The published value is not updated
             // here.
             PlaylistConverter playlistConverter = new PlaylistConverter();
-            Executors.newSingleThreadExecutor().execute(() -> database.playlistDao().updateFavourite(databasePlaylist.id, playlistConverter.fromChannels(favourite)));
+            favouriteExecutor.execute(() -> database.playlistDao().updateFavourite(databasePlaylist.id, playlistConverter.fromChannels(favourite)));
         }
     }
 
@@ -78,6 +80,7 @@ public class PlaylistVideoFragmentViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         if (playlistDisposable != null) playlistDisposable.dispose();
+        favouriteExecutor.shutdown();
     }
 
     public void removeChannelFromFavourite(Integer channelId) {
@@ -90,6 +93,6 @@ public class PlaylistVideoFragmentViewModel extends AndroidViewModel {
         // The int cast makes this remove(index), not remove(Object).
         favourite.remove((int)databasePlaylist.getFavouritePosition(channelId));
         PlaylistConverter playlistConverter = new PlaylistConverter();
-        Executors.newSingleThreadExecutor().execute(() -> database.playlistDao().updateFavourite(databasePlaylist.id, playlistConverter.fromChannels(favourite)));
+        favouriteExecutor.execute(() -> database.playlistDao().updateFavourite(databasePlaylist.id, playlistConverter.fromChannels(favourite)));
     }
 }
