@@ -32,7 +32,7 @@ class SubscriptionBuyViewModel(
     fun init() {
         disposable.add(
             configUseCase.getPacksData().subscribeOn(Schedulers.io())
-                .subscribe({ mutablePacks.postValue(it.firstOrNull()) }, {}),
+                .subscribe({ mutablePacks.postValue(it.firstOrNull()) }, { mutablePacks.postValue(null) }),
         )
     }
 

@@ -143,7 +143,10 @@ class BuySubscriptionFragment : BaseFragment() {
         // Each pack emission replaces the click listener, so a click always uses the latest pack
         // data.
         viewModel?.packs?.observe(viewLifecycleOwner) { data ->
-            if (data == null) return@observe
+            if (data == null) {
+                binding?.textViewTitle?.setText(R.string.service_unavailable)
+                return@observe
+            }
             LogD.d("subscription", "FragmentBuySubscription observer pack == ${data.packId}")
 
             binding?.textViewTitle?.text = String.format(

@@ -30,7 +30,10 @@ class GeneratingSubscriptionQrFragment : BaseFragment() {
         val viewModel = ManualDI.provideSubscriptionBuyViewModel(requireContext()).also { viewModel = it }
         viewModel.init()
         viewModel.packs.observe(viewLifecycleOwner) { pack ->
-            if (pack == null) return@observe
+            if (pack == null) {
+                text.setText(R.string.service_unavailable)
+                return@observe
+            }
             viewModel.buySubscriptionYooMoneyForQr(
                 service, pack.identifier, pack.name, viewModel.subscriptionEmail.orEmpty(), AdsPurchaiseReporter.WhereUserDid.Menu,
                 { isSuccess ->
