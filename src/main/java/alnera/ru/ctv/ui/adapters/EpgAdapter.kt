@@ -60,6 +60,8 @@ class EpgAdapter(
 
         if (isArchiveAvailable) {
             holder.itemView.setOnClickListener { onPlayClick(data) }
+        } else {
+            holder.itemView.setOnClickListener(null)
         }
 
         if (tvMode) {
