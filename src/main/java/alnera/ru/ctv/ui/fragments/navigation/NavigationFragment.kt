@@ -60,10 +60,15 @@ class NavigationFragment : HiltFragment<FragmentNavigationBinding>() {
         super.onCreate(savedInstanceState)
 
         splitPlayer = arguments?.getBoolean(SPLIT_PLAYER, false) ?: false
+        savedInstanceState?.getString(CURRENT_TAB)?.let {
+            currentTab = NavTab.valueOf(it)
+            selectedTabState.value = currentTab
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        outState.putString(CURRENT_TAB, currentTab.name)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -369,6 +374,7 @@ class NavigationFragment : HiltFragment<FragmentNavigationBinding>() {
 
     companion object {
         private const val SPLIT_PLAYER = "split_player"
+        private const val CURRENT_TAB = "current_tab"
         @JvmStatic
         fun newInstance(splitPlayer: Boolean): NavigationFragment {
             // The flag is kept in arguments, so it survives fragment recreation.
