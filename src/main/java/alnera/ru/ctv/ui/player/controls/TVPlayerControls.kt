@@ -360,6 +360,7 @@ class TVPlayerControls(
             // below uses GONE instead.
             epgInformation.visibility = View.INVISIBLE
             epgInformation.text = ""
+            setProgramRating(epgRatingTextView, null)
         }
         val progress = epgData?.progress
 
