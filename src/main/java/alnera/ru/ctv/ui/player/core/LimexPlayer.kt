@@ -487,9 +487,9 @@ internal class LimexPlayer private constructor(
                         val hour = match.groupValues.getOrNull(4) ?: return@setTimeslotParser 0L
                         val min = match.groupValues.getOrNull(5) ?: return@setTimeslotParser 0L
                         val sec = match.groupValues.getOrNull(6) ?: return@setTimeslotParser 0L
-                        val date = Instant.parse("$year-$month-${day}${hour}:${min}:${sec}.000Z")
+                        val date = Instant.parse("$year-$month-${day}T${hour}:${min}:${sec}.000Z")
                             .epochSecond
-                        parsed = minOf(date, 0L)
+                        parsed = maxOf(date, 0L)
                     }
 
                     return@setTimeslotParser parsed
