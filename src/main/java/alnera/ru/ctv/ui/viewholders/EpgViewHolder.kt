@@ -65,7 +65,7 @@ class EpgViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var maxWidth =
                 (titleTextView.width - titleTextView.paddingLeft - titleTextView.paddingRight).toFloat()
             if (hasRating) {
-                maxWidth -= textPaint.measureText(" $ratingSpannable")
+                maxWidth -= textPaint.measureText("  $ratingSpannable")
             }
 
             val ellipsizedTextSpannable =
