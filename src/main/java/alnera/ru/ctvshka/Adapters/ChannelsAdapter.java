@@ -157,6 +157,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
         // currentProgram is one shared field, overwritten on every bind. setTimeLine and
         // findCurrentTvProgram read it, so it must be set before they are called.
         currentProgram = channel.getCurrentProgram();
+        holder.channelEpg.setText(context.getResources().getString(2131820697));
+        holder.channelTime.setText("");
+        holder.timeLine.setLayoutParams(new LinearLayout.LayoutParams(0, ((LinearLayout.LayoutParams) holder.timeLine.getLayoutParams()).height));
 
         if (currentProgram != null) {
             boolean flag = currentProgram.getTimestart() != null && currentProgram.getTimestop() != null;
@@ -203,6 +206,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             }
             channelsAdapterInterface.openVideo(channel, positionPlayerVideo);
         });
+
+        holder.rootView.setOnLongClickListener(v -> onFavouriteClick(channel, position, holder, v));
 
         // Remembers the last focused position for the edge checks below. Losing focus does not
         // reset it; only clearFocus does.
@@ -270,21 +275,19 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
     Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            // An empty query restores the full sorted list, and channelId is refilled here as
-            // well. Otherwise the match is a case-insensitive substring on the lowercased, trimmed
+            // An empty query restores the full sorted list, and channelId is refilled in
+            // publishResults. Otherwise the match is a case-insensitive substring on the lowercased, trimmed
             // query, always run against the full snapshot. So both narrowing and widening a query
             // start from all channels.
             ArrayList<Channel> filterListOld = new ArrayList<>();
             if (charSequence == null || charSequence.length() == 0) {
-                channelId.clear();
                 for (int i = 0; i < channelIdSorted.length; i++) {
                     filterListOld.add(channelsSorted[i]);
-                    channelId.add(channelIdSorted[i]);
                 }
             } else {
                 String filterPattern = charSequence.toString().toLowerCase().trim();
                 for (Channel channel : channelsSorted) {
-                    if (channel.getName_ru().toLowerCase().contains(filterPattern)) {
+                    if (channel != null && channel.getName_ru() != null && channel.getName_ru().toLowerCase().contains(filterPattern)) {
                         filterListOld.add(channel);
                     }
                 }
@@ -478,6 +481,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
         if (positionNow != newPosition) {
             List<Channel> tempList = new ArrayList<>();
             List<Channel> listSharedPrefs = FileManager.loadFavChannels(context);
+            int toIndex = newPosition < channelId.size() ? indexOfFav(listSharedPrefs, channelId.get(newPosition)) : listSharedPrefs.size();
+            positionNow = indexOfFav(listSharedPrefs, channelId.get(positionNow));
+            newPosition = toIndex;
 
             boolean flagEquals = false;
 
@@ -528,6 +534,12 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             }
         }
 
+        for (int i = 0; i < channelId.size(); i++) {
+            if (!attemptDownloaded.containsKey(channelId.get(i))) {
+                attemptDownloaded.put(channelId.get(i), false);
+            }
+        }
+
         // Clearing the cache makes programs reload from file after the channel set changes.
         hashEpgProgramm.clear();
         updateChannelsSorted();
@@ -558,11 +570,28 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
     }
 
     private void updateHoldList(List<Channel> tempList) {
+        List<String> sortedIds = Arrays.asList(channelIdSorted);
+        List<Channel> sorted = new ArrayList<>();
         channelId.clear();
 
         for (int i = 0; i < tempList.size(); i++) {
-            channelId.add(tempList.get(i).getId());
+            int k = sortedIds.indexOf(tempList.get(i).getId());
+            if (k >= 0) {
+                channelId.add(tempList.get(i).getId());
+                sorted.add(channelsSorted[k]);
+            }
         }
+        channelIdSorted = channelId.toArray(new String[0]);
+        channelsSorted = sorted.toArray(new Channel[0]);
+    }
+
+    private int indexOfFav(List<Channel> channels, String id) {
+        for (int i = 0; i < channels.size(); i++) {
+            if (id != null && id.equals(channels.get(i).getId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
