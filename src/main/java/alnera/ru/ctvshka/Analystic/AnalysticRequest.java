@@ -216,7 +216,9 @@ public class AnalysticRequest {
                     @Override
                     public void onFailure(Call call, IOException e) {}
                     @Override
-                    public void onResponse(Call call, Response response) throws IOException {}
+                    public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
+                    }
                 });
     }
     public void requestMediascope(long fts, long vts){
@@ -229,7 +231,9 @@ public class AnalysticRequest {
                     @Override
                     public void onFailure(Call call, IOException e) {}
                     @Override
-                    public void onResponse(Call call, Response response) throws IOException {}
+                    public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
+                    }
                 });
     }
     /**
