@@ -43,6 +43,7 @@ public class DownloadInfo {
                             // throw then leaves onResponse without reading the body.
                             if (!response.isSuccessful()) {
                                 callBackDownloaded.callBackDownloadedUnSuccess();
+                                response.close();
                                 throw new IOException("Unexpected code " + response);
                             }
                             try {
