@@ -154,6 +154,7 @@ public class DownloadPlaylist {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (use_main_domain) {
 
                         use_main_domain = false;
