@@ -150,7 +150,7 @@ public class ChannelsFragment extends Fragment {
         setLayoutManager(getResources().getConfiguration().orientation);
 
         // The handler binds to the thread calling onCreateView. The refresh loop repeats every
-        // 60000 ms (one minute) and stops rescheduling only once the adapter is null.
+        // 60000 ms (one minute) and stops once the adapter is null or the view is destroyed.
         handlerUpdate = new Handler();
         runableUpdate = () -> {
             updateFunction();
@@ -424,6 +424,14 @@ public class ChannelsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (handlerUpdate != null)
+            handlerUpdate.removeCallbacks(runableUpdate);
+        linearLayoutManager = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setLayoutManager(newConfig.orientation);
@@ -488,7 +496,7 @@ public class ChannelsFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // Each element of "data" becomes one EpgProgramm, and any parse error
-                            // discards the whole channel update.
+                            // discards the parsed entries in favour of the placeholder schedule.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 EpgProgramm epgProgramm = new EpgProgramm(jsonArray.getJSONObject(i));
                                 epgProgrammList.add(epgProgramm);
@@ -496,6 +504,7 @@ public class ChannelsFragment extends Fragment {
                             upgradeProgram(epgProgrammList, channel_id_update, pos_update);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            downloadUnSuccess(channel_id_update, pos_update);
                         }
                         // The flag is cleared in every callback. A request that never calls back
                         // leaves it set, and waiting requests keep re-polling.
