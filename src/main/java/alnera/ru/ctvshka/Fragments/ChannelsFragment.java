@@ -297,7 +297,7 @@ public class ChannelsFragment extends Fragment {
 
         try {
             // Any failure, including a missing activity, is treated as not TV mode.
-            UiModeManager uiModeManager = (UiModeManager) getLifecycleActivity().getSystemService(Context.UI_MODE_SERVICE);
+            UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
 
             if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                 ret = true;
@@ -559,7 +559,7 @@ public class ChannelsFragment extends Fragment {
     private void upgradeProgram(List<EpgProgramm> epgProgrammList, String id, int pos) {
         // The list is saved before the adapter sees it, so the file and the displayed row receive
         // the same list.
-        FileManager.saveEpg(getLifecycleActivity(), id, epgProgrammList);
+        FileManager.saveEpg(getActivity(), id, epgProgrammList);
         channelsAdapter.setEpgProgramm(id, epgProgrammList, pos);
     }
 

@@ -68,7 +68,7 @@ public class FragmentEpg extends Fragment implements RecyclerProgramAdapter.EpgI
 
         recyclerProgramAdapter.registerEpgClickListener(this); //задача метода обратного вызова для адаптера
 
-        recyclerProgramList.setLayoutManager(new LinearLayoutManager(getLifecycleActivity())); //инициализация лайаут менеджера recyclerview
+        recyclerProgramList.setLayoutManager(new LinearLayoutManager(getActivity())); //инициализация лайаут менеджера recyclerview
 
         recyclerProgramList.setAdapter(recyclerProgramAdapter); //установка адаптера
 

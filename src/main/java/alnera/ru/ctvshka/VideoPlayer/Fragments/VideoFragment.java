@@ -312,7 +312,7 @@ public class VideoFragment extends VideoFragmentBase
         this.savedInstanceState = savedInstanceState;
         // TV mode selects the TV layout. The cast, sound, lock and EPG button views are looked up
         // only outside TV mode and stay null in it.
-        UiModeManager uiModeManager = (UiModeManager) Objects.requireNonNull(getLifecycleActivity()).getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager) Objects.requireNonNull(getActivity()).getSystemService(Context.UI_MODE_SERVICE);
         if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
             tv_mode = true;
         }
@@ -331,7 +331,7 @@ public class VideoFragment extends VideoFragmentBase
         // Must come after setUpControls, since it writes into the views found there.
         cleanEpgs();
         playerWindowService = new PlayerWindowService();
-        this.context = getLifecycleActivity();
+        this.context = getActivity();
 
         networkChangeReceiver = new NetworkChangeReceiver();
 
@@ -1177,7 +1177,7 @@ public class VideoFragment extends VideoFragmentBase
 
     private void initializationCastTranslation() {
         try {
-            CastButtonFactory.setUpMediaRouteButton(getLifecycleActivity(), castBtn);
+            CastButtonFactory.setUpMediaRouteButton(getActivity(), castBtn);
             playerInterface.initializationCastFunction(currentChannel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1315,7 +1315,7 @@ public class VideoFragment extends VideoFragmentBase
     private void checkTvAvailabile() {
         try {
             if (!is_sound_mode) {
-                UiModeManager uiModeManager = (UiModeManager) getLifecycleActivity().getSystemService(Context.UI_MODE_SERVICE);
+                UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
                 if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                     buttonImageInImage.setVisibility(View.GONE);
                     castBtn.setVisibility(View.GONE);
@@ -1582,7 +1582,7 @@ public class VideoFragment extends VideoFragmentBase
 
     private void calculateLayoutParamsUnFullMode(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        Objects.requireNonNull(getLifecycleActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        Objects.requireNonNull(getActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
@@ -1647,7 +1647,7 @@ public class VideoFragment extends VideoFragmentBase
             e.printStackTrace();
         }
         try {
-            Intent pw = new Intent(getLifecycleActivity(), playerWindowService.getClass());
+            Intent pw = new Intent(getActivity(), playerWindowService.getClass());
             context.startService(pw);
             // svApp sends the app to the home screen so only the floating window stays in view.
             svApp();
