@@ -158,6 +158,7 @@ public class PlayerFragment extends Fragment implements
 
 
     private Handler handlerTimer;
+    private Handler handlerEpgMinute;
     private Runnable timerRunnable;
 
     private boolean flag_timer = false;
@@ -853,7 +854,13 @@ public class PlayerFragment extends Fragment implements
                 }, 2000);
 
 
+            } else {
+
+                setFlagTimerTrue();
             }
+        } else {
+
+            setFlagTimerTrue();
         }
     }
 
@@ -937,8 +944,7 @@ public class PlayerFragment extends Fragment implements
     private void setOnCurrentProgram() {
 
         // Cleared while the current programme is resolved. Each completion path (shown programme,
-        // download callback or logicEpg) sets it back, which keeps the per-minute refresh loop
-        // alive.
+        // download callback or logicEpg) sets it back, so the next per-minute tick refreshes again.
         flag_timer = false;
 
         try {
@@ -2010,9 +2016,9 @@ public class PlayerFragment extends Fragment implements
 
                 if(SettingsManager.getUseCdn(context)){
 
-                    // When leaving audio-only mode, an empty but non-null CDN is still taken here,
-                    // unlike in setUpVideoInformation.
-                    if(cdn!=null){
+                    // When leaving audio-only mode, a non-empty CDN is taken here, as in
+                    // setUpVideoInformation.
+                    if(cdn!=null && cdn.length()>0){
 
                         hlsVideoUri = cdn;
 
@@ -2170,6 +2176,8 @@ public class PlayerFragment extends Fragment implements
 
                 }catch (Exception ex){
                     ex.printStackTrace();
+
+                    validatePause();
                 }
             }
 
@@ -2226,20 +2234,24 @@ public class PlayerFragment extends Fragment implements
 
     private class TaskLoadingPlaylist extends AsyncTask<Void, Void, Void> {
 
+        private List<Channel> loadedChannels;
+
         @Override
         protected Void doInBackground(Void... voids) {
 
             try {
                 List<String> list = channelList.getIds();
 
-                // The list is replaced on the background thread. Code on the main thread may still
-                // see the previous list until onPostExecute.
-                channelsTvProgram = new ArrayList<>();
+                // The list is built on the background thread. Code on the main thread keeps
+                // seeing the previous list until onPostExecute replaces it.
+                List<Channel> temp = new ArrayList<>();
 
                 for (int i = 0; i < list.size(); i++) {
 
-                    channelsTvProgram.add(channelList.getChannelList().get(list.get(i)));
+                    temp.add(channelList.getChannelList().get(list.get(i)));
                 }
+
+                loadedChannels = temp;
 
 
             } catch (Exception e) {
@@ -2254,6 +2266,9 @@ public class PlayerFragment extends Fragment implements
             super.onPostExecute(voids);
             try {
 
+                if (loadedChannels != null) {
+                    channelsTvProgram = loadedChannels;
+                }
 
                 currentChannel = channelsTvProgram.get(positionTvProgram);
 
@@ -2412,19 +2427,19 @@ public class PlayerFragment extends Fragment implements
 
         // ежеминутное обновление текущей передачи
         final Handler handler = new Handler();
+        handlerEpgMinute = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                // The per-minute EPG refresh re-posts itself only while flag_timer is true at the
-                // tick. If a tick finds it false, for example while a download is pending, the
-                // loop stops for the rest of this view's life.
+                // The per-minute EPG refresh re-posts itself on every tick and refreshes only
+                // while flag_timer is true, for example not while a download is pending.
                 if (flag_timer) {
 
                     setOnCurrentProgram();
-
-                    handler.postDelayed(this, 1000 * 60);
                 }
+
+                handler.postDelayed(this, 1000 * 60);
 
             }
         }, 1000 * 60);
@@ -2955,6 +2970,24 @@ public class PlayerFragment extends Fragment implements
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (context != null && networkChangeReceiver != null) {
+            context.unregisterReceiver(networkChangeReceiver);
+            networkChangeReceiver = null;
+        }
+
+        if (handlerEpgMinute != null) {
+            handlerEpgMinute.removeCallbacksAndMessages(null);
+        }
+
+        if (handlerTimer != null) {
+            handlerTimer.removeCallbacks(timerRunnable);
+        }
     }
 
     @Override
