@@ -364,10 +364,10 @@ public class MainActivity extends AppCompatActivity implements ChannelsFragment.
                 if (timeZoneChanged) {
                     SettingsManager.UserTimeZone.setUserTimeZone(this, userTimeZone);
                     SettingsManager.UserTimeZone.setUserMinutesTimeZone(this, serverTimeZone);
-                    // initializeDownloadLogic reads the change flag on entry, so this call sees
-                    // the value stored before the next line.
-                    initializeDownloadLogic();
+                    // initializeDownloadLogic reads the change flag on entry, so it is stored
+                    // first and the cached EPG for the old zone is cleared.
                     SettingsManager.UserTimeZone.setFlagChangeUserTimeZone(this, true);
+                    initializeDownloadLogic();
                     updateFlag = true;
                 } else {
                     SettingsManager.UserTimeZone.setFlagChangeUserTimeZone(this, false);
@@ -960,6 +960,7 @@ public class MainActivity extends AppCompatActivity implements ChannelsFragment.
      * the activity returns to the front.
      */
     void checkOpeningFromNotification() {
+        if (channelList == null || channelList.getChannelList() == null) return;
         if (getIntent().getStringExtra(".extra.payload") != null) {
             parseActionFromNotification(Objects.requireNonNull(getIntent().getStringExtra(".extra.payload")));
         }
@@ -1123,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements ChannelsFragment.
         float curBrightnessValue;
 
         try {
-            if (brightnees_save == -1) brightnees_save = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            if (brightnees_save == -1) brightnees_save = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
 
             brightnees_save = brightnees_save + value;
 
