@@ -402,6 +402,7 @@ public class PlayerWindowService extends Service {
                         }
                     }
                     lastSeenTrackGroupArray = trackGroups;
+                    setLowQuality();
                 }
             }
 
@@ -410,11 +411,11 @@ public class PlayerWindowService extends Service {
 
             }
 
-            // Rebuilds the same stream after any playback error. releasePlayer keeps the current
-            // position, so playback resumes near where it failed.
+            // Rebuilds the same stream after a playback error, only once this player reached
+            // STATE_READY. releasePlayer keeps the current position.
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                if (player != null){
+                if (player != null && flagGoodStart){
                     releasePlayer();
                     initializationPlayer(getApplicationContext());
                 }
@@ -461,7 +462,7 @@ public class PlayerWindowService extends Service {
         mPlayerView.setPlayer(player);
 
         setLowQuality();
-        player.setPlayWhenReady(true);
+        player.setPlayWhenReady(statePlay);
         mPlayerView.setShowBuffering(true);
         mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
@@ -548,6 +549,7 @@ public class PlayerWindowService extends Service {
 
         List<Integer> bitrates = new ArrayList<>();
         List<String> resolution = new ArrayList<>();
+        List<Integer> groups = new ArrayList<>();
 
 
         trackNameProvider = new DefaultTrackNameProvider(getResources());
@@ -568,9 +570,9 @@ public class PlayerWindowService extends Service {
                 for (int j = 0; j < rendererTrackGroups.length; j++) {
                     TrackGroup trackGroup = rendererTrackGroups.get(j);
                     for (int k = 0; k < trackGroup.length; k++) {
-                        // After the loops this holds the last video group that had tracks, and the
-                        // override below uses it.
+                        // Each collected track keeps its own group, which the override below uses.
                         groupIndex = j;
+                        groups.add(j);
                         bitrates.add(k);
                         resolution.add(trackNameProvider.getTrackName(trackGroup.getFormat(k)));
                     }
@@ -598,6 +600,7 @@ public class PlayerWindowService extends Service {
             // Keeps code a valid 1-based index into bitrates.
             if ( (code != 0) & (code <= bitrates.size()) ){
                 videoOverride = null;
+                groupIndex = groups.get(code - 1);
                 videoOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, bitrates.get(code - 1));
                 setVideoQuality();
             }
@@ -784,6 +787,7 @@ public class PlayerWindowService extends Service {
         }
 
         releasePlayer();
+        playerPosition = 0;
         initializationPlayer(getApplicationContext());
         try{
             statePlay = true;
@@ -796,6 +800,9 @@ public class PlayerWindowService extends Service {
 
     @Override
     public void onDestroy() {
+        releasePlayer();
+        if (windowManager != null && playerWindowService.getParent() != null)
+            windowManager.removeView(playerWindowService);
         super.onDestroy();
     }
 }
