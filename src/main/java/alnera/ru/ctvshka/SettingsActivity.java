@@ -406,8 +406,6 @@ public class SettingsActivity extends AppCompatActivity {
         }
         else {
             SettingsManager.UserTimeZone.setMoscowFlag(getApplicationContext(), tz);
-            SettingsManager.UserTimeZone.setFlagChangeUserTimeZone(getApplicationContext(), false);
-            SettingsManager.setUpdatePlaylist(getApplicationContext(), false);
         }
         moscow_flag = tz;
     }
