@@ -106,6 +106,7 @@ public class FragmentPlayer extends FragmentVideoBase implements PlayerControlVi
     private TextView epgInformation, epgNextInformation, programInformation, exo_pos, exo_dur, epgButton, buttonQuality, buttonQualityLabel, textSound, textBrightness;
     private Runnable runnableMediascope, runnableMonit;
     private Handler handlerMediascope, handlerMonit;
+    private Handler handlerEpg;
     private ArrayList<String[]> paramsMonit;
     private LinearLayout durDuration, soundLayoutMode, layoutSoundPanel, layoutBrightnessPanel, tvGuideLayout, panelTime, back_icon;
     private RelativeLayout relativeChannels;
@@ -514,8 +515,10 @@ public class FragmentPlayer extends FragmentVideoBase implements PlayerControlVi
                         flag_downloaded = true;
                     }
                 }, 2000);
-            }
-        }
+            } else
+                setFlagTimerTrue();
+        } else
+            setFlagTimerTrue();
     }
 
     /**
@@ -638,12 +641,13 @@ public class FragmentPlayer extends FragmentVideoBase implements PlayerControlVi
     }
 
     private void requestMonit() {
+        final ArrayList<String[]> params = paramsMonit != null ? new ArrayList<>(paramsMonit) : null;
         if (frame_timestamp > 0)
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     long timestamp = System.currentTimeMillis() / 1000;
-                    analysticRequest.requestMonit(frame_timestamp, timestamp, paramsMonit, basicQualityPosition + "", null);
+                    analysticRequest.requestMonit(frame_timestamp, timestamp, params, basicQualityPosition + "", null);
                 }
             }).start();
     }
@@ -823,7 +827,7 @@ public class FragmentPlayer extends FragmentVideoBase implements PlayerControlVi
                     // In manual mode, a stored value of -1 means this channel has no saved choice,
                     // so the global mode decides. High picks the last entry when its bitrate is
                     // above the first, otherwise entry 1; low does the reverse. If no mode flag is
-                    // set, the position is left as it was.
+                    // set, the position is left as it was, and a missing saved choice falls back to AUTO.
                     if (!manualVideo | basicQualityPosition == -1)
                         if (autoVideo)
                             basicQualityPosition = 0;
@@ -835,6 +839,8 @@ public class FragmentPlayer extends FragmentVideoBase implements PlayerControlVi
                             if (max_bitrate < min_bitrate)
                                 basicQualityPosition = stringTracks.size();
                             else basicQualityPosition = 1;
+                    if (basicQualityPosition == -1)
+                        basicQualityPosition = 0;
                 }
             } catch (NullPointerException e) {
                 // A missing setting key unboxes null to boolean and lands here, which falls back
@@ -1315,6 +1321,7 @@ public class FragmentPlayer extends FragmentVideoBase implements PlayerControlVi
         // not post again, so the refresh ends from then on. Code that clears flag_timer must set
         // it again via setFlagTimerTrue before the next tick.
         final Handler handler = new Handler();
+        handlerEpg = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1364,6 +1371,8 @@ public class FragmentPlayer extends FragmentVideoBase implements PlayerControlVi
     public void onDestroy() {
         super.onDestroy();
 
+        if (handlerEpg != null)
+            handlerEpg.removeCallbacksAndMessages(null);
         closeValvoroTvPlayer();
     }
 
@@ -1751,9 +1760,9 @@ public class FragmentPlayer extends FragmentVideoBase implements PlayerControlVi
             } else if (playerType == PlayerType.ValvoroPlayer) {
                 progress_bar.setVisibility(View.INVISIBLE);
                 try {
-                    // A new builder is made only on a fresh start; a restored instance reuses the
-                    // builder held in the field.
-                    if (savedInstanceState == null) {
+                    // A new builder is made on a fresh start; a restored instance reuses the
+                    // builder held in the field once one exists.
+                    if (savedInstanceState == null || playerLiveFragmentBuilder == null) {
                         playerLiveFragmentBuilder = new PlayerLiveFragmentBuilder();
                         playerLiveFragmentBuilder.buildWithRemoteConfig(hlsVideoUri);
                         playerLiveFragmentBuilder.setTimezone("Europe/Samara");
