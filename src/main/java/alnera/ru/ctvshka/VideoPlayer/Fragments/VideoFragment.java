@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -370,6 +371,7 @@ public class VideoFragment extends VideoFragmentBase
         // before that.
         startEpgHandler();
 
+        if (handlerTimer != null) handlerTimer.removeCallbacks(timerRunnable);
         timerRunnable = this::timerFunctionOff;
         handlerTimer = new Handler();
         timerSetUp();
@@ -470,6 +472,14 @@ public class VideoFragment extends VideoFragmentBase
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (context != null && networkChangeReceiver != null) {
+            context.unregisterReceiver(networkChangeReceiver);
+        }
+    }
+
 
     private void resumePlaying(boolean need_to_reset) {
         if (context != null
@@ -565,6 +575,7 @@ public class VideoFragment extends VideoFragmentBase
                 }
                 return false;
             });
+            webPlayerLayout.removeAllViews();
             webPlayerLayout.addView(webView);
             recyclerIcons.setVisibility(View.INVISIBLE);
             crop_icon.setVisibility(View.GONE);
@@ -736,9 +747,10 @@ public class VideoFragment extends VideoFragmentBase
     private void checkNetworking(){
         if(enable_checking_networking)
         {
-            // After 2 s the player is rebuilt whether or not the network is back. Without any
-            // active network, a toast is shown first.
+            // After 2 s, if the screen is still started or sound mode plays on, the player is
+            // rebuilt whether or not the network is back. Without any active network, a toast is shown first.
             new android.os.Handler().postDelayed(() -> {
+                if (!is_sound_mode && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
                 if (!isNetworkConnected()){
                     Toast.makeText(context, "Отсутствует интернет соединение", Toast.LENGTH_LONG).show();
                 }
@@ -791,8 +803,8 @@ public class VideoFragment extends VideoFragmentBase
             player = null;
         }
         if (channelData != null) {
-            // The WebView is destroyed only when the channel's web URL is non-null.
-            if (channelData.getUrlWeb() != null) {
+            // The WebView is destroyed whenever one exists, whatever the current web URL.
+            if (channelData.getUrlWeb() != null || webView != null) {
                 if (webView != null) {
                     webView.destroy();
                     webView = null;
@@ -1352,6 +1364,8 @@ public class VideoFragment extends VideoFragmentBase
 
     private class TaskLoadingPlaylist extends AsyncTask<Void, Void, Void>{
 
+        private List<Channel> loadedChannels;
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -1359,10 +1373,11 @@ public class VideoFragment extends VideoFragmentBase
                 List<String> ids = channelList.getIds();
                 // Positions in channelsTvProgram follow channelList.getIds(); channelData's
                 // current position indexes into this list.
-                channelsTvProgram = new ArrayList<>();
+                List<Channel> list = new ArrayList<>();
                 for (int i = 0; i < ids.size(); i++) {
-                    channelsTvProgram.add(channelList.getChannelList().get(ids.get(i)));
+                    list.add(channelList.getChannelList().get(ids.get(i)));
                 }
+                loadedChannels = list;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1372,6 +1387,7 @@ public class VideoFragment extends VideoFragmentBase
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (loadedChannels != null) channelsTvProgram = loadedChannels;
             try {
                 // A position outside the list throws here, and the rest of the setup is skipped by
                 // the outer catch.
@@ -2289,8 +2305,13 @@ public class VideoFragment extends VideoFragmentBase
                                 // shown label gets the "Mb" suffix. If the name cannot be parsed,
                                 // the value becomes "0" and the label falls back to the position
                                 // plus "q", e.g. "3q".
-                                values[i] = labels[i];
-                                labels[i] += "Mb";
+                                if (labels[i] == null) {
+                                    values[i] = "0";
+                                    labels[i] = i + "q";
+                                } else {
+                                    values[i] = labels[i];
+                                    labels[i] += "Mb";
+                                }
                             } catch (Exception e) {
                                 values[i] = "0";
                                 labels[i] = i + "q";
