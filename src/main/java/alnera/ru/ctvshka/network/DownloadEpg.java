@@ -3,7 +3,9 @@ package alnera.ru.ctvshka.network;
 import android.os.Build;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -12,6 +14,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -38,8 +41,8 @@ public class DownloadEpg {
             @Override
             public void run() {
                 try {
-                    // отключаем проверку сертивикатов
-                    final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+                    // проверка сертификатов сервера через системное хранилище
+                    final TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
                         @Override
                         public void checkClientTrusted(X509Certificate[] chain,
                                                        String authType) throws CertificateException {
@@ -48,6 +51,7 @@ public class DownloadEpg {
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain,
                                                        String authType) throws CertificateException {
+                            defaultTrustManager().checkServerTrusted(chain, authType);
                         }
 
                         @Override
@@ -58,7 +62,7 @@ public class DownloadEpg {
                     SSLSocketFactory sslSocketFactory = null;
                     try {
                         final SSLContext sslContext = SSLContext.getInstance("TLS");
-                        sslContext.init(null, trustAllCerts,
+                        sslContext.init(null, trustManagers,
                                 new SecureRandom());
                         sslSocketFactory = sslContext.getSocketFactory();
                     } catch (NoSuchAlgorithmException e) {
@@ -71,7 +75,7 @@ public class DownloadEpg {
                     OkHttpClient client;
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && sslSocketFactory != null) {
                         client = new OkHttpClient.Builder()
-                                .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0])
+                                .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
                                 .build();
                     } else {
                         client = new OkHttpClient.Builder().build();
@@ -90,6 +94,7 @@ public class DownloadEpg {
                         @Override public void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful()) {
                                 downloadCallback.onError(null);
+                                response.close();
                                 throw new IOException("Unexpected code " + response);
                             }
 
@@ -109,5 +114,20 @@ public class DownloadEpg {
             }
         });
         networkThread.start();
+    }
+
+    private static X509TrustManager defaultTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager tm : factory.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
+        throw new CertificateException("No default X509TrustManager");
     }
 }
