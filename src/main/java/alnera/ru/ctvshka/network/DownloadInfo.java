@@ -4,6 +4,8 @@ import android.os.Build;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -12,6 +14,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -28,8 +31,8 @@ public class DownloadInfo {
             @Override
             public void run() {
                 try {
-                    // отключаем проверку сертивикатов
-                    final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+                    // проверка сертификатов сервера через системное хранилище
+                    final TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
                         @Override
                         public void checkClientTrusted(X509Certificate[] chain,
                                                        String authType) throws CertificateException {
@@ -38,6 +41,19 @@ public class DownloadInfo {
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain,
                                                        String authType) throws CertificateException {
+                            try {
+                                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                                tmf.init((KeyStore) null);
+                                for (TrustManager tm : tmf.getTrustManagers()) {
+                                    if (tm instanceof X509TrustManager) {
+                                        ((X509TrustManager) tm).checkServerTrusted(chain, authType);
+                                        return;
+                                    }
+                                }
+                            } catch (NoSuchAlgorithmException | KeyStoreException e) {
+                                throw new CertificateException(e);
+                            }
+                            throw new CertificateException("No default trust manager");
                         }
 
                         @Override
@@ -48,7 +64,7 @@ public class DownloadInfo {
                     SSLSocketFactory sslSocketFactory = null;
                     try {
                         final SSLContext sslContext = SSLContext.getInstance("TLS");
-                        sslContext.init(null, trustAllCerts,
+                        sslContext.init(null, trustManagers,
                                 new SecureRandom());
                         sslSocketFactory = sslContext.getSocketFactory();
                     } catch (NoSuchAlgorithmException e) {
@@ -61,7 +77,7 @@ public class DownloadInfo {
                     OkHttpClient client;
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && sslSocketFactory != null) {
                         client = new OkHttpClient.Builder()
-                                .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0])
+                                .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
                                 .build();
                     } else {
                         client = new OkHttpClient.Builder().build();
@@ -78,6 +94,7 @@ public class DownloadInfo {
 
                         @Override public void onResponse(Call call, Response response) throws IOException {
                             if (!response.isSuccessful()) {
+                                response.close();
                                 downloadCallback.onError(null);
                                 throw new IOException("Unexpected code " + response);
                             }
