@@ -213,7 +213,7 @@ class Converters {
     }
 
     fun toAdsBeats(value: String): List<AdsBeatData> {
-        return moshi.adapter(List::class.java).fromJson(value) as List<AdsBeatData>
+        return moshi.adapter<List<AdsBeatData>>(Types.newParameterizedType(List::class.java, AdsBeatData::class.java)).fromJson(value) as List<AdsBeatData>
     }
 
     fun fromAdsBeatGlobal(beat: AdsBeatGlobalData): String {
@@ -358,6 +358,6 @@ class Converters {
     }
 
     fun toAdsTeletargetData(value: String): List<AdsTeletargetData> {
-        return moshi.adapter(List::class.java).fromJson(value) as List<AdsTeletargetData>
+        return moshi.adapter<List<AdsTeletargetData>>(Types.newParameterizedType(List::class.java, AdsTeletargetData::class.java)).fromJson(value) as List<AdsTeletargetData>
     }
 }
