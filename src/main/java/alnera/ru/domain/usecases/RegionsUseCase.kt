@@ -39,7 +39,7 @@ class RegionsUseCase(
     fun setUserRegion(region: Int, name: String): Boolean {
         // Writes happen only when the id differs from the stored one; true tells the caller the
         // playlist was flagged for update.
-        if (presetsRepository.getUserRegion() != region) {
+        if (presetsRepository.getUserRegion() != (if (region <= 0) 0 else region)) {
             // Non-positive region ids are stored as 0; the name and flags below are still saved.
             presetsRepository.saveUserRegion((if (region <= 0) 0 else region))
             presetsRepository.saveRegionName(name)
