@@ -13,6 +13,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import alnera.ru.m3utoolpro.Database.AppDatabase;
@@ -53,8 +54,7 @@ public class FTPConverter {
      * e.g. "/docs/tv.m3u" gives "tv.m3u".
      */
     private String getNameFromURI(Context context, Uri uri) {
-        try {
-            Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null);
+        try (Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null)) {
             returnCursor.moveToFirst();
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             return returnCursor.getString(nameIndex);
@@ -91,11 +91,10 @@ public class FTPConverter {
     public void readFileFromDevice(Context context, Intent data, String playlistName) {
         if (data != null) {
             Uri uri = data.getData();
-            try {
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                // Every device import copies into the same playlist.m3u, replacing the previous
-                // copy, and readFile below parses that file.
-                FileOutputStream out = new FileOutputStream(context.getFilesDir().getPath() + "/playlist.m3u");
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                 // Every device import copies into the same playlist.m3u, replacing the previous
+                 // copy, and readFile below parses that file.
+                 FileOutputStream out = new FileOutputStream(context.getFilesDir().getPath() + "/playlist.m3u")) {
 
                 int read;
                 byte[] bytes = new byte[4096];
@@ -104,6 +103,10 @@ public class FTPConverter {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (ftpConverterInterface != null) {
+                    ftpConverterInterface.onReadingError();
+                }
+                return;
             }
 
             // An empty name is replaced by the picked file's name.
@@ -169,9 +172,11 @@ public class FTPConverter {
             playlistForUpdate.setCategories(newPlaylist.getCategories());
             // The database write runs on a background thread, and the success callback below fires
             // without waiting for it.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 db.playlistDao().update(playlistForUpdate);
             });
+            executor.shutdown();
 
             reloadPlaylist.onPlaylistUpdatedSuccessfully();
         }
