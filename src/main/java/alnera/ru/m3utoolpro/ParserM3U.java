@@ -79,6 +79,7 @@ public class ParserM3U {
                             String valueTvgFlagAttribute = getValueAttribute(tvgName, info);
                             if(valueTvgFlagAttribute.length() > 0) {
                                 channel.setName(valueTvgFlagAttribute);
+                                tvgFlagName = false;
                             }
 
                             channel.setLogo(getValueAttribute(tvgLogo, info));
@@ -98,7 +99,9 @@ public class ParserM3U {
                         String[] arrStart = new String[]{"http://", "https://", "www."};
                         String nameFromUrl = line;
                         for (String start : arrStart) {
-                            nameFromUrl = nameFromUrl.replaceAll(start, "");
+                            if (nameFromUrl.startsWith(start)) {
+                                nameFromUrl = nameFromUrl.substring(start.length());
+                            }
                         }
                         channel.setName(nameFromUrl);
                     }
@@ -164,7 +167,7 @@ public class ParserM3U {
     public static ArrayList<String> openFromFile(String filePath) {
         File file = new File(filePath);
         ArrayList<String> resultArr = new ArrayList<>();
-        BufferedReader br;
+        BufferedReader br = null;
 
         try {
             br = new BufferedReader(new FileReader(file));
@@ -176,6 +179,14 @@ public class ParserM3U {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return resultArr;
