@@ -50,7 +50,7 @@ public class FileManager {
             programmsList = new ArrayList<>();
         }
 
-        for (int i = 0; i < programmsList.size(); i++) {
+        for (int i = programmsList.size() - 1; i >= 0; i--) {
             // The id is the text before the first ':', so a channel id must not contain ':'
             // itself.
             if (programmsList.get(i).split(":")[0].equals(id)) {
@@ -221,7 +221,7 @@ public class FileManager {
         List<alnera.ru.datachannels.Channel> favChannels = loadFavChannels(context);
         // With no stored favourites, nothing is written.
         if (favChannels != null && favChannels.size() > 0) {
-            for (int i = 0; i < favChannels.size(); i++) {
+            for (int i = favChannels.size() - 1; i >= 0; i--) {
                 // Matched by id, because stored entries are fresh Gson copies and never the same
                 // objects as delChannel.
                 if (favChannels.get(i).getId().equals(delChannel.getId())) {
