@@ -141,7 +141,7 @@ class TeleportConfiguration private constructor(builder: Builder) {
             }
 
             private val defaultSegmentsRegex =
-                ".ts$|.m4v$|.m4a$|.m4s$|.mp4$|.vtt$|.m4f$".toRegex()
+                "\\.ts$|\\.m4v$|\\.m4a$|\\.m4s$|\\.mp4$|\\.vtt$|\\.m4f$".toRegex()
 
             /**
              * Every segment resolves to TELEPORT unless a resolver is set.
