@@ -56,8 +56,11 @@ internal class SegmentFramesCollector(
         // The finished buffer goes to the waiting request, or to pendingBuffers if no request
         // exists yet. The entry is then dropped so the id can start fresh.
         if (flags.isLastFrame) {
-            pushSegmentData(segmentId, buffer)
-            segmentsData.remove(segmentId)
+            try {
+                pushSegmentData(segmentId, buffer)
+            } finally {
+                segmentsData.remove(segmentId)
+            }
         }
     }
 
