@@ -36,7 +36,7 @@ class WebSocketServerImpl:WebSocketServer {
     override val receivedFrames: Channel<Frame> = Channel(Channel.UNLIMITED)
     @JvmField
     val connectionsCount:AtomicInteger = AtomicInteger(0)
-    override fun isRunning(): Boolean = host != null && currentWsSession != null
+    override fun isRunning(): Boolean = host != null
     override fun hasConnections(): Boolean {
         return isRunning() && connectionsCount.get() > 0
     }
