@@ -77,6 +77,7 @@ internal class HttpRequestHandler(
     }
 
     private fun createError(result: Response): HandlerResult {
+        result.body?.close()
         return HandlerResult.Error(
             TeleportRequestException(result.message)
         )

@@ -43,6 +43,7 @@ class ManifestLoader(
             } else {
                 // A non-success status or a missing body becomes an IOException carrying the
                 // status message.
+                body?.close()
                 throw IOException(response.message)
             }
         }
