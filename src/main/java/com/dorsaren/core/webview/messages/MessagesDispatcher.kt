@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.consumeAsFlow
@@ -125,6 +126,8 @@ internal class MessagesDispatcher(private val handlers: Handlers) {
         segmentsChannels.forEach { it.value.close() }
         segmentsChannels.clear()
         defaultChannel.close()
+        scope.cancel()
+        _results.close()
     }
 
     /**
