@@ -57,16 +57,18 @@ internal class RequestSourceMessageTimerImpl(
         if (timeout <= 0) return
 
         // Restarting cancels the earlier job for this request, so only the newest timer can fire.
-        mutex.withLock { runningTimers.remove(request) }?.cancel()
+        mutex.withLock {
+            runningTimers.remove(request)?.cancel()
 
-        val job = scope.launch {
-            delay(timeout)
+            val job = scope.launch {
+                delay(timeout)
 
-            // A fired job stays in the map until stopRequestTimer or release removes it.
-            timeoutChannel.send(request)
+                // A fired job stays in the map until stopRequestTimer or release removes it.
+                timeoutChannel.send(request)
+            }
+
+            runningTimers[request] = job
         }
-
-        mutex.withLock { runningTimers[request] = job }
     }
 
     override suspend fun stopRequestTimer(request: RequestInternal) {
