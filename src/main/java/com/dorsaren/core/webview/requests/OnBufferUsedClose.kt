@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
  * the buffer is closed and the holder is dropped from the requests.
  */
 internal suspend fun closeHolder(holder: SegmentRequestHolder, requestsController: RequestsControllerImpl) {
-    holder.closedRequest = true
+    holder.isClosedRequest = true
     // The buffer is closed and the holder removed only once JS has closed too. Otherwise the flag
     // alone records this side's close.
     if (holder.isClosedFromJs) {

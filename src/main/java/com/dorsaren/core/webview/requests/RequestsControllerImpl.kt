@@ -135,7 +135,9 @@ internal class RequestsControllerImpl(private val remoteConfig: RemoteConfig, sc
         if (requestHolder != null) {
             val request = requestHolder.request
             requestPayloadMessageTimer.stopRequestTimer(request)
-            writeSegmentData(requestHolder, data)
+            requestHolder.mutex.withLock {
+                writeSegmentData(requestHolder, data)
+            }
         } else {
             // No holder carries this segment id yet, so the source waits for
             // associateRequestWithSegmentId. A second write for the same id replaces the earlier
@@ -231,9 +233,10 @@ internal class RequestsControllerImpl(private val remoteConfig: RemoteConfig, sc
             ?: throw IllegalArgumentException("No request ${request.uri}")
         requestHolder.mutex.withLock {
             val buffer = requestHolder.buffer
-            // Closes the buffer and drops the holder only when isClosedRequest is set; otherwise
-            // the holder stays registered.
-            if (requestHolder.isClosedRequest) {
+            requestHolder.isClosedRequest = true
+            // Closes the buffer and drops the holder only when isClosedFromJs is already set;
+            // otherwise the holder stays registered.
+            if (requestHolder.isClosedFromJs) {
                 buffer?.close()
                 mutex.withLock {
                     requests.remove(requestHolder)
