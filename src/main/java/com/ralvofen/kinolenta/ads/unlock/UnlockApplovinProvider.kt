@@ -56,6 +56,7 @@ class UnlockApplovinProvider(
     }
 
     private fun createAndLoadAd() {
+        interstitialAd?.destroy()
         interstitialAd = MaxInterstitialAd(adUnitId, activity).apply {
             setListener(this@UnlockApplovinProvider)
         }
