@@ -68,6 +68,7 @@ class TitlesRepositoryImpl @Inject constructor(
     private val feed = MutableStateFlow<List<NextTitleData>>(emptyList())
     private val feedMutex = Mutex()
     private var feedNextPage: Int? = null
+    private var feedGeneration = 0
     private val favoritesTemporary = MutableStateFlow<List<Pair<Int, Boolean>>>(emptyList())
     private val favoritesChanged = MutableSharedFlow<Unit>(replay = 1).apply { tryEmit(Unit) }
     private val historyChanged = MutableSharedFlow<Unit>(replay = 1).apply { tryEmit(Unit) }
@@ -133,15 +134,23 @@ class TitlesRepositoryImpl @Inject constructor(
 
     override suspend fun loadNext(): Result<Unit> = feedMutex.withLock {
         runCatching {
-            val page = contentsService.getFeed(feedNextPage).mapToPaginationData({ mapToNextTitleData() }, true)
-            feedNextPage = page.nextPage
-            feed.update { it + page.items }
+            val (generation, nextPage) = synchronized(feed) { feedGeneration to feedNextPage }
+            val page = contentsService.getFeed(nextPage).mapToPaginationData({ mapToNextTitleData() }, true)
+            synchronized(feed) {
+                if (generation == feedGeneration) {
+                    feedNextPage = page.nextPage
+                    feed.update { it + page.items }
+                }
+            }
         }
     }
 
     override fun resetVideoCache() {
-        feed.value = emptyList()
-        feedNextPage = null
+        synchronized(feed) {
+            feedGeneration++
+            feed.value = emptyList()
+            feedNextPage = null
+        }
     }
 
     override fun getFavoritesTemporaryData(): Flow<List<Pair<Int, Boolean>>> = favoritesTemporary
