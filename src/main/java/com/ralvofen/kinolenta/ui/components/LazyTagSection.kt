@@ -97,7 +97,7 @@ fun LazyTagSection(
         ) {
             items(
                 count = rows.size,
-                key = { rows[it].first().tag.id }
+                key = { rows[it].first().index }
             ) { rowIndex ->
                 val row = rows[rowIndex]
                 Row(
