@@ -285,8 +285,8 @@ private fun CarouselCard(
     ) {
         // Video player or Thumbnail
         if (videoIsVisible.value && isActive) {
-            // update runs on recomposition and detaches the shared player whenever this card is
-            // not active.
+            // This view exists only while this card is active and its video is visible; onRelease
+            // detaches the shared player when the view leaves composition.
             AndroidView(
                 modifier = Modifier.fillMaxSize(),
                 factory = {
@@ -305,6 +305,9 @@ private fun CarouselCard(
                 },
                 update = {
                     it.player = if (isActive) player else null
+                },
+                onRelease = {
+                    it.player = null
                 }
             )
             BoxWithConstraints(
