@@ -179,8 +179,8 @@ fun ShowMoreButton(modifier: Modifier, onClick: () -> Unit) {
     Column(
         modifier = modifier
             .background(backgroundQuaternary)
-            .padding(vertical = 76.dp)
-            .clickable(onClick = onClick),
+            .clickable(onClick = onClick)
+            .padding(vertical = 76.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Image(
