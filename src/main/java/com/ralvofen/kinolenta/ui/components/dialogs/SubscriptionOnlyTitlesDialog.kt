@@ -175,7 +175,7 @@ private fun SubscriptionOnlyTitlesContent(
 
                     // Decides the drag direction once past the touch slop and consumes horizontal drags
                     detectDragGestures(
-                        onDragStart = { swipeDirection = SwipeDirection.UNKNOWN },
+                        onDragStart = { swipeDirection = SwipeDirection.UNKNOWN; dragAmountX = 0f; dragAmountY = 0f },
                         onDragEnd = { swipeDirection = SwipeDirection.UNKNOWN },
                         onDragCancel = { swipeDirection = SwipeDirection.UNKNOWN },
                         onDrag = { change, offset ->
