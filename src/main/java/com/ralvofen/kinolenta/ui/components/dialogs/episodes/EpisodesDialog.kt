@@ -435,7 +435,7 @@ fun EpisodesDialogContent(
     // The last chunk may be shorter; 45 episodes split into 20, 20 and 5.
     val episodePages = episodes.chunked(20)
     // Each page holds 20 episodes, so selectedEpisode 45 opens on page 2.
-    val initialPage = selectedEpisode / 20
+    val initialPage = (selectedEpisode - if (isFirstEpisodeFree) 0 else 1) / 20
     // The page count is read from a lambda, so an empty episode list yields a pager with zero
     // pages.
     val pagerState = rememberPagerState(initialPage = initialPage, pageCount = { episodePages.size })
