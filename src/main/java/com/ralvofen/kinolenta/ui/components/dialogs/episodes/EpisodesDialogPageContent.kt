@@ -52,14 +52,15 @@ internal class EpisodesDialogPageContent(
         page: Int
     ) {
         val items = pages[page]
-        // Recomputed only when one of the listed counts or flags changes; null when no episode in
-        // episodeNumbers falls outside the free or paid range.
+        // Recomputed only when one of the listed counts, flags or episodeNumbers changes; null when
+        // no episode in episodeNumbers falls outside the free or paid range.
         val selectedStateKey = remember(
             episodesCount,
             availableEpisodesCount,
             hasTrailer,
             hasSubscription,
-            paidEpisodesCount
+            paidEpisodesCount,
+            episodeNumbers
         ) { selectedState(hasSubscription, episodeNumbers) }
 
         Column(
