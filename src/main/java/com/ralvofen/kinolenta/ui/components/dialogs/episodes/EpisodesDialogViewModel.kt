@@ -9,6 +9,7 @@ import com.ralvofen.kinolenta.ui.utils.pagination.PaginationHandler
 import com.ralvofen.kinolenta.ui.utils.pagination.PaginationUiState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -34,6 +35,7 @@ internal class EpisodesDialogViewModel @Inject constructor(
      * -1 marks that no genre has been requested yet, so the first call creates a handler.
      */
     private var cachedGenreId: Int = -1
+    private var genreObserverJob: Job? = null
 
     private val _uiState = MutableStateFlow<EpisodesDialogUiState>(EpisodesDialogUiState.Episodes)
     val uiState: StateFlow<EpisodesDialogUiState> = _uiState.asStateFlow()
@@ -50,7 +52,8 @@ internal class EpisodesDialogViewModel @Inject constructor(
 
     // Maps the pagination state of the current handler to the dialog's UI state.
     private fun observeNewGenre(genreTitle: String, genreId: Int) {
-        viewModelScope.launch {
+        genreObserverJob?.cancel()
+        genreObserverJob = viewModelScope.launch {
             ensurePaginationHandler(genreId)
 
             // flatMapLatest switches to the newest handler's state whenever the handler is
@@ -103,6 +106,7 @@ internal class EpisodesDialogViewModel @Inject constructor(
      * The genre handler is kept, so going back to that genre shows its pages again.
      */
     fun showEpisodes() {
+        genreObserverJob?.cancel()
         updateState(EpisodesDialogUiState.Episodes)
     }
 
