@@ -290,7 +290,7 @@ fun VideoPlayer(
         }
     }
     // автоплей: если плеер готов — сразу играем, если нет — ждём onPlaybackStateChanged
-    LaunchedEffect(isActive) {
+    LaunchedEffect(isActive, player) {
         // Inactive players are reported as preloading.
         tracker.setPreload(!isActive)
         Log.d("PlayerDrawDebug", "isActive = $isActive для $url")
@@ -327,7 +327,7 @@ fun VideoPlayer(
     }
 
     // слушаем события видео
-    DisposableEffect(Unit) {
+    DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
                 Log.d("PlayerPlayerDebug", "[$url] state changed: $state (shouldPlay=$shouldPlayAfterReady)")
@@ -462,7 +462,7 @@ fun VideoPlayer(
     var wasPlayingBeforePause by remember { mutableStateOf(false) }
 
     // тут управляем паузой/возвратом в фон
-    DisposableEffect(lifecycleOwner, isActive) {
+    DisposableEffect(lifecycleOwner, isActive, player) {
         val ownerLifecycle = lifecycleOwner.lifecycle
 
         val observer = LifecycleEventObserver { _, event ->
@@ -542,7 +542,7 @@ fun VideoPlayer(
         }
     }
     // поллинг позиции и длительности (чтобы совпадало с перемоткой)
-    LaunchedEffect(isActive) {
+    LaunchedEffect(isActive, player) {
         // Here isActive is the captured parameter, so the loop ends only when the effect is
         // cancelled by a key change. duration is C.TIME_UNSET until it is known.
         while (isActive) {
@@ -554,11 +554,14 @@ fun VideoPlayer(
 
     val lastSeekSeconds = remember { mutableStateOf<Long?>(null) }
 
-    // Seeks are dropped when they fall in the same whole second as the last one. For example, 12
+    // Seeks are dropped when they fall in the same whole second as the last one while playback is
+    // still in that second. For example, 12
     // 300 ms and then 12 900 ms both give 12, so only the first seek happens.
     val onSeek: (Long) -> Unit = { posMs ->
         val newSec = posMs / 1000
-        if (lastSeekSeconds.value == null || lastSeekSeconds.value != newSec) {
+        if (lastSeekSeconds.value == null || lastSeekSeconds.value != newSec ||
+            player.currentPosition / 1000 != newSec
+        ) {
             lastSeekSeconds.value = newSec
             player.seekTo(posMs)
         }
