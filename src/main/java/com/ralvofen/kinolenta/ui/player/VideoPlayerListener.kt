@@ -139,7 +139,7 @@ internal class VideoPlayerListener(
 
         // This runs after the ready flag was cleared above, so a re-prepared player reports READY
         // again as a fresh transition.
-        if (state == Player.STATE_IDLE && isActive) {
+        if (state == Player.STATE_IDLE && isActive && exoPlayer.playerError == null) {
             Log.w("VideoPlayer", "Recovered from IDLE, forcing prepare")
             exoPlayer.prepare()
         }
