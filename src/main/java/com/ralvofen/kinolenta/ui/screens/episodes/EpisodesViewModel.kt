@@ -3,6 +3,7 @@ package com.ralvofen.kinolenta.ui.screens.episodes
 import android.app.Activity
 import android.net.Uri
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -179,14 +180,17 @@ class EpisodesViewModel @Inject constructor(
      * loaded and shown, its outcome reported; the episode comes back open once all were watched.
      */
     fun startAdSession(episodeId: Int, activity: Activity, lifecycle: Lifecycle) {
-        viewModelScope.launch {
+        var inAd = false
+        val job = viewModelScope.launch {
             var session: AdsStartData = titlesRepository.getEpisodeAdsStart(episodeId).getOrElse {
                 _events.send(EpisodesUiEvent.AdsUnlockError)
                 return@launch
             }
             while (session.adsLeft > 0) {
                 val provider = adProvider(activity, session)
+                inAd = true
                 val watched = lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && provider.loadAd() && provider.showAd()
+                inAd = false
                 session = titlesRepository.postEpisodeAdsComplete(episodeId, session.adSessionId, session.blockName, if (watched) 1 else 0)
                     .getOrNull()?.takeIf { watched } ?: run {
                         _events.send(EpisodesUiEvent.AdsUnlockError)
@@ -197,6 +201,10 @@ class EpisodesViewModel @Inject constructor(
                 .onSuccess { replaceEpisode(it) }
                 .onFailure { _events.send(EpisodesUiEvent.AdsUnlockError) }
         }
+        // Only the ad itself holds the Activity; the reports and the confirm of watched ads finish.
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY && inAd) job.cancel() }
+        lifecycle.addObserver(observer)
+        job.invokeOnCompletion { lifecycle.removeObserver(observer) }
     }
 
     private fun adProvider(activity: Activity, session: AdsStartData): UnlockAdProvider =
