@@ -72,6 +72,7 @@ class PaginationHandler<T>(
             }
             items = distinct(reloaded)
             nextPage = page
+            pagesLoaded = pagesLoaded.coerceAtLeast(1)
             publish(isLoading = false)
         }
     }
