@@ -354,8 +354,8 @@ public final class MidrollAdsManager extends BaseAds implements IMidrollPlaying,
     }
 
     public void forceShowMidroll(long duration, long timeCode, int upid, int availNumber) {
-        setExternalCueParams(timeCode, upid, availNumber);
-        manifestManager.forceShowMidroll(duration, timeCode, upid, availNumber);
+        setExternalCueParams(duration, upid, availNumber);
+        manifestManager.forceShowMidroll(timeCode, duration, upid, availNumber);
     }
 
     public void instantShowMidroll() {
@@ -395,7 +395,7 @@ public final class MidrollAdsManager extends BaseAds implements IMidrollPlaying,
 
             if (runnableAdLoad == null) {
                 runnableAdLoad = () -> {
-                    midrollVastManager.loadFirstAds(forTooShort);
+                    midrollVastManager.loadFirstAds(timeTooShort);
                 };
             }
 
