@@ -129,20 +129,22 @@ public class ManifestManager {
    * true only if the storage holds cues after adding.
    */
   private class TaskCatchingTags extends AsyncTask<Long, Integer, Boolean> {
+    // The list this task was created for, taken on the main thread.
+    private final ArrayList<String> taskTagsList = tagsListManifest;
 
     @Override
     protected Boolean doInBackground(Long... currentTime) {
       try {
         long timeMs = currentTime[0];
         //Проверка на Null/ и на равенство списков.
-        if (checkMemoryManifestOnEquals()) {
+        if (memoryTagsListManifest != null && memoryTagsListManifest.equals(taskTagsList)) {
           // An unchanged manifest is not parsed again, so the same cues are not added twice.
           return false;
         }
         //Если все ок, то записываем в референс.
-        memoryTagsListManifest = tagsListManifest;
+        memoryTagsListManifest = taskTagsList;
         //Ловим куус
-        LinkedList<Cue> list = CueParser.findCueInTags(tagsListManifest, timeMs);
+        LinkedList<Cue> list = CueParser.findCueInTags(taskTagsList, timeMs);
         if (list.isEmpty()) return false;
 
         if (cues == null) {
