@@ -96,6 +96,8 @@ public class StubPlayer {
           } else
             NLog.printAdsLog("### STUB Player: stubLinkList isEmpty!");
         } else { // Если онКомплишн сработал, то на сэтвидеоURI должен был сработать запрос
+          videoView.stopPlayback();
+          chainMode = false;
           if (iStubPlayerInterface != null)
           iStubPlayerInterface.onStubPlayingComplete();
         }
