@@ -186,7 +186,7 @@ public class CueParser {
             }
             // Fallback when no DATERANGE cue was emitted: the delay is the summed segment time
             // before the marker, minus the player position.
-            if (!cueAdded && markerStarted) {
+            if (!cueAdded && resultCues.isEmpty() && markerStarted) {
                 long delay = timeBeforeScteTag - playerManifestPosition;
                 if (delay > 0) {
                     NLog.printAdsLog("timeBeforeScteTag = " + timeBeforeScteTag);
@@ -211,8 +211,8 @@ public class CueParser {
      */
     private static String getIsoStandardDateTime(String programDateTime) throws ParseException {
         String isoProgramDateTime = "";
-        final SimpleDateFormat dateFormatWithOutColon = new SimpleDateFormat(PROGRAM_DATE_FORMAT_NON_STANDARD, Locale.getDefault());
-        final SimpleDateFormat dateFormatWithColon = new SimpleDateFormat(PROGRAM_DATE_FORMAT, Locale.getDefault());
+        final SimpleDateFormat dateFormatWithOutColon = new SimpleDateFormat(PROGRAM_DATE_FORMAT_NON_STANDARD, Locale.US);
+        final SimpleDateFormat dateFormatWithColon = new SimpleDateFormat(PROGRAM_DATE_FORMAT, Locale.US);
         final TimeZone utc = TimeZone.getTimeZone("UTC+3");
         dateFormatWithColon.setTimeZone(utc);
         isoProgramDateTime = dateFormatWithColon.format(dateFormatWithOutColon.parse(programDateTime));
