@@ -18,6 +18,7 @@ import dat.sdk.library.common.logs.NLog;
 import dat.sdk.library.configurator.DatConfiguration;
 import dat.sdk.library.configurator.data.AdLoadParam;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class VastLoader implements AdsLoader.AdsLoadedListener, AdErrorEvent.AdErrorListener {
@@ -127,8 +128,8 @@ public class VastLoader implements AdsLoader.AdsLoadedListener, AdErrorEvent.AdE
         AdsRequest request = mSdkFactory.createAdsRequest();
 
         // If vastUrl is a Moc file link:
-        if (vastUrl.contains("file")) {
-            InputStream inputStream;
+        if (vastUrl.startsWith(MOC_PREFIX)) {
+            InputStream inputStream = null;
             String result;
             String filePath = vastUrl.subSequence(MOC_PREFIX.length(), vastUrl.length()).toString();
             try {
@@ -141,6 +142,13 @@ public class VastLoader implements AdsLoader.AdsLoadedListener, AdErrorEvent.AdE
                 e.printStackTrace();
                 request.setAdTagUrl(vastUrl);
                 result = "";
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             request.setAdsResponse(result);
@@ -154,6 +162,7 @@ public class VastLoader implements AdsLoader.AdsLoadedListener, AdErrorEvent.AdE
         mAdsLoader.requestAds(request);
 
         // Starting count of timeout time before start loading Vast
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         timeoutHandler.postDelayed(timeoutRunnable, TIMEOUT_RANGE+HANDLER_SHIFT_RANGE);
         NLog.printAdsLog("Request ads from server: " + vastUrl);
 
@@ -163,8 +172,8 @@ public class VastLoader implements AdsLoader.AdsLoadedListener, AdErrorEvent.AdE
     @Override
     public void onAdsManagerLoaded(AdsManagerLoadedEvent e) {
         NLog.printAdsLog("VastLoader.onAdsManagerLoaded() time=" +  System.currentTimeMillis());
-        // Clearing the flag turns the pending timeout runnable into a no-op, since it is never
-        // removed from the handler.
+        // Clearing the flag turns the pending timeout runnable into a no-op, since it stays on
+        // the handler until the next request removes it.
         timeoutIsAllow = false;
         AdsManager mAdsManager = e.getAdsManager();
         if (vastInterface != null && adLoadParam != null) {
