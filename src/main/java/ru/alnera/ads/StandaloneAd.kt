@@ -275,7 +275,7 @@ class StandaloneAd internal constructor(standaloneFactory: StandaloneFactory) : 
 
     override fun closeMidRoll(isForceClose: Boolean) {
         mainAdsManager.currentDataSlot = DataSlot(PropertySlotEvent.IDLE_SLOT)
-        mainAdsManager.closeSlot(TypeSlotEvent.MidRoll(PropertySlotEvent.IDLE_SLOT), false, false)
+        mainAdsManager.closeSlot(TypeSlotEvent.MidRoll(PropertySlotEvent.IDLE_SLOT), false, false, isForceClose = isForceClose)
     }
 
     fun tryToOpenMidrolls(isKids: Boolean, channelId: Int, channelTz: Int, channelName: String) {
