@@ -66,7 +66,8 @@ internal class YandexAdInterstitial(
     }
 
     override fun onAdFailedToShow(adError: AdError) {
-        interstitialLoaderListener?.onInterstitialFailure(adError.description)
+        // The loader is finished once loaded; the showing side waits on the displaying listener.
+        interstitialDisplayingListener?.onClose()
     }
 
     override fun onAdDismissed() {
