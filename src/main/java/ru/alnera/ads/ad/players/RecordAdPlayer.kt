@@ -309,7 +309,7 @@ internal class RecordAdPlayer(
             // A delete is reported only for a block that finished caching and is not currently
             // playing. Skipped blocks and back calls are excluded.
             if (cachePlayer != null && cachingCurrentState is AdState.CacheState.Done && (cachePlayer != playingPlayer || !isPlayingActive)) {
-                if (playingPlayer?.isSkipped == false && !isBackCall) {
+                if (playingPlayer?.isSkipped != true && !isBackCall) {
                     cachePlayer?.let { player ->
                         AdsReporter.reportDelete(
                             player.fullScreenBlock,
