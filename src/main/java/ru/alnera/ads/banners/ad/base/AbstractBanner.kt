@@ -16,9 +16,9 @@ abstract class AbstractBanner(
     val bannerBlock: BannerBlock
 ) {
     val bannerMaxWidth: Double
-        get() = PxToDp.convert(appCompatActivity, 320).toDouble() + bannerSize.max
+        get() = PxToDp.convert(appCompatActivity, 320).toDouble() * (1 + bannerSize.max)
     val bannerMinWidth: Double
-        get() = PxToDp.convert(appCompatActivity, 320).toDouble() + bannerSize.min
+        get() = PxToDp.convert(appCompatActivity, 320).toDouble() * (1 + bannerSize.min)
     var bannerListener: BannerListener? = null
     /**
      * Placeholder width chosen by addBannerToView, reported to the listener when loading fails.
