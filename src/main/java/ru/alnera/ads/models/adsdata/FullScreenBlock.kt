@@ -57,7 +57,7 @@ data class FullScreenBlock(
     }
 
     override fun hashCode(): Int {
-        return id.hashCode() + url.hashCode() + code.hashCode() + typeSdk.hashCode() +
+        return id.hashCode() + code.hashCode() + typeSdk.hashCode() +
             typeIdentity.hashCode() + enableCache.hashCode() + sort.hashCode() +
             isSendToMonitoring.hashCode() + adOwner.hashCode() + slotType.hashCode()
     }
