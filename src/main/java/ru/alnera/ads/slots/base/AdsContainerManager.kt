@@ -198,9 +198,10 @@ internal class AdsContainerManager(private val host: ViewGroup?) {
                 LOG_TAG,
                 "Первый кадр не пришёл за ${NEXT_BLOCK_FIRST_FRAME_PENDING_FALLBACK_MS} мс, убираем последний кадр старого"
             )
-            // Forces the ready flag; showContainerIfReady still checks that this container is
-            // pending.
-            isPendingContainerFirstFrameRendered = true
+            // Forces the ready flag only while this container is still the pending one.
+            if (pendingContainer === container) {
+                isPendingContainerFirstFrameRendered = true
+            }
             showContainerIfReady(container)
         }
         nextBlockFirstFramePendingFallbackRunnable = fallback
