@@ -184,6 +184,7 @@ class MidRollManager(
         // A slot still waiting after a previous block is ended before a new one is opened.
         if (currentStateName == "WAIT_NAME") {
             changeState(NextEndAdManagerState(true))
+            currentStateName = "END_NAME"
         } else {
             currentNameState = "IDLE_NAME"
         }
@@ -523,7 +524,7 @@ class MidRollManager(
                         return@launch
                     }
 
-                    if (midRollDataPattern.finishOnTimer) {
+                    if (!midRollDataPattern.finishOnTimer) {
                         AdsLogger.i(
                             "ads_MID_roll_manager",
                             "Ready To Play !midrollDataPattern.finishOnTimer"
