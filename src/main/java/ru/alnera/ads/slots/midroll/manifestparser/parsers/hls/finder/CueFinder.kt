@@ -200,8 +200,8 @@ internal class CueFinder(printLogDecoder: Boolean = false) {
         // Number of segments after the cue tag
         var skipCount = 0
 
-        // Index 0 is never inspected. The loop runs past the first cue tag, so older cue tags
-        // overwrite the duration and program id, while skipCount stops at the newest one.
+        // Index 0 is never inspected. The loop runs past the first cue tag, but only the newest
+        // cue tag sets the id, duration and program id, and skipCount stops at it.
         for (i in manifestTags.size - 1 downTo 1) {
             val track = manifestTags[i]
 
@@ -214,7 +214,7 @@ internal class CueFinder(printLogDecoder: Boolean = false) {
                 startParse = dateFormat.parse(track.split("#EXT-X-PROGRAM-DATE-TIME")[1].substring(1))?.time
             }
 
-            if (track.contains("#EXT-X-SCTE35") && track.contains("CUE-OUT=YES")) {
+            if (!hasDuration && track.contains("#EXT-X-SCTE35") && track.contains("CUE-OUT=YES")) {
                 val listNames = track.split(",")
 
                 listNames.forEach {
@@ -230,7 +230,7 @@ internal class CueFinder(printLogDecoder: Boolean = false) {
                         hasDuration = true
                     }
                 }
-            } else if (track.contains("#EXT-OATCLS-SCTE35")) {
+            } else if (!hasDuration && track.contains("#EXT-OATCLS-SCTE35")) {
                 val trackSplit = track.split(":")
                 val decodeData = decoder.base64Decode(trackSplit[1])
 
