@@ -123,8 +123,8 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
 
     fun releasePlayer() {
         // The loop reads the player on every tick, so it is stopped before the player is released.
-        timerJob?.cancel()
         player.removeListener(this)
+        timerJob?.cancel()
         listener = null
         player.release()
     }
@@ -132,7 +132,7 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
     private fun updateStatus(includeLoading: Boolean = false) {
         // BufferFinished needs both READY and a 100% buffer. A READY player with less buffered
         // falls through to the error check, then to Buffering.
-        setState(
+        if (player.playbackState != Player.STATE_ENDED) setState(
             if (player.playbackState == Player.STATE_READY && player.bufferedPercentage == 100)
                 PlayerState.BufferFinished
             else if (player.playbackError != null)
@@ -143,17 +143,19 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
 
         if (player.playbackState == Player.STATE_ENDED) {
             moviePlayDidEnd()
+        } else {
+            playDidEnd = false
         }
     }
 
     private fun moviePlayDidEnd() {
 
-        // Skips the listener report and track actions when the state is already PlayedToTheEnd.
-        if (state != PlayerState.PlayedToTheEnd) {
+        // Skips the listener report and track actions when the end was already handled.
+        if (!playDidEnd) {
             listener?.playerPlayTimeDidChange(
                 this,
-                player.contentPosition.toDouble(),
-                player.contentDuration.toDouble()
+                player.contentPosition / 1000.0,
+                player.contentDuration / 1000.0
             )
             pointsHandlers.filter { it.process((player.contentDuration / 1000).toDouble()) }
         }
@@ -221,18 +223,27 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
     override fun onSeekProcessed() {}
 
     override fun onPlayerError(error: ExoPlaybackException) {
-        setState(PlayerState.Error)
-        listener?.playerStateDidChanged(this, PlayerState.Error)
+        if (state != PlayerState.Error) {
+            setState(PlayerState.Error)
+        } else {
+            listener?.playerStateDidChanged(this, PlayerState.Error)
+        }
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
-        isPlaying = !isLoading
+        isPlaying = player.playWhenReady && player.playbackState == Player.STATE_READY
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         when (playbackState) {
             // STATE_IDLE is not mapped and leaves the state unchanged.
-            Player.STATE_READY -> setState(PlayerState.ReadyToPlay)
+            Player.STATE_READY -> {
+                setState(PlayerState.ReadyToPlay)
+                if (shouldSeekTo != 0.0) {
+                    player.seekTo(shouldSeekTo.roundToLong())
+                    shouldSeekTo = 0.0
+                }
+            }
             Player.STATE_BUFFERING -> setState(PlayerState.Buffering)
             Player.STATE_ENDED -> setState(PlayerState.PlayedToTheEnd)
         }
