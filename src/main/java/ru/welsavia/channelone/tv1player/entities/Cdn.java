@@ -138,7 +138,8 @@ public class Cdn {
                 for (String param : paramList) {
                     // Every value is stripped of its scheme prefix, not only cdn. If a key
                     // repeats, the last one wins.
-                    parameters.put(param.split("=")[0], param.split("=")[1].replace("http://", "").replace("https://", ""));
+                    String[] pair = param.split("=");
+                    parameters.put(pair[0], pair.length > 1 ? pair[1].replace("http://", "").replace("https://", "") : "");
                 }
                 if (parameters.containsKey("cdn")) {
                     cdn = parameters.get("cdn");
