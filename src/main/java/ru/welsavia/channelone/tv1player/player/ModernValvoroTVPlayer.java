@@ -3,7 +3,7 @@ package ru.welsavia.channelone.tv1player.player;
 import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import ru.welsavia.channelone.tv1player.player.model.ValvoroPlayerMetaInfo;
 

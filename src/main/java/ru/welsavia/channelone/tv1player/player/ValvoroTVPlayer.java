@@ -3,7 +3,7 @@ package ru.welsavia.channelone.tv1player.player;
 import android.os.Handler;
 import android.view.View;
 
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.pexoplayer2.drm.UnsupportedDrmException;
-import com.google.android.pexoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.net.CookieHandler;
 import java.util.ArrayList;
