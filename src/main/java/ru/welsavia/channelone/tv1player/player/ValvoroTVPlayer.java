@@ -829,12 +829,15 @@ public abstract class ValvoroTVPlayer implements
     }
 
     /**
-     * Each call appends a new active Cdn and never removes earlier entries. getCurrentCdn returns
-     * the first active entry in insertion order.
+     * Each call deactivates earlier entries, then appends a new active Cdn; entries are never
+     * removed. getCurrentCdn returns the first active entry in insertion order.
      */
     private void presetCdnList(SourceInfo source) {
         if (cdnList == null) {
             cdnList = new ArrayList<>();
+        }
+        for (Cdn previous : cdnList) {
+            previous.setActive(false);
         }
         Cdn cdn = new Cdn(source);
         cdn.setActive(true);
@@ -942,7 +945,6 @@ public abstract class ValvoroTVPlayer implements
 
                     @Override
                     public void onPauseClick() {
-                        completionCallbacksListener.onPauseClick();
                         mHeartbeatTracker.sendSingleHeartbeatTns();
                         ifNeedTrackMainContentEnd();
                         setTrackerToPausedState();
@@ -1245,7 +1247,6 @@ public abstract class ValvoroTVPlayer implements
 
                         @Override
                         public void onPauseClick() {
-                            completionCallbacksListener.onPauseClick();
                             mHeartbeatTracker.sendSingleHeartbeatTns();
                             ifNeedTrackMainContentEnd();
                             lastPauseTimestamp = System.currentTimeMillis();
