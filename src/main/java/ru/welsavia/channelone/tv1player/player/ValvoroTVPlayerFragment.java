@@ -330,6 +330,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment
             // Nothing is saved until a player exists, so restoreState then falls back to its
             // defaults.
             outState.putBoolean(STATE_PRE_ROLL_COMPLETED, mPreRollCompleted);
+            outState.putBoolean(STATE_MAIN_VIDEO_PLAYBACK_COMPLETED, mainVideoPlaybackCompleted);
             outState.putSerializable(STATE_PLAYBACK_POSITION,
                     new PlaybackPosition(mValvoroTVPlayer.getCurrentWindowIndex(),
                             mValvoroTVPlayer.getCurrentPlaybackPosition()));
@@ -809,7 +810,9 @@ public class ValvoroTVPlayerFragment extends BaseFragment
         if(null!= mValvoroTVPlayer) {
             mValvoroTVPlayer.stop();
         }
-        valvoroTrackerCallbacks.releaseTracker();
+        if (null != valvoroTrackerCallbacks) {
+            valvoroTrackerCallbacks.releaseTracker();
+        }
         mValvoroTVPlayer = createPlayer();
         if(null!=simpleExoPlayerView) {
             mValvoroTVPlayer.setDisplay(simpleExoPlayerView);
@@ -827,6 +830,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment
             startPlayer(isNeedToResetPlaybackPosition);
         }
         setSkipListeners();
+        setMetaListeners();
     }
 
     private void releasePlayer(boolean finishActivityIfExist) {
@@ -932,11 +936,11 @@ public class ValvoroTVPlayerFragment extends BaseFragment
         @Override
         public void onMainVideoPlaybackError() {
             mValvoroTVPlayerListener.onErrorValvoroTVPlayer("Main Video Playback ErrorType", ErrorCode.MAIN_VIDEO, true);
-            // There is nothing left to try when the resolver is null, or when live content has an
-            // empty URL queue. In that case the error is tracked and the dialog is shown at once;
+            // There is nothing left to try when live content has no resolver or an empty URL
+            // queue. In that case the error is tracked and the dialog is shown at once;
             // in every other case the player is restarted.
-            boolean needToDisplayErrorDialog = liveStreamInfoResolver == null
-                    || (isLiveContent() && liveStreamInfoResolver.isUrlsQueueEmpty());
+            boolean needToDisplayErrorDialog = isLiveContent()
+                    && (liveStreamInfoResolver == null || liveStreamInfoResolver.isUrlsQueueEmpty());
 
             if (needToDisplayErrorDialog) {
                 String errorCode = IdHelper.generateErrorCode();
