@@ -1,7 +1,7 @@
 package ru.welsavia.channelone.tv1player.util;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.pexoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 
 import java.util.Locale;
 import java.util.UUID;
