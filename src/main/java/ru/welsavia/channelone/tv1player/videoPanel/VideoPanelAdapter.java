@@ -12,16 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.entities.PlayListItem;
 
 public class VideoPanelAdapter extends RecyclerView.Adapter<VideoPanelAdapter.ViewHolder> {
 
-    private final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
 
     private Callback callback;
     private Context context;
@@ -54,9 +53,10 @@ public class VideoPanelAdapter extends RecyclerView.Adapter<VideoPanelAdapter.Vi
     public void onBindViewHolder(VideoPanelAdapter.ViewHolder holder, int position) {
         holder.titleText.setText(items.get(position).getTitle());
         if (items.get(position).getDuration() > 0) {
-            // Duration is in seconds. Multiplying by 1000 gives the milliseconds that the mm:ss
-            // pattern formats, so 125 becomes 125000 ms and shows as 02:05.
-            holder.durationText.setText(format.format(items.get(position).getDuration() * 1000));
+            // Duration is in seconds. Minutes and seconds are taken from it directly, so 125
+            // shows as 02:05 and minutes keep counting past 59.
+            long seconds = items.get(position).getDuration();
+            holder.durationText.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
             holder.durationText.setVisibility(View.VISIBLE);
         } else {
             holder.durationText.setVisibility(View.GONE);
