@@ -14,6 +14,7 @@ class InfoBannerStore @Inject constructor() {
     @Volatile
     private var banner: InfoBannerResult? = null
 
+    @Synchronized
     fun put(result: InfoBannerResult?) {
         banner = result
     }
