@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBars
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -433,7 +434,8 @@ fun ContentUiWithoutImage(
 private fun DragHandle(boxScope: BoxScope) {
     Surface(
         modifier = with(boxScope) { Modifier.align(Alignment.TopCenter) }
-            .padding(vertical = 12.dp),
+            .padding(vertical = 12.dp)
+            .size(width = 32.dp, height = 4.dp),
         shape = MaterialTheme.shapes.extraLarge,
         color = BannerTheme.colors.subSurfaceDefault
     ) {}
