@@ -160,6 +160,7 @@ internal class InAppBannerFragment : BaseComposeFragment() {
     override fun onDestroyView() {
         // Undoes the lock together with the view, before super tears it down.
         restoreOrientation()
+        isFragmentVisible = false
         super.onDestroyView()
     }
 
