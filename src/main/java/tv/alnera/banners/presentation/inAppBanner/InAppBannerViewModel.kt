@@ -3,6 +3,8 @@ package tv.alnera.banners.presentation.inAppBanner
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import javax.inject.Inject
 
 import kotlinx.coroutines.delay
@@ -16,6 +18,7 @@ import tv.alnera.banners.presentation.BannersResult
 import tv.alnera.banners.presentation.BannersResultFlow
 import tv.alnera.banners.presentation.base.BaseViewModel
 
+@HiltViewModel
 internal class InAppBannerViewModel @Inject constructor(
     infoBannerStore: InfoBannerStore,
     adsInternalStore: AdsInternalStore,
