@@ -31,8 +31,8 @@ class Client(
             .readTimeout(5, TimeUnit.SECONDS)
             .writeTimeout(5, TimeUnit.SECONDS)
             .cookieJar(object : CookieJar {
-                // Cookies are keyed only by host, so every path and subdomain-specific cookie for
-                // a host comes back together.
+                // Cookies are keyed only by host; each stored cookie is then matched against the
+                // request and its expiry before it is sent.
                 override fun loadForRequest(url: HttpUrl): List<Cookie> {
                     // Any read or parse failure yields no cookies instead of failing the request.
                     return try {
@@ -41,7 +41,9 @@ class Client(
                             ArrayList()
                         } else {
                             val type: Type = TypeToken.getParameterized(List::class.java, Cookie::class.java).type
+                            val now = System.currentTimeMillis()
                             Gson().fromJson<List<Cookie>>(cookies, type)
+                                .filter { it.expiresAt > now && it.matches(url) }
                         }
                     } catch (e: Exception) {
                         ArrayList()
@@ -50,9 +52,21 @@ class Client(
 
                 override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
                     return try {
-                        // Replaces the whole list stored for the host with this response's
-                        // cookies.
-                        getCookieStorage().edit().putString(url.host, Gson().toJson(cookies)).apply()
+                        // Merges this response's cookies into the list stored for the host,
+                        // replacing cookies with the same name, domain and path.
+                        val storage = getCookieStorage()
+                        val stored = storage.getString(url.host, "")
+                        val merged = ArrayList<Cookie>()
+                        if (!stored.isNullOrEmpty()) {
+                            val type: Type = TypeToken.getParameterized(List::class.java, Cookie::class.java).type
+                            Gson().fromJson<List<Cookie>>(stored, type).filterTo(merged) { old ->
+                                cookies.none { it.name == old.name && it.domain == old.domain && it.path == old.path }
+                            }
+                        }
+                        merged.addAll(cookies)
+                        val now = System.currentTimeMillis()
+                        merged.removeAll { it.expiresAt <= now }
+                        storage.edit().putString(url.host, Gson().toJson(merged)).apply()
                     } catch (e: Exception) {
                         // A failed save is only logged; the response still goes through.
                         e.printStackTrace()
