@@ -287,12 +287,14 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             holder.channelName.setText("...");
 
         currentProgram = channel.getCurrentProgram();
+        holder.channelEpg.setText(context.getResources().getString(R.string.error_tv_program));
+        holder.channelTime.setText("");
+        holder.timeLine.setLayoutParams(new LinearLayout.LayoutParams(0, ((LinearLayout.LayoutParams) holder.timeLine.getLayoutParams()).height));
         if (currentProgram != null) {
             if (currentProgram.getTimestart() != null & currentProgram.getTimestop() != null) {
                 setTimeLine(holder, channel, position);
             }
         } else {
-            holder.channelEpg.setText(context.getResources().getString(R.string.error_tv_program));
             findCurrentTvProgram(channel, position);
         }
 
