@@ -411,12 +411,12 @@ public class ChannelsFragment extends Fragment {
                             for(int i = 0; i < jsonArray.length(); i++){
                                 epgProgramms.add(new EpgProgramm(jsonArray.getJSONObject(i)));
                             }
-                            // On a parse failure nothing is shown for the channel; no placeholders
-                            // are used here.
+                            // A parse failure shows the placeholder schedule instead.
                             upgradeProgram(epgProgramms, channel_id, pos);
                         }
                         catch (Exception e){
                             e.printStackTrace();
+                            downloadUnSuccess(channel_id, pos);
                         }
                         flagTurnUpdate = false;
                     }
