@@ -36,6 +36,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -479,9 +480,8 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     private int epg_timeout_update_range = 60000;
 
     /**
-     * The runnable reposts itself only if flag_timer is true when it fires. setOnCurrentProgram
-     * clears the flag, and only setFlagTimerTrue sets it again. If it stays false, the minute loop
-     * ends until startEpgHandler is called again.
+     * The runnable reposts itself on every tick and refreshes only while flag_timer is true.
+     * setOnCurrentProgram clears the flag, and only setFlagTimerTrue sets it again.
      */
     private void initializationEpgHandler(){
         if (handerEpgUpdate == null) {
@@ -494,8 +494,8 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                 public void run() {
                     if (flag_timer) {
                         setOnCurrentProgram();
-                        handerEpgUpdate.postDelayed(this, epg_timeout_update_range);
                     }
+                    handerEpgUpdate.postDelayed(this, epg_timeout_update_range);
                 }
             };
         }
@@ -1522,7 +1522,11 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                 // threw.
                 Handler handler = new Handler();
                 handler.postDelayed(() -> flag_downloaded = true, 2000);
+            } else {
+                setFlagTimerTrue();
             }
+        } else {
+            setFlagTimerTrue();
         }
     }
 
@@ -1902,7 +1906,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                     String url = channelData.getUrlWeb();
 
                     // A new WebView is created on every start. releasePlayer destroys the previous
-                    // one only when the web URL is non-null.
+                    // one.
                     webView = new WebView(context);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1942,6 +1946,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                         return false;
                     });
 
+                    webPlayerLayout.removeAllViews();
                     webPlayerLayout.addView(webView);
 
                     recyclerIcons.setVisibility(View.INVISIBLE);
@@ -2168,7 +2173,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                             try {
                                 // The builder is configured only when the fragment starts without
                                 // saved state. Otherwise the existing field is used.
-                                if (savedInstanceState == null) {
+                                if (savedInstanceState == null || playerLiveFragmentBuilder == null) {
                                     playerLiveFragmentBuilder = new PlayerLiveFragmentBuilder();
 
                                     playerLiveFragmentBuilder.buildWithRemoteConfig(hlsVideoUri);
@@ -2642,7 +2647,8 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     }
 
     /**
-     * Waits 2 s, shows a toast when offline, then restarts the channel either way. Each player
+     * Waits 2 s, shows a toast when offline, then restarts the channel either way, if the screen
+     * is still started or sound mode plays on. Each player
      * error queues another attempt. setEnableCheckingNetworking(false) turns this off.
      */
     private void checkNetworking() {
@@ -2650,6 +2656,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
 
             Handler handlerNetwork = new Handler();
             handlerNetwork.postDelayed(() -> {
+                if (!is_sound_mode && !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
                 if (!isNetworkConnected()) {
                     Toast.makeText(context, "Отсутствует интернет соединение", Toast.LENGTH_LONG).show();
 
@@ -2704,6 +2711,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                     validate_started = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    validatePause();
                 }
             }
 
@@ -2946,8 +2954,13 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                                     }
                                 }
                             }
-                            array1[i] = array[i];
-                            array[i] += "Mb";
+                            if (array[i] == null) {
+                                array1[i] = "0";
+                                array[i] = i + "q";
+                            } else {
+                                array1[i] = array[i];
+                                array[i] += "Mb";
+                            }
                         } catch (Exception e) {
                             array1[i] = "0";
                             array[i] = i + "q";
@@ -3053,6 +3066,10 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
                                     }
                                 }
                             }
+                        }
+                        // With no preference flag set, a missing saved choice falls back to AUTO.
+                        if (basicQualityPosition == -1) {
+                            basicQualityPosition = 0;
                         }
                     }
                 } catch (NullPointerException e) {
@@ -3245,7 +3262,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
 
     /**
      * Can be called repeatedly: player is nulled, so later calls skip the release. The WebView is
-     * destroyed only when the channel's web URL is non-null.
+     * destroyed whenever one exists, whatever the current web URL.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -3257,7 +3274,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
             deinitializationMidrollLogics();
         }
 
-        if (channelData.getUrlWeb() != null) {
+        if (channelData.getUrlWeb() != null || webView != null) {
             if (webView != null) {
                 webView.destroy();
                 webView = null;
@@ -3479,6 +3496,17 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (context != null && networkChangeReceiver != null) {
+            context.unregisterReceiver(networkChangeReceiver);
+            networkChangeReceiver = null;
+        }
+        removeEpgHandler();
+        timerRemove();
     }
 
     @Override
@@ -3797,6 +3825,8 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
      */
     private class TaskLoadingPlaylist extends AsyncTask<Void,Void,Void> {
 
+        private List<Channel> loadedChannels;
+
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -3804,11 +3834,12 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
 
                 ChannelList channelList = channelData.getChannelList();
                 List<String> id = channelList.getIds();
-                channelsTvProgram = new ArrayList<>();
+                List<Channel> list = new ArrayList<>();
 
                 for (int i = 0; i < id.size(); i++){
-                    channelsTvProgram.add(channelList.getChannelList().get(id.get(i)));
+                    list.add(channelList.getChannelList().get(id.get(i)));
                 }
+                loadedChannels = list;
 
 
             } catch (Exception e){
@@ -3821,6 +3852,7 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (loadedChannels != null) channelsTvProgram = loadedChannels;
             try {
                 currentChannel = channelsTvProgram.get(channelData.getCurrentPosition());
                 try {

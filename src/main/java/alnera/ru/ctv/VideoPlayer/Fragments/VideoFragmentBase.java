@@ -74,7 +74,7 @@ public class VideoFragmentBase extends Fragment {
             if (is_sound_mode) {
                 return channel.getUrl_sound();
             } else if (isCDNFlag(context)
-                    && channel.getCdn() != null) {
+                    && channel.getCdn() != null && channel.getCdn().length() > 0) {
                 return channel.getCdn();
             } else {
                 if (channel.getUrl() != null){
