@@ -1185,8 +1185,8 @@ public class MainActivity extends AppCompatActivity implements
                 if (isChangeTimeZone) {
                     SettingsManager.UserTimeZone.setUserTimeZone(this, tz);
                     SettingsManager.UserTimeZone.setUserMinutesTimeZone(this, mtz);
-                    initializeDownloadLogic();
                     SettingsManager.UserTimeZone.setFlagChangeUserTimeZone(this, true);
+                    initializeDownloadLogic();
                     changeTz = true;
                 } else {
                     SettingsManager.UserTimeZone.setFlagChangeUserTimeZone(this, false);
@@ -1422,6 +1422,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     void checkOpeningFromNotification() {
+        if (channelList == null || channelList.getChannelList() == null) return;
         if (getIntent().getStringExtra(".extra.payload") != null) {
             parseActionFromNotification(Objects.requireNonNull(getIntent().getStringExtra(".extra.payload")));
         }
@@ -1777,7 +1778,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * brightnees_save is kept within 0..100 and moves by 5 per call. screenBrightness takes
      * 0.0..1.0, so 45 becomes 0.45. The value -1 means not read yet; the first call seeds it from
-     * the system setting. A missing setting throws, and the window brightness stays unchanged.
+     * the system setting, whose 0..255 is scaled to percent. A missing setting throws, and the window brightness stays unchanged.
      */
     @Override
     public void changeBrigness(boolean isUp) {
@@ -1787,7 +1788,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         try {
             if (brightnees_save == -1) {
-                brightnees_save = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                brightnees_save = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
             }
             brightnees_save += dif;
 

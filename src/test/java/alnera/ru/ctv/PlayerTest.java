@@ -166,8 +166,8 @@ public class PlayerTest {
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(view(R.id.layoutSoundPanel).isShown());
         drag(0.25f);
-        assertEquals("55%", text(R.id.textBrightness));
-        assertEquals(0.55f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("24%", text(R.id.textBrightness));
+        assertEquals(0.24f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
