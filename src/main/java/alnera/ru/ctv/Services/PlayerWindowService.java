@@ -545,6 +545,8 @@ public class PlayerWindowService extends Service
         // adding playerControls again while it still has a parent would throw
         // IllegalStateException.
         releasePlayer();
+        // A new channel starts from its beginning, not at the old channel's position.
+        playerPosition = 0;
         initializationPlayer(getApplicationContext());
         try
         {
@@ -671,6 +673,7 @@ public class PlayerWindowService extends Service
                         }
                     }
                     lastSeenTrackGroupArray = trackGroups;
+                    setLowQuality();
                 }
             }
 
@@ -734,7 +737,8 @@ public class PlayerWindowService extends Service
         // start.
         player.seekTo(playerPosition);
         mPlayerView.setPlayer(player);
-        // Returns without change while the selector has no mapped track info yet.
+        // Returns without change while the selector has no mapped track info yet; onTracksChanged
+        // applies it once the tracks are known.
         setLowQuality();
         // Overrides the earlier shouldAutoPlay value, so every new player starts playing.
         player.setPlayWhenReady(true);
@@ -896,7 +900,11 @@ public class PlayerWindowService extends Service
     @Override
     public void onDestroy()
     {
-        // Cleanup is done in destroyPlayer before stopSelf, not here.
+        // destroyPlayer cleans up before stopSelf; this covers any other end of the service.
+        releasePlayer();
+        stopWatchTimes();
+        if (windowManager != null && playerWindowService.getParent() != null)
+            windowManager.removeView(playerWindowService);
         super.onDestroy();
     }
 
@@ -939,11 +947,12 @@ public class PlayerWindowService extends Service
             return;
         }
         List<Integer> listIndexQuality = new ArrayList<>();
+        List<Integer> groups = new ArrayList<>();
         List<String> listBitrateName = new ArrayList<>();
         trackNameProvider = new DefaultTrackNameProvider(getResources());
 
-        // The last non-empty video renderer wins, and groupIndex ends as its last group.
-        // listIndexQuality holds track indices within their groups, in scan order.
+        // The last non-empty video renderer wins. listIndexQuality holds track indices within
+        // their groups, in scan order, and groups the group of each.
         for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++)
         {
             TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
@@ -958,7 +967,7 @@ public class PlayerWindowService extends Service
                     TrackGroup trackGroup = rendererTrackGroups.get(j);
                     for (int k = 0; k < trackGroup.length; k++)
                     {
-                        groupIndex = j;
+                        groups.add(j);
                         listIndexQuality.add(k);
                         listBitrateName.add((trackNameProvider.getTrackName(trackGroup.getFormat(k))));
                     }
@@ -1003,6 +1012,7 @@ public class PlayerWindowService extends Service
             if ((position != 0) & (position <= listIndexQuality.size()))
             {
                 videoOverride = null;
+                groupIndex = groups.get(position - 1);
                 videoOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, listIndexQuality.get(position - 1));
                 setVideoQuality();
             }
