@@ -552,15 +552,13 @@ public class SettingsActivity extends AppCompatActivity {
     public void changeTimeUser(boolean moscow_flag_from_settings) {
 
         // Only a real change marks the time zone as changed and asks for a playlist update.
-        // Picking the current value clears both flags.
+        // Picking the current value leaves a pending change in place.
         if (moscow_flag != moscow_flag_from_settings) {
             SettingsManager.UserTimeZone.setMoscowFlag(getApplicationContext(), moscow_flag_from_settings);
             SettingsManager.UserTimeZone.setFlagChangeUserTimeZone(getApplicationContext(), true);
             SettingsManager.setUpdatePlaylist(getApplicationContext(), true);
         } else {
             SettingsManager.UserTimeZone.setMoscowFlag(getApplicationContext(), moscow_flag_from_settings);
-            SettingsManager.UserTimeZone.setFlagChangeUserTimeZone(getApplicationContext(), false);
-            SettingsManager.setUpdatePlaylist(getApplicationContext(), false);
         }
         // Updated after the comparison, so the next dialog choice is compared against this one.
         moscow_flag = moscow_flag_from_settings;
