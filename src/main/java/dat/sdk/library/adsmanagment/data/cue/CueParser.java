@@ -83,8 +83,8 @@ public class CueParser {
                     break;
                 }
             }
-            // Walks from the last tag to the first. Once a DATERANGE with START-DATE is seen,
-            // later SCTE35 and OATCLS tags (earlier in the manifest) are ignored.
+            // Walks from the last tag to the first. Once a DATERANGE with START-DATE, or an allowed
+            // SCTE35 or OATCLS marker, is seen, later markers (earlier in the manifest) are ignored.
             for (int index = tagsListManifest.size() - 1; index >= 0; index--) {
                 final String tag = tagsListManifest.get(index);
                 if (tag.contains(EXT_X_DATERANGE) && tag.contains(START_DATE)) {
@@ -110,7 +110,7 @@ public class CueParser {
                         // type.
                         cueAdded = upidAllowed(upid);
                     }
-                } else if (!startDateTagFound && tag.contains(EXT_X_SCTE35)) {
+                } else if (!startDateTagFound && !markerStarted && tag.contains(EXT_X_SCTE35)) {
                     MyTracker.trackEvent(EXT_X_SCTE35, paramsTagValidation);
                     String[] dateRangeParams = tag.split(",");
                     for (int i = 0; i < dateRangeParams.length; i++) {
@@ -129,7 +129,7 @@ public class CueParser {
                         // A marker needs an allowed upid and the out-of-network flag set to 1.
                         markerStarted = upidAllowed(upid) && (network == 1);
                     }
-                } else if (!startDateTagFound && tag.contains(EXT_OATCLS_SCTE35)) {
+                } else if (!startDateTagFound && !markerStarted && tag.contains(EXT_OATCLS_SCTE35)) {
                     MyTracker.trackEvent(EXT_OATCLS_SCTE35, paramsTagValidation);
                     String base64scte = tag.split(":")[1];
                     SpliceInfoSection spliceInfoSection = Scte35DecoderSimplified.base64Decode(base64scte);
