@@ -8,6 +8,8 @@ import alnera.ru.common.domain.utils.DataState
 import alnera.ru.common.data.database.entities.epg.EpgEntity
 import alnera.ru.common.data.utils.epg.EpgUtils
 import alnera.ru.common.domain.utils.TimeUtil
+import alnera.ru.domain.Converters
+import alnera.ru.domain.models.config.AdsBeatData
 import alnera.ru.domain.models.config.ConfigData
 import alnera.ru.domain.models.playlist.ChannelData
 import alnera.ru.domain.models.playlist.PlaylistCategory
@@ -120,6 +122,15 @@ class DataRulesTest {
 
         val programme = moshi.adapter(EpgDataParser::class.java).fromJson("""{"id": 1, "timestart": 10, "timestop": 20, "title": "T"}""")!!
         assertEquals(listOf(null, "", emptyList<String>()), listOf(programme.subTitle, programme.description, programme.category))
+    }
+
+    @Test
+    fun storedAdsBeatsReadBackAsTheirModels() {
+        val converters = Converters()
+        val beats = listOf(AdsBeatData("101", true, "https://ads.example/beat"))
+        val read = converters.toAdsBeats(converters.fromAdsBeats(beats))
+        assertEquals(beats, read)
+        assertEquals("https://ads.example/beat", read.first { it.id == "101" }.link)
     }
 
     // ---- job 5: metrics ----

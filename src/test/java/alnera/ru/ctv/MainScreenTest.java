@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -233,6 +234,23 @@ public class MainScreenTest {
         awaitList(a, R.id.fav_channels_container, "Новости 24");
         a.findViewById(R.id.favourite_button).performClick();
         awaitList(a, R.id.all_channels_container, ALL);
+    }
+
+    @Test
+    public void aSavedFavouriteMissingFromThePlaylistKeepsItsPlaceInAReorder() throws Exception {
+        FileManager.addFavChannel(RuntimeEnvironment.getApplication(), new Channel(new JSONObject().put("id", "999").put("name_ru", "Снятый")));
+        MainActivity a = start();
+        awaitList(a, R.id.all_channels_container, ALL);
+        RecyclerView all = a.findViewById(R.id.all_channels_container).findViewById(R.id.recyclerChannels);
+        all.getChildAt(0).performLongClick();
+        all.getChildAt(1).performLongClick();
+        a.findViewById(R.id.favourite_button).performClick();
+        awaitList(a, R.id.fav_channels_container, "Первый тестовый", "Новости 24");
+        RecyclerView fav = a.findViewById(R.id.fav_channels_container).findViewById(R.id.recyclerChannels);
+        View second = fav.getChildAt(1);
+        drag(a, fav.getChildAt(0), second.getLeft() + 5, (second.getTop() + second.getBottom()) / 2f);
+        assertEquals("[999, 102, 101]", favourites(a));
+        awaitList(a, R.id.fav_channels_container, "Новости 24", "Первый тестовый");
     }
 
     @Test

@@ -35,6 +35,7 @@ import alnera.ru.ctv.Statitics.StartWatchDelayStatistic
 import alnera.ru.ctv.ViewModels.EpgViewModel as PlayerEpgViewModel
 import alnera.ru.ctv.ViewModels.MainViewModel
 import alnera.ru.ctv.ViewModels.VideoViewModel
+import alnera.ru.ctv.ui.adapters.EpgAdapter
 import alnera.ru.ctv.ui.fragments.EpgFragment
 import alnera.ru.ctv.ui.player.core.LimexPlayer
 import alnera.ru.domain.models.config.TeleportData
@@ -68,6 +69,7 @@ import android.graphics.Typeface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.yandex.metrica.YandexMetrica
@@ -290,6 +292,21 @@ class NewerScreensTest {
             closed.single().first,
         )
         assertEquals(listOf(0, shown.day.dayDiff).distinct(), closed.single().second)
+    }
+
+    /** A guide row reused for a programme without an archive does not play the row's earlier programme. */
+    @Test
+    fun aReusedGuideRowPlaysOnlyItsOwnProgramme() {
+        val now = System.currentTimeMillis()
+        val past = EpgData(1, now - 7_200_000, now - 3_600_000, "Прошедшая", channelId = 101, timeLeftData = null)
+        val next = EpgData(2, now + 3_600_000, now + 7_200_000, "Следующая", channelId = 101, timeLeftData = null)
+        val played = mutableListOf<EpgData>()
+        val adapter = EpgAdapter(channel101(), listOf(past, next), false, { played += it })
+        val holder = adapter.onCreateViewHolder(FrameLayout(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        holder.itemView.performClick()
+        assertTrue(played.isEmpty())
     }
 
     /** The player's channel strips: the kids one gives the playing channel the big tile with its programme, the normal one marks it and the favourites. */

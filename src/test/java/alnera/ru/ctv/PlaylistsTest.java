@@ -112,9 +112,14 @@ public class PlaylistsTest {
         until("second import", () -> imports.loaded.get() == 2);
         assertEquals(first.order + 1, stored("Мой список").order);
 
+        // a file that cannot be read is an error: the previous import's copy is not stored under its name
+        converter.readFileFromDevice(app, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "missing.m3u"))), "Нет файла");
+        assertEquals(1, imports.errors.get());
+        assertNull(stored("Нет файла"));
+
         File empty = m3u("empty.m3u", "#EXTM3U\n#EXTINF:-1,Без ссылки\n");
         converter.readFileFromDevice(app, new Intent().setData(Uri.fromFile(empty)), "Пустой");
-        assertEquals(1, imports.errors.get());
+        assertEquals(2, imports.errors.get());
         assertNull(stored("Пустой"));
     }
 

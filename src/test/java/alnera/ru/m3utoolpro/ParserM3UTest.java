@@ -79,6 +79,13 @@ public class ParserM3UTest {
     }
 
     @Test
+    public void aTvgNameWinsOverTheUrlAndOnlyTheUrlsPrefixIsCut() {
+        Playlist p = parse("#EXTINF:-1 tvg-name=\"Первый\",#EXTVLCOPT", "http://tv.example/1.m3u8",
+                "#EXTINF:-1,#EXTVLCOPT", "http://tv.example/wwwAtv/live.m3u8");
+        assertEquals(Arrays.asList("Первый", "tv.example/wwwAtv/live.m3u8"), names(p.getChannels()));
+    }
+
+    @Test
     public void sortOrdersAndPositionsFollowTheCurrentSort() {
         Playlist p = parse("#EXTINF:-1 group-title=\"A\",бета", "https://tv.example/1",
                 "#EXTINF:-1 group-title=\"B\",Альфа", "https://tv.example/2",

@@ -67,6 +67,16 @@ class KinolentaRulesTest {
     }
 
     @Test
+    fun aReloadAfterAFailedFirstPageGoesOnFromTheNextPage() {
+        val source = Source(listOf(1, 2, 3), failing = mutableSetOf(1))
+        val handler = PaginationHandler(scope, loadPage = source::load)
+        handler.reloadAllPages()
+        handler.loadNextPage()
+        assertEquals(listOf(1, 2, 3), handler.data().data)
+        assertEquals(listOf(null, null, 2), source.asked)
+    }
+
+    @Test
     fun editsAndRestartsChangeTheListInPlace() {
         val source = Source(listOf(1, 2, 3, 4))
         val handler = PaginationHandler(scope = scope, loader = source::load, keySelector = { it })

@@ -158,6 +158,9 @@ class AdsLibraryTest {
         assertEquals(Cue(CueType.Federal, "\"$payload\"", 10_000, 20_000, 0), parse(hls(*cueOut), 2_000))
         val oatcls = tags.copyOf().also { it[4] = "#EXT-OATCLS-SCTE35:$payload\n#EXTINF:6," }
         assertEquals(Cue(CueType.Federal, payload, 10_000, 20_000, 0), parse(hls(*oatcls), 2_000))
+        // an older cue tag leaves the newest one's break alone
+        val older = oatcls.copyOf().also { it[2] = "#EXT-OATCLS-SCTE35:" + base64(splice(upid = 1, seconds = 40)) + "\n#EXTINF:6," }
+        assertEquals(Cue(CueType.Federal, payload, 10_000, 20_000, 0), parse(hls(*older), 2_000))
         // a manifest that is neither HLS nor DASH has no parser
         assertNull(runBlocking { ManifestManager.ManifestFactory("text").build().parseManifest(ManifestData("text", 0)) })
     }
@@ -233,6 +236,14 @@ class AdsLibraryTest {
             arrayListOf("#EXTINF:6.000,", "#EXTINF:6.000,", "#EXT-OATCLS-SCTE35:$payload", "#EXTINF:6.000,"), 2_000
         ).single()
         assertEquals(listOf("42", "10000", "20000"), listOf(oatcls.cueDateRangeId, "${oatcls.startDelay}", "${oatcls.cueDuration}"))
+        // an older marker leaves the newest one's break alone; a newer marker after a DATERANGE adds no second cue
+        val older = CueParser.findCueInTags(arrayListOf(
+            "#EXTINF:6.000,", "#EXT-OATCLS-SCTE35:" + base64(splice(upid = 3, seconds = 40, eventId = 41)), "#EXTINF:6.000,",
+            "#EXT-OATCLS-SCTE35:$payload", "#EXTINF:6.000,"
+        ), 2_000).single()
+        assertEquals(listOf("42", "10000", "20000"), listOf(older.cueDateRangeId, "${older.startDelay}", "${older.cueDuration}"))
+        val both = daterangeTags("2024-05-01T12:00:00.000Z", "2024-05-01T12:00:20Z", 3).apply { add("#EXT-OATCLS-SCTE35:$payload"); add("#EXTINF:6.000,") }
+        assertEquals("\"c\"", CueParser.findCueInTags(both, 5_000).single().cueDateRangeId)
         val cueOut = CueParser.findCueInTags(
             arrayListOf("#EXTINF:6.000,", "#EXT-X-SCTE35:CUE=\"$payload\",ID=\"s7\",CUE-OUT=YES", "#EXTINF:6.000,"), 1_000
         ).single()
@@ -477,6 +488,10 @@ class AdsLibraryTest {
         Client(context()).getClient().newCall(client.getRequest(url.toString())).execute().use { assertEquals(200, it.code) }
         val headers = AppServer.requests().single { it["query"] == "event=cookie" }["headers"] as Map<*, *>
         assertEquals("uid=42", headers["cookie"])
+        // a later cookie of the host joins the stored one; an expired one is dropped
+        http.cookieJar.saveFromResponse(url, listOf(Cookie.parse(url, "sid=7; Path=/")!!))
+        http.cookieJar.saveFromResponse(url, listOf(Cookie.parse(url, "old=1; Path=/; Max-Age=0")!!))
+        assertEquals(listOf("uid=42", "sid=7"), Client(context()).getClient().cookieJar.loadForRequest(url).map { "${it.name}=${it.value}" })
         assertTrue(http.cookieJar.loadForRequest("https://stats.example/".toHttpUrl()).isEmpty())
     }
 

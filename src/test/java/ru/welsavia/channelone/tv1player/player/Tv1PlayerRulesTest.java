@@ -17,6 +17,7 @@ import ru.welsavia.channelone.tv1player.api.StreamDataCallback;
 import ru.welsavia.channelone.tv1player.api.model.LiveStreamApiDataSource;
 import ru.welsavia.channelone.tv1player.api.model.RemoteConfig;
 import ru.welsavia.channelone.tv1player.api.model.Restriction;
+import ru.welsavia.channelone.tv1player.entities.Cdn;
 import ru.welsavia.channelone.tv1player.entities.ContentType;
 import ru.welsavia.channelone.tv1player.player.model.ValvoroPlayerMetaInfo;
 
@@ -39,6 +40,11 @@ public class Tv1PlayerRulesTest {
                 + " {name: Moscow, timezones: ['Europe/Moscow']}]}"));
         // no zone chosen by the host and no time zone API: the config's default zone
         assertEquals("Novosibirsk", orbit(null, "{defaultTimezone: 'Asia/Novosibirsk', orbits: " + ORBITS + "}"));
+    }
+
+    @Test
+    public void cdnIsReadFromTheStreamUrlsQuery() {
+        assertEquals("edge1.example", new Cdn("https://s.example/live.m3u8?token&cdn=https://edge1.example").getCdn());
     }
 
     @Test
