@@ -6,22 +6,22 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 
-import com.google.android.pexoplayer2.ExoPlaybackException
-import com.google.android.pexoplayer2.ExoPlayerFactory
-import com.google.android.pexoplayer2.PlaybackParameters
-import com.google.android.pexoplayer2.Player
-import com.google.android.pexoplayer2.SimpleExoPlayer
-import com.google.android.pexoplayer2.Timeline
-import com.google.android.pexoplayer2.source.ExtractorMediaSource
-import com.google.android.pexoplayer2.source.MediaSource
-import com.google.android.pexoplayer2.source.TrackGroupArray
-import com.google.android.pexoplayer2.trackselection.AdaptiveTrackSelection
-import com.google.android.pexoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.pexoplayer2.trackselection.TrackSelectionArray
-import com.google.android.pexoplayer2.ui.AspectRatioFrameLayout
-import com.google.android.pexoplayer2.upstream.DefaultBandwidthMeter
-import com.google.android.pexoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.pexoplayer2.util.Util
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 
 import kotlinx.android.synthetic.main.view_player_layer_v.view.playerViewV
 
