@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.AppServer
 import alnera.ru.common.data.database.AppDatabase as CommonDatabase
 
-/** Issue 11: the data layer of the newer generations, through its own classes, against the stand-in server and Room. */
+/** The data layer of the newer generations, through its own classes, against the stand-in server and Room. */
 @RunWith(AppTestRunner::class)
 class DataLayerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -112,7 +112,7 @@ class DataLayerTest {
         categories = listOf(1, 2), dayArchive = 3, withArchive = true,
     )
 
-    // ---- job 1: the legacy database ----
+    // ---- the legacy database ----
 
     @Test
     fun legacyDatabaseWritesAndReadsBackItsTables() {
@@ -174,7 +174,7 @@ class DataLayerTest {
         db.close()
     }
 
-    // ---- job 2: the EPG pipeline ----
+    // ---- the EPG pipeline ----
 
     @Test
     fun aQueuedChannelsEpgIsLoadedStoredAndReadBack() = runBlocking {
@@ -234,7 +234,7 @@ class DataLayerTest {
         }
     }
 
-    // ---- job 3: authorization ----
+    // ---- authorization ----
 
     @Test
     fun aPinCodeLogsInAWrongOneIsRefusedAndLogoutClearsTheUser() = runBlocking {
@@ -272,7 +272,7 @@ class DataLayerTest {
         assertEquals("", repository.getUserEmail())
     }
 
-    // ---- job 4: the API client and the client settings ----
+    // ---- the API client and the client settings ----
 
     private fun download(repository: LegacyConfigRepository): ConfigData {
         val answer = CompletableFuture<ConfigData>()

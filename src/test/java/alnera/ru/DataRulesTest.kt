@@ -33,7 +33,7 @@ import tv.alnera.limemetrica.base.ConnectPoint
 import tv.alnera.limemetrica.base.EpgSource
 import tv.alnera.limemetrica.base.ShowEpgState
 
-/** Issue 11: the rules the data layer's jobs rest on (no Android needed). */
+/** The rules the data layer's jobs rest on (no Android needed). */
 class DataRulesTest {
     private val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
     private val hour = 3_600_000L
@@ -133,7 +133,7 @@ class DataRulesTest {
         assertEquals("https://ads.example/beat", read.first { it.id == "101" }.link)
     }
 
-    // ---- job 5: metrics ----
+    // ---- metrics ----
 
     @Test
     fun eventsReportedThroughLimeMetricaReachTheMetricsSdkWithTheirAttributes() {

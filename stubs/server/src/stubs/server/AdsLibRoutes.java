@@ -1,4 +1,4 @@
-// The stand-in server's endpoints of the ad libraries (issue 13), after AppServer's own /ads/vast.xml:
+// The stand-in server's endpoints of the ad libraries, after AppServer's own /ads/vast.xml:
 //   GET /ads/wrapper.xml?slot=  a VAST wrapper whose ad tag is /ads/vast.xml?slot= on the same host
 //                               (data/adslib/wrapper.xml; base and slot filled in as for vast.xml).
 //   GET /ads/empty.xml          a VAST without an ad (data/adslib/empty.xml).

@@ -1,4 +1,4 @@
-// Own M3U playlists of the app (issue 10): a playlist provider's host, as users give its link.
+// Own M3U playlists of the app: a playlist provider's host, as users give its link.
 //   GET /iptv/NAME.m3u      an M3U playlist of this server's channels (data/channels.json), as the
 //                           playlist endpoint picks them: those without 'regions' plus the ones of the
 //                           query's region_code (default_region otherwise). Per channel:

@@ -1,4 +1,4 @@
-// The stand-in server's endpoints of the newer generation's screens (issue 12), on any host (the
+// The stand-in server's endpoints of the newer generation's screens, on any host (the
 // app calls them on primary.service.example, the api v4 host and api.example), answered from the
 // request and data/channels.json, data/screens/playlist.json and the client settings' packs:
 //   POST /api/v4/playlist         form tz (hours), region_code (optional, default_region otherwise)

@@ -36,7 +36,7 @@ import alnera.ru.mathlibrary.SettingsManager;
 import stubs.server.AppServer;
 
 /**
- * Issue 5: the running program's ads, against the app's server with ads in its client settings
+ * The running program's ads, against the app's server with ads in its client settings
  * (variant "ads"). That queue, in order: IMA (the served SDK gets no answer here: the loader's
  * timeout ends it), myTarget (the stand-in has no ad service: no ad), the AdFox interstitial (its
  * block id in the code is a placeholder, which the stand-in refuses), then the AdFox video block 10,
@@ -68,7 +68,7 @@ public class AdsTest {
     }
 
     @Test
-    public void job1_adConfigIsParsedFromClientSettingsAndDrivesTheQueue() throws Exception {
+    public void adConfigIsParsedFromClientSettingsAndDrivesTheQueue() throws Exception {
         launch();
         DataAds main = SettingsManager.DataLoadAds.loadMainDataAds(activity);
         assertEquals(Arrays.asList("ima", "mytarget", "adfox", "adfox", "google"), main.getTypeSdkList());
@@ -89,7 +89,7 @@ public class AdsTest {
     }
 
     @Test
-    public void job2_eachEntryLoadsInTurnThePrerollPlaysThenTheChannelAndAPostRollRunsOnLeaving() throws Exception {
+    public void eachEntryLoadsInTurnThePrerollPlaysThenTheChannelAndAPostRollRunsOnLeaving() throws Exception {
         launch();
         until("the AdFox video loaded", () -> adEvents().contains("получен=stub:4"));
         assertInOrder(adEvents(), "запрошен=stub-hyperaudience:1", "запрошен=stub:2", "запрошен=stub:3", "запрошен=stub:4");
@@ -116,7 +116,7 @@ public class AdsTest {
     }
 
     @Test
-    public void job3_interstitialsAndBannersLoadAndAnInterstitialShowsAtTheChannelOpen() throws Exception {
+    public void interstitialsAndBannersLoadAndAnInterstitialShowsAtTheChannelOpen() throws Exception {
         AppServer.setClientSettingsVariant("ads-interstitials");
         launch();
         // The AdFox block id in the code is a placeholder, which the stand-in refuses: a block the server serves.
@@ -141,7 +141,7 @@ public class AdsTest {
     }
 
     @Test
-    public void job4_aBoughtSubscriptionReportedByBillingShowsNoAds() throws Exception {
+    public void aBoughtSubscriptionReportedByBillingShowsNoAds() throws Exception {
         BillingClient.testSetPurchasedSkus("sku_month_ctvshka");
         launch();
         tap(0);

@@ -56,7 +56,7 @@ import alnera.ru.mathlibrary.FileManager;
 import alnera.ru.mathlibrary.SettingsManager;
 import stubs.server.AppServer;
 
-/** Issue 3: the main screen from the start (Launcher.launch()), against the app's server in stubs/. */
+/** The main screen from the start (Launcher.launch()), against the app's server in stubs/. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp") // room for the whole list
 public class MainScreenTest {

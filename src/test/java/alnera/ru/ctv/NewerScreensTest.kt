@@ -98,7 +98,7 @@ import stubs.server.AppServer
 import tv.alnera.limemetrica.base.ShowEpgState
 import alnera.ru.common.data.database.AppDatabase as CommonDatabase
 
-/** Issue 12: the newer generation's screens, through their own classes, against the stand-in server and Room. */
+/** The newer generation's screens, through their own classes, against the stand-in server and Room. */
 @RunWith(AppTestRunner::class)
 class NewerScreensTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -180,7 +180,7 @@ class NewerScreensTest {
         dayArchive = 3, withArchive = true, urlArchive = "https://stream.playlist.example/archive/101/",
     )
 
-    // ---- job 1: the main screen's view model ----
+    // ---- the main screen's view model ----
 
     @Test
     fun mainViewModelLoadsSettingsPlaylistAndRegionsKeepsKidsModeAndStoresTheRegionChosen() {
@@ -214,7 +214,7 @@ class NewerScreensTest {
         assertEquals(listOf("106"), viewModel.getChannelsLiveData().await { it.profileType == ProfileType.KIDS }.channels.map { it.id })
     }
 
-    // ---- job 2: the programme guide ----
+    // ---- the programme guide ----
 
     @Test
     fun programmeGuideShowsTheChannelsDaysMarksTheCurrentProgrammeAndGivesAnArchiveUrl() {
@@ -350,7 +350,7 @@ class NewerScreensTest {
         assertEquals(listOf(1, 0), tapped)
     }
 
-    // ---- job 3: subscription ----
+    // ---- subscription ----
 
     @Test
     fun subscriptionListsTheServersPacksBuyingLeavesTheUserUnsubscribedAndTheTransferSendsAValidAddress() {
@@ -401,7 +401,7 @@ class NewerScreensTest {
         assertEquals("11", sent["packs"])
     }
 
-    // ---- job 4: the quality dialog and problem reports ----
+    // ---- the quality dialog and problem reports ----
 
     @Test
     fun qualityDialogListsTheQualitiesWithTheLockedPremiumOneAndReportsTheChoice() {
@@ -454,7 +454,7 @@ class NewerScreensTest {
         assertTrue(comment, comment.contains("Сервер: stub-server-1 ("))
         assertTrue(comment, Regex("IP: 127\\.0\\.0\\.\\d+").containsMatchIn(comment))
 
-        // job 5: the reporters' events with their attributes reach the metrics SDK
+        // the reporters' events with their attributes reach the metrics SDK
         PlayerReporter.reportQualityVideo("720p", true, "")
         assertEquals("720", lastEvent("Плеер ТВ")!!["качество"])
         assertEquals("android.tv", lastEvent("Плеер ТВ")!!["платформа"])
@@ -474,7 +474,7 @@ class NewerScreensTest {
         assertEquals("детский", lastEvent("Профиль")!!["Профиль"])
     }
 
-    // ---- job 6: the newer player core ----
+    // ---- the newer player core ----
 
     @Test
     fun limexPlayerPlaysAChannelsHlsFromTheServer() {

@@ -65,7 +65,7 @@ import alnera.ru.mathlibrary.TimeEpg;
 import stubs.server.AppServer;
 
 /**
- * Issue 4, the player: from a tap on a channel of the list (the program started by Launcher, against
+ * The player: from a tap on a channel of the list (the program started by Launcher, against
  * the server in stubs/), playback, its controls, the EPG, network changes and the floating window;
  * then the rules they rest on.
  */

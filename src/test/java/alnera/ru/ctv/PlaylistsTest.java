@@ -65,7 +65,7 @@ import alnera.ru.mathlibrary.SettingsManager;
 import stubs.server.AppServer;
 
 /**
- * Issue 10, own M3U playlists: import from a file and from a URL (the stand-in server), the playlist
+ * Own M3U playlists: import from a file and from a URL (the stand-in server), the playlist
  * list, a playlist's content and its player, through the classes the fragments build, with the
  * playlist database of the app. The database lives for the whole class, so each test names its own
  * playlists.
@@ -85,7 +85,7 @@ public class PlaylistsTest {
         app = ApplicationProvider.getApplicationContext();
     }
 
-    // ---- job 1: import from a file ----
+    // ---- import from a file ----
 
     @Test
     public void importFromAFileStoresItsChannelsWithTheNextOrderAndRefusesAnEmptyOne() throws Exception {
@@ -123,7 +123,7 @@ public class PlaylistsTest {
         assertNull(stored("Пустой"));
     }
 
-    // ---- job 2: import from a URL ----
+    // ---- import from a URL ----
 
     @Test
     public void importFromAUrlDownloadsTheListOverHttpsThenHttpAndStoresIt() throws Exception {
@@ -146,7 +146,7 @@ public class PlaylistsTest {
         assertNull(stored("Старый"));
     }
 
-    // ---- job 3: the playlist list ----
+    // ---- the playlist list ----
 
     @Test
     public void theListRenamesEditsTheUrlReordersSearchesAndDeletes() throws Exception {
@@ -179,7 +179,7 @@ public class PlaylistsTest {
         until("deleted", () -> !names(viewModel.getPlaylist().getValue()).contains("Первый список"));
     }
 
-    // ---- job 4: a playlist's content ----
+    // ---- a playlist's content ----
 
     @Test
     public void contentShowsCategoriesSortsKeepsFavouritesAndRefreshesByItsUrl() throws Exception {
@@ -228,7 +228,7 @@ public class PlaylistsTest {
         assertEquals(Arrays.asList("Апрель"), names(shown.get().getFavourite()));
     }
 
-    // ---- job 5: the playlist player ----
+    // ---- the playlist player ----
 
     @Test
     public void thePlayerShowsTheListAsTheContentDidAndKeepsFavourites() throws Exception {

@@ -36,7 +36,7 @@ import alnera.ru.ctv.VideoPlayer.Players.Strategy.PlayerType;
 import alnera.ru.mathlibrary.SettingsManager;
 import stubs.server.AppServer;
 
-/** Issue 7: monitoring requests, the counter pixel and metrics events leave the app with the fields the code builds. */
+/** Monitoring requests, the counter pixel and metrics events leave the app with the fields the code builds. */
 @RunWith(AppTestRunner.class)
 public class StatisticsTest {
 
@@ -50,7 +50,7 @@ public class StatisticsTest {
         eventsBefore = YandexMetrica.events().size();
     }
 
-    // ---- job 1: start, channel open and watch time reach the statistics endpoint ----
+    // ---- start, channel open and watch time reach the statistics endpoint ----
 
     @Test
     public void startOpeningAndWatchTimeReachTheStatisticsEndpoint() throws Exception {
@@ -77,7 +77,7 @@ public class StatisticsTest {
         waitFor(() -> requests(STATS, "channel_id:").size() == 2);
     }
 
-    // ---- job 2: the counter pixel every 30 s while a channel of the table plays ----
+    // ---- the counter pixel every 30 s while a channel of the table plays ----
 
     @Test
     public void counterPixelGoesOutEvery30sWhileATableChannelPlays() throws Exception {
@@ -95,7 +95,7 @@ public class StatisticsTest {
         waitFor(() -> requests(COUNTER, "").size() == sent + 2);
     }
 
-    // ---- job 3: metrics events of the start, the player, the ad slot and the settings screen ----
+    // ---- metrics events of the start, the player, the ad slot and the settings screen ----
 
     @Test
     public void metricsEventsReachTheMetricsSdk() throws Exception {
@@ -121,7 +121,7 @@ public class StatisticsTest {
         assertEquals("Найстройки", lastEvent("Просмотр экрана").attributes.get("экран"));
     }
 
-    // ---- job 4 and the rules the reports rest on ----
+    // ---- ad reports and the rules the reports rest on ----
 
     @Test
     public void adReportsOfTheAppOpenBlockCarryTheirLabels() {

@@ -14,7 +14,7 @@ import java.util.List;
 import alnera.ru.m3utoolpro.Database.Playlist;
 import alnera.ru.m3utoolpro.Models.Channel;
 
-/** Issue 10: the rules of the M3U parser and of a playlist's sort orders and positions (no Android). */
+/** The rules of the M3U parser and of a playlist's sort orders and positions (no Android). */
 public class ParserM3UTest {
 
     private static Playlist parse(String... lines) {

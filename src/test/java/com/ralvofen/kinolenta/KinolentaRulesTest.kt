@@ -14,7 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issue 15: the rules the mini app's lists rest on (plain JUnit). */
+/** The rules the mini app's lists rest on (plain JUnit). */
 class KinolentaRulesTest {
 
     /** Pages of 2 over the items; pages listed in failing fail once. */

@@ -94,7 +94,7 @@ import stubs.server.AppServer
 import tv.alnera.androidbillingmodule.service.EnumPaymentService
 
 /**
- * Issue 15: the series mini app, through its own view models and screens, built as their @Inject
+ * The series mini app, through its own view models and screens, built as their @Inject
  * constructors and the network module build them (the host app's Hilt component and its AppConfig
  * are not in the tree: the test is that host), against the stand-in server (KinolentaRoutes).
  */

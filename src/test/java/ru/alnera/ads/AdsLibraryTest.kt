@@ -94,14 +94,14 @@ import tv.alnera.vitrinaevents.valvoroAnalytics.data.valvoroData.ValvoroData
 import tv.alnera.vitrinaevents.valvoroAnalytics.data.valvoroData.ValvoroEvent
 
 /**
- * Issue 13: the ad libraries' own logic (ru.alnera.ads, dat.sdk.library, tv.alnera.*), through
+ * The ad libraries' own logic (ru.alnera.ads, dat.sdk.library, tv.alnera.*), through
  * their classes as their callers build them, on manifests, configurations and servers the tests
  * make.
  */
 @RunWith(AppTestRunner::class)
 class AdsLibraryTest {
 
-    // ---- job 1: SCTE-35 cues of HLS manifests (ru.alnera.ads) ----
+    // ---- SCTE-35 cues of HLS manifests (ru.alnera.ads) ----
 
     @Test
     fun hlsDaterangeCueGivesDelayDurationAndType() {
@@ -182,7 +182,7 @@ class AdsLibraryTest {
         assertThrows(DecodingException::class.java) { Scte35DecoderSimplified.base64Decode(base64(bytes.copyOf(10))) }
     }
 
-    // ---- job 2: the second SDK's cue parser, store and mid-roll scheduling (dat.sdk.library) ----
+    // ---- the second SDK's cue parser, store and mid-roll scheduling (dat.sdk.library) ----
 
     @Test
     fun datMidrollIsScheduledFromTheManifestCue() {
@@ -307,7 +307,7 @@ class AdsLibraryTest {
     }
 
 
-    // ---- job 3: the ads configuration, mapped and stored (ru.alnera.ads api.data) ----
+    // ---- the ads configuration, mapped and stored (ru.alnera.ads api.data) ----
 
     @Test
     fun adsConfigurationIsStoredAndMappedToPatterns() {
@@ -387,7 +387,7 @@ class AdsLibraryTest {
         window = 0, sort = id.toInt(), isLimeType = 1, packId = "", buttonText = "", isSendToMonitoring = false, volumeLevel = 40
     )
 
-    // ---- job 4: analytics URLs and the pre-roll slot counter ----
+    // ---- analytics URLs and the pre-roll slot counter ----
 
     @Test
     fun analyticsUrlsAreFilledFromTheEvent() {
@@ -424,7 +424,7 @@ class AdsLibraryTest {
         assertFalse(counter.isAllowedToShowAdsInThisSlot(slot + 1))
     }
 
-    // ---- job 5: VAST polling of the overlay, and the partner's VAST/VMAP pre-processing ----
+    // ---- VAST polling of the overlay, and the partner's VAST/VMAP pre-processing ----
 
     @Test
     fun vastScannerFindsTheAdAndFollowsWrappers() {

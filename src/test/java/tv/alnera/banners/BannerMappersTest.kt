@@ -15,7 +15,7 @@ import tv.alnera.banners.domain.model.BannerType
 import tv.alnera.banners.domain.model.InfoBannerResult
 
 /**
- * Issue 12, job 7: the server's banner JSON, read by the given Moshi adapters (with the Moshi the
+ * The server's banner JSON, read by the given Moshi adapters (with the Moshi the
  * app's API client builds), becomes the image or video banner model.
  */
 class BannerMappersTest {

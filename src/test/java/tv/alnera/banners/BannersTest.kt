@@ -46,7 +46,7 @@ import tv.alnera.banners.presentation.infoBannerActivity.InfoBannerViewModel
 import tv.alnera.banners.presentation.utils.CloseReason
 
 /**
- * Issue 12, job 7: the in-app banner fragment shows the session's banner; its button sends the
+ * The in-app banner fragment shows the session's banner; its button sends the
  * banner's action and its close reaches the fragment result. The fragment's view model is built as
  * its @Inject constructor builds it, with the fragment's arguments as saved state (the host's Hilt
  * factory does this; the host is not in the tree).

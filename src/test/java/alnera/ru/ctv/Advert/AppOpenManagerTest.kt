@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 12: the app-open ad manager. With no ad loaded the host waits its maximum and gets a
+ * The app-open ad manager. With no ad loaded the host waits its maximum and gets a
  * timeout; once an ad has been shown, a later call closes at once; a failed display reports its
  * error and still closes.
  */

@@ -22,7 +22,7 @@ import ru.welsavia.channelone.tv1player.entities.ContentType;
 import ru.welsavia.channelone.tv1player.player.model.ValvoroPlayerMetaInfo;
 
 /**
- * Issue 16: the rules the player library's jobs rest on (plain JUnit): the orbit chosen by time zone,
+ * The rules the player library's jobs rest on (plain JUnit): the orbit chosen by time zone,
  * restriction intervals, and the defaults of the remote config's mapping.
  */
 public class Tv1PlayerRulesTest {

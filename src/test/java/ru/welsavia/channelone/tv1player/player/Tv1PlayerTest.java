@@ -55,7 +55,7 @@ import stubs.server.AppServer;
 import stubs.server.Json;
 
 /**
- * Issue 16, the player library tv1player: its live player fragment, put into a host activity as the
+ * The player library tv1player: its live player fragment, put into a host activity as the
  * README's example does (VideoFragment's Valvoro branch), against the server in stubs/.
  */
 @RunWith(AppTestRunner.class)
