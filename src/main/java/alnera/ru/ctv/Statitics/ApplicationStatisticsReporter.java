@@ -187,21 +187,21 @@ public class ApplicationStatisticsReporter {
 
     public static void sendStartWatchingTv(EpgProgramm epg,String channel_id,
                                            String channel_name, PlayerType playerType,
-                                           boolean ourCdn, boolean outPlayer, boolean outVideoStream, String timezoneName, int hourSub) {
+                                           boolean fromExternalCdn, boolean outPlayer, boolean outVideoStream, String timezoneName, int hourSub) {
         sendStartWatchingBase(true, epg,channel_id, channel_name,
-                playerType,ourCdn,outPlayer,outVideoStream,timezoneName, hourSub);
+                playerType,fromExternalCdn,outPlayer,outVideoStream,timezoneName, hourSub);
     }
 
     public static void sendStartWatching(EpgProgramm epg,String channel_id,
                                          String channel_name, PlayerType playerType,
-                                         boolean ourCdn, boolean outPlayer, boolean outVideoStream, String timezoneName, int hourSub) {
+                                         boolean fromExternalCdn, boolean outPlayer, boolean outVideoStream, String timezoneName, int hourSub) {
         sendStartWatchingBase(false, epg,channel_id, channel_name,
-                playerType,ourCdn,outPlayer,outVideoStream,timezoneName, hourSub);
+                playerType,fromExternalCdn,outPlayer,outVideoStream,timezoneName, hourSub);
     }
 
     private static void sendStartWatchingBase(boolean tv, EpgProgramm epg,String channel_id,
                                               String channel_name, PlayerType playerType,
-                                              boolean ourCdn, boolean outPlayer, boolean outVideoStream, String timezoneName, int hourSub) {
+                                              boolean fromExternalCdn, boolean outPlayer, boolean outVideoStream, String timezoneName, int hourSub) {
         try {
             // All three strings are required. If any is null, nothing is reported and nothing is
             // logged. epg may be null.
@@ -213,7 +213,7 @@ public class ApplicationStatisticsReporter {
             String valueStream = watchTime_ourCDNName;
             // With outPlayer set, none of these checks run and valueStream keeps its default.
             // Otherwise the player type is checked before outVideoStream, and outVideoStream
-            // before ourCdn.
+            // before fromExternalCdn.
             if (!outPlayer) {
                 if (playerType == PlayerType.ValvoroPlayer) {
                     valueStream = watchTime_outPlayerName;
@@ -221,7 +221,7 @@ public class ApplicationStatisticsReporter {
                     valueStream = watchTime_webviewName;
                 } else if (outVideoStream) {
                     valueStream = watchTime_outVideoStreamName;
-                } else if (ourCdn) {
+                } else if (fromExternalCdn) {
                     valueStream = watchTime_outCDNName;
                 }
             }
@@ -343,23 +343,23 @@ public class ApplicationStatisticsReporter {
 
     public static void sendTimeWatchingTv(String channel_id,
                                           String channel_name, PlayerType playerType,
-                                          boolean windowPlayer, boolean display, boolean ourCdn,
+                                          boolean windowPlayer, boolean display, boolean fromExternalCdn,
                                           boolean outPlayer, boolean outVideoStream, String timezoneUser, String timezoneStream) {
         sendTimeWatchingBase(channel_id, true, channel_name, playerType, windowPlayer,
-                display, ourCdn, outPlayer,outVideoStream, timezoneUser,timezoneStream);
+                display, fromExternalCdn, outPlayer,outVideoStream, timezoneUser,timezoneStream);
     }
 
     public static void sendTimeWatching(String channel_id,
                                         String channel_name, PlayerType playerType,
-                                        boolean windowPlayer, boolean display, boolean ourCdn,
+                                        boolean windowPlayer, boolean display, boolean fromExternalCdn,
                                         boolean outPlayer, boolean outVideoStream, String timezoneUser, String timezoneStream) {
         sendTimeWatchingBase(channel_id, false, channel_name, playerType, windowPlayer,
-                display, ourCdn, outPlayer,outVideoStream, timezoneUser,timezoneStream);
+                display, fromExternalCdn, outPlayer,outVideoStream, timezoneUser,timezoneStream);
     }
 
     private static void sendTimeWatchingBase(String channel_id, boolean tv,
                                              String channel_name, PlayerType playerType,
-                                             boolean windowPlayer, boolean display, boolean ourCdn,
+                                             boolean windowPlayer, boolean display, boolean fromExternalCdn,
                                              boolean outPlayer, boolean outVideoStream, String timezoneUser, String timezoneStream) {
 
         try {
@@ -379,7 +379,7 @@ public class ApplicationStatisticsReporter {
                     valueStream = watchTime_webviewName;
                 } else if (outVideoStream) {
                     valueStream = watchTime_outVideoStreamName;
-                } else if (ourCdn) {
+                } else if (fromExternalCdn) {
                     valueStream = watchTime_outCDNName;
                 }
             }
