@@ -21,7 +21,6 @@ import ru.welsavia.channelone.tv1player.entities.PlayListItem;
 
 public class VideoPanelAdapter extends RecyclerView.Adapter<VideoPanelAdapter.ViewHolder> {
 
-
     private Callback callback;
     private Context context;
     private boolean itemsAreClickable = true;
