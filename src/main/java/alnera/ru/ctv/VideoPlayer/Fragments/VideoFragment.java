@@ -3274,11 +3274,9 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
             deinitializationMidrollLogics();
         }
 
-        if (channelData.getUrlWeb() != null || webView != null) {
-            if (webView != null) {
-                webView.destroy();
-                webView = null;
-            }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
         }
     }
 

@@ -804,11 +804,9 @@ public class VideoFragment extends VideoFragmentBase
         }
         if (channelData != null) {
             // The WebView is destroyed whenever one exists, whatever the current web URL.
-            if (channelData.getUrlWeb() != null || webView != null) {
-                if (webView != null) {
-                    webView.destroy();
-                    webView = null;
-                }
+            if (webView != null) {
+                webView.destroy();
+                webView = null;
             }
         }
     }
