@@ -144,6 +144,11 @@ public class PlaylistsTest {
         until("download error", () -> downloads.errors.get() == 1);
         assertEquals(Arrays.asList("https", "http"), schemes("/iptv/gone.txt"));
         assertNull(stored("Старый"));
+
+        // a failed TLS connection (here to the plain HTTP port) is not retried over plain HTTP
+        viewModel.downloadPlaylist("iptv.example:80/iptv/home.m3u", "Порт", downloads);
+        until("TLS error", () -> downloads.errors.get() == 2);
+        assertEquals(Arrays.asList("https"), schemes("/iptv/home.m3u"));
     }
 
     // ---- the playlist list ----

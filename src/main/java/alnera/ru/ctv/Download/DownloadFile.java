@@ -37,7 +37,7 @@ public class DownloadFile {
             originalUrl = downloadUrl;
         }
         attempts++;
-        downloadFileAsync(context, (attempts == 1 ? "https://" : "http://") + originalUrl, playlistName, listener); // Если SSL не взлетел, то пробуем без него
+        downloadFileAsync(context, (attempts == 1 ? "https://" : "http://") + originalUrl, playlistName, listener); // Если https ответил ошибкой, то пробуем без него
     }
 
 
@@ -89,7 +89,8 @@ public class DownloadFile {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (attempts < 2) {
+                // Сбой соединения по https не повторяем по http: так файл не уйдёт в открытую сеть
+                if (attempts < 2 && !downloadUrl.startsWith("https://")) {
                     newAttempt(context, downloadUrl, playlistName, listener);
                 } else {
                     if (listener != null) {
