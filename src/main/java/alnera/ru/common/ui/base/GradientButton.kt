@@ -33,7 +33,8 @@ fun GradientButton(
             .padding(horizontal = 8.dp)
             .height(48.dp)
             .debouncedClickable(onClick = clickAction),
-        onClick = onClick,
+        // The Button's own click handling takes the taps, so its onClick is the debounced one.
+        onClick = debounced(onClick = clickAction),
         shape = MaterialTheme.shapes.medium,
         colors = ButtonDefaults.buttonColors(
             containerColor = Color.Transparent,
