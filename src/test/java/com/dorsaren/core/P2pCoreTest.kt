@@ -122,6 +122,10 @@ class P2pCoreTest {
             String(DataSourceUtil.readToEnd(source)).also { source.close() }
         }.await()
         assertEquals(String(download("$channel/index.m3u8")), manifest)
+        // With manifests kept from the page, a HEAD that the server marks gzipped is loaded here: it has no body to unwrap.
+        val direct = teleport(TeleportConfiguration.Builder("key").setManifestAcceptor { false })
+        val head = TeleportRequest(Uri.parse("$channel/index.m3u8"), TeleportRequest.HttpMethod.Head, mapOf("Accept-Encoding" to "gzip"))
+        assertEquals(0, inPlayer { direct.execute(head).stream.readBytes().size }.await())
         assertTrue(PageShadow.bridge!!.webView.let { shadowOf(it).lastLoadDataWithBaseURL.data }.contains("player.for.android.js"))
 
         // The page's config switches segments on, then off again (bypass): a segment range comes directly.
@@ -264,6 +268,12 @@ class P2pCoreTest {
         val failed = assertThrows(ExecutionException::class.java) { inPlayer { source.read(ByteArray(10), 0, 10) }.await() }
         val error = failed.cause as DataSourceException
         assertEquals(PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT, error.reason)
+
+        // A segment open that the page answers with unreadable params ends the player's wait: the segment comes directly.
+        val next = "$channel/hi/1.ts"
+        val response = inPlayer { api.execute(get(next)) }
+        page.bridge.resolve(page.sent("segment.open", next)[2], "{}")
+        assertArrayEquals(download(next), response.await().stream.readBytes())
     }
 
     @Test

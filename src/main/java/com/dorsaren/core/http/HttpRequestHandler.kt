@@ -18,6 +18,7 @@ import okhttp3.HttpUrl
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import okhttp3.internal.http.promisesBody
 
 internal class HttpRequestHandler(
     private val okHttpProvider: OkHttpProvider
@@ -87,8 +88,8 @@ internal class HttpRequestHandler(
         // A response without a body throws here instead of producing an Error result.
         val stream = body?.byteStream() ?: throw RuntimeException()
         // The header name is matched case-insensitively; only gzip is unwrapped, and other
-        // encodings pass through unchanged.
-        return if ("gzip".equals(header("Content-Encoding"), true))
+        // encodings pass through unchanged. A reply without a body (HEAD, 204, 304) has nothing to unwrap.
+        return if ("gzip".equals(header("Content-Encoding"), true) && promisesBody())
             GZIPInputStream(stream)
         else
             stream

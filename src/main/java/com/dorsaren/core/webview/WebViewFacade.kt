@@ -105,7 +105,8 @@ internal class WebViewFacade(
     }
 
     fun requestPeeringMode(onPeeringMode: (PeeringMode) -> Unit) {
-        scope.launch { messagesFacade.requestPeeringMode(onPeeringMode) }
+        // A page answer that fails to parse leaves the mode unknown: the callback is not called.
+        scope.launch { runCatching { messagesFacade.requestPeeringMode(onPeeringMode) } }
     }
 
     fun setPeeringMode(mode: PeeringMode) {

@@ -8,6 +8,8 @@ import com.dorsaren.core.webview.JsResolveMessage
 import com.dorsaren.core.webview.JsSendMessage
 import com.dorsaren.core.webview.RawJsMessage
 
+import kotlin.coroutines.resumeWithException
+
 internal class MessagesFactory(
     moshi: Moshi,
     private val resolver: MessagesResolver
@@ -30,7 +32,11 @@ internal class MessagesFactory(
                 val context = resolver.resolveContext(message)
                     ?: error("No context for resolving message: $message")
                 val paramsSource = message.toParamsSource()
-                val params = parser.parse(context.message.method, paramsSource)
+                // The context is already taken, so an answer that fails to parse ends the wait
+                // with the failure.
+                val params = runCatching { parser.parse(context.message.method, paramsSource) }
+                    .onFailure { context.continuation.resumeWithException(it) }
+                    .getOrThrow()
                 JsResolveMessage(context, params)
             }
         }
