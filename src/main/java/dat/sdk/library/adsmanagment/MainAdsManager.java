@@ -56,6 +56,7 @@ public class MainAdsManager {
     private boolean isWaitingForVideoPrepared = false;
     private boolean isFinalContendEndSend = false;
     private boolean isListenerRegistered = false;
+    private Application listenerApplication;
     private static final int heartbeatRange = 30000;
     private Handler handlerHeartbeat;
     private Runnable runnableHeartbeat;
@@ -87,7 +88,8 @@ public class MainAdsManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 weakRefToInitialActivity.get().registerActivityLifecycleCallbacks(lifecycleListener);
             } else {
-                weakRefToInitialActivity.get().getApplication().registerActivityLifecycleCallbacks(lifecycleListener);
+                listenerApplication = weakRefToInitialActivity.get().getApplication();
+                listenerApplication.registerActivityLifecycleCallbacks(lifecycleListener);
             }
         }
     }
@@ -232,10 +234,12 @@ public class MainAdsManager {
         isListenerRegistered = false;
         // The reference is cleared once the activity has been stopped
         Activity activity = weakRefToInitialActivity.get();
-        // Unregistering needs the Q API and a live activity; with a null reference this step is
-        // skipped.
+        // From Q the listener sits on the activity and goes with it; below Q it is taken off the
+        // Application it was registered on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity != null) {
             activity.unregisterActivityLifecycleCallbacks(lifecycleListener);
+        } else if (listenerApplication != null) {
+            listenerApplication.unregisterActivityLifecycleCallbacks(lifecycleListener);
         }
     }
 
@@ -500,7 +504,6 @@ public class MainAdsManager {
 
     public void forceShowMidroll(long duration, long currentPosition, int cueIndex, int index) {
         if (midrollAdsManager != null) {
-            midrollAdsManager.forceShowMidroll(duration, currentPosition, cueIndex, index);
             if (!isWaitingForVideoPrepared && !isFirstMidrollVideoPrepared) {
                 midrollAdsManager.forceShowMidroll(duration, currentPosition, cueIndex, index);
             } else {
