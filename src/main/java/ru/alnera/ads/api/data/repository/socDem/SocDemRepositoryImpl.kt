@@ -35,9 +35,9 @@ internal class SocDemRepositoryImpl(
             return
         }
 
-        // This runs before the channel comparison, so a new channel that shares the current parser
-        // keeps the old channel id and epg state.
-        if (parser == null || parser == this.dataForSocDem) {
+        // The same parser on the same channel changes nothing; a new channel that shares the
+        // current parser goes on to the channel comparison below.
+        if (parser == null || parser == this.dataForSocDem && currentChannelId == channelId) {
             return
         }
 
