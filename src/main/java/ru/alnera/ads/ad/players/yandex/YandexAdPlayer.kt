@@ -68,6 +68,7 @@ class YandexAdPlayer(
     )
     private var instreamAdBinder: InstreamAdBinder? = null
     private var videoPlayerListener: VideoPlayerListener? = null
+    private var layoutChangeListener: View.OnLayoutChangeListener? = null
 
     override suspend fun getRemainDuration(): Long {
         return yandexVideoAdPlayer.getRemainDuration()
@@ -163,11 +164,12 @@ class YandexAdPlayer(
         )
 
         // Adapts the SDK's ad controls for TV: hides mute, makes skip and feedback focusable
-        appCompatActivity.window.decorView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+        appCompatActivity.window.decorView.removeOnLayoutChangeListener(layoutChangeListener)
+        layoutChangeListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             val decorView = appCompatActivity.window.decorView
             // This listener runs on every layout pass of the window, so the TV adjustments are
-            // reapplied whenever the SDK re-creates or re-lays out its controls. Each onAdStarted
-            // call adds another listener.
+            // reapplied whenever the SDK re-creates or re-lays out its controls. It replaces the
+            // previous ad's listener and is removed when the player is destroyed.
             val instreamMuteButton = decorView.findViewById<View>(R.id.instream_mute)
             instreamMuteButton?.let { if (AdsTuning.isTvMode) it.visibility = View.GONE }
             val instreamSkipButton = decorView.findViewById<View>(R.id.instream_skip)
@@ -196,6 +198,7 @@ class YandexAdPlayer(
                 button.background = ContextCompat.getDrawable(appCompatActivity, R.drawable.bg_selector_button_about)
             }
         }
+        appCompatActivity.window.decorView.addOnLayoutChangeListener(layoutChangeListener)
     }
 
     override fun onLoadingTooLong() {
@@ -303,6 +306,7 @@ class YandexAdPlayer(
         // The inner video player is released before the base class tears down the container and
         // state.
         yandexVideoAdPlayer.destroy()
+        appCompatActivity.window.decorView.removeOnLayoutChangeListener(layoutChangeListener)
         super.destroyAd(isBackCall, valvoroParamsData)
     }
 
