@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Handler;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.Button;
@@ -48,6 +49,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import alnera.ru.ctv.Adapters.ChannelsAdapter;
 import alnera.ru.ctv.Fragments.ChannelsFragment;
 import alnera.ru.ctv.VideoPlayer.Fragments.VideoFragment;
 import alnera.ru.datachannels.Channel;
@@ -127,7 +129,11 @@ public class MainScreenTest {
         awaitList(a, R.id.all_channels_container, ALL);
         int dialogs = ShadowDialog.getShownDialogs().size();
         await("playlist hash", () -> SettingsManager.PlaylistHash.getHash(a) != null);   // or the next start downloads again
+        ChannelsAdapter shown = ((ChannelsFragment) a.getSupportFragmentManager().findFragmentById(R.id.all_channels_container)).getChannelsAdapter();
         controller.pause().stop().destroy();
+        // the closed list's adapter no longer reposts its reset loop
+        Handler loop = ReflectionHelpers.getField(shown, "handlerClosedUpdateRunnable");
+        assertFalse(loop.hasCallbacks(ReflectionHelpers.getField(shown, "programmClosedUpdateRunnable")));
         AppServer.clearRequests();
         SettingsManager.UserTimeZone.setClientSettingsGoodResponse(a, false);
 

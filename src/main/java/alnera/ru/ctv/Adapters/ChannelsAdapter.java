@@ -131,7 +131,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
         programmClosedUpdateRunnable = () -> runnableClosedUpdate();
 
         // runnableClosedUpdate reposts itself, so the reset repeats every 3 minutes while
-        // channelId is non-null.
+        // channelId is non-null, until the adapter leaves its list.
         handlerClosedUpdateRunnable.postDelayed(programmClosedUpdateRunnable,delayAttemtDownloadEpgTimeInMs);
 
 
@@ -208,6 +208,12 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             }
             handlerClosedUpdateRunnable.postDelayed(programmClosedUpdateRunnable, delayAttemtDownloadEpgTimeInMs);
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        handlerClosedUpdateRunnable.removeCallbacks(programmClosedUpdateRunnable);
     }
 
     public void updateChannelList(ChannelList channelList) {

@@ -506,6 +506,8 @@ public class ChannelsFragment extends Fragment {
             handlerUpdate.removeCallbacks(runableUpdate);
         }
         linearLayoutManager = null;
+        // The adapter stops its reset loop once it leaves the list.
+        recyclerChannels.setAdapter(null);
         super.onDestroyView();
     }
 

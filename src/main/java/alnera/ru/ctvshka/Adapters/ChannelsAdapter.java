@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -270,6 +271,12 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.ViewHo
             }
             handlerClosedUpdateRunnable.postDelayed(programmClosedUpdateRunnable, delayAttemtDownloadEpgTimeInMs);
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        handlerClosedUpdateRunnable.removeCallbacks(programmClosedUpdateRunnable);
     }
 
     Filter filter = new Filter() {

@@ -428,6 +428,8 @@ public class ChannelsFragment extends Fragment {
         if (handlerUpdate != null)
             handlerUpdate.removeCallbacks(runableUpdate);
         linearLayoutManager = null;
+        // The adapter stops its reset loop once it leaves the list.
+        recyclerChannels.setAdapter(null);
         super.onDestroyView();
     }
 
