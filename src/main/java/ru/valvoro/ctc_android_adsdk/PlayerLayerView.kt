@@ -131,12 +131,14 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
 
     private fun updateStatus(includeLoading: Boolean = false) {
         // BufferFinished needs both READY and a 100% buffer. A READY player with less buffered
-        // falls through to the error check, then to Buffering.
+        // stays ReadyToPlay; an error, then any other state, gives Error or Buffering.
         if (player.playbackState != Player.STATE_ENDED) setState(
             if (player.playbackState == Player.STATE_READY && player.bufferedPercentage == 100)
                 PlayerState.BufferFinished
             else if (player.playbackError != null)
                 PlayerState.Error
+            else if (player.playbackState == Player.STATE_READY)
+                PlayerState.ReadyToPlay
             else
                 PlayerState.Buffering
         )
