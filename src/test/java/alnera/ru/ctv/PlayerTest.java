@@ -80,7 +80,7 @@ public class PlayerTest {
 
     @Test
     public void tapPlaysTheChannelsHlsStream() {
-        launch();
+        ActivityController<?> controller = launch();
         Channel channel = listed(0);
         tap(0);
         untilReady();
@@ -96,6 +96,12 @@ public class PlayerTest {
         view(R.id.sound_icon).performClick();
         until("sound only", () -> channel.getUrl_sound().equals(playing()) && player().getPlaybackState() == Player.STATE_READY);
         assertEquals(View.VISIBLE, view(R.id.soundLayoutMode).getVisibility());
+        // the sound goes on in the background, and ends when the screen is closed
+        Player sound = player();
+        controller.pause().stop();
+        assertEquals(Player.STATE_READY, sound.getPlaybackState());
+        controller.destroy();
+        assertEquals(Player.STATE_IDLE, sound.getPlaybackState());
     }
 
     @Test

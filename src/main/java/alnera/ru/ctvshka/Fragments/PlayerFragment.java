@@ -2993,6 +2993,8 @@ public class PlayerFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The sound-only player outlives onStop; it ends with the fragment.
+        releasePlayer();
     }
 
     public void pausePlaying(){

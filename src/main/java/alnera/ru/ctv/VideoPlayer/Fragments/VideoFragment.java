@@ -3494,6 +3494,8 @@ public class VideoFragment extends VideoFragmentBase implements PlayerControlVie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The sound-only player outlives onStop; it ends with the fragment.
+        releasePlayer();
     }
 
     @Override

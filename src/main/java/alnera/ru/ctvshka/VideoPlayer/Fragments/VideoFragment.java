@@ -470,6 +470,8 @@ public class VideoFragment extends VideoFragmentBase
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The sound-only player outlives onStop; it ends with the fragment.
+        releasePlayer();
     }
 
     @Override
