@@ -44,4 +44,8 @@ internal class MeasureSegmentBufferDecorator(
     override fun tryClose() {
         realSegmentBuffer.tryClose()
     }
+
+    override fun release() {
+        realSegmentBuffer.release()
+    }
 }
