@@ -256,7 +256,7 @@ class KinolentaTest {
     fun freeEpisodePlaysAndAPaidOneStaysLockedWithoutASubscription() {
         val model = episodesModel(101)
         show {
-            EpisodesScreen(101, model, false, Source.Main, {}, {}, { _, _, _, _ -> }, {}, {}, null, ExternalSubscriptionData.None, true)
+            EpisodesScreen(101, model, false, Source.Named("bookmarks"), {}, {}, { _, _, _, _ -> }, {}, {}, null, ExternalSubscriptionData.None, true)
         }
         until("the episodes") { model.uiState.value is EpisodesUiState.Data }
         val state = model.uiState.value as EpisodesUiState.Data
@@ -268,7 +268,7 @@ class KinolentaTest {
         // the free first episode plays the server's stream through the mini app's player
         until("the start of the watch") { events("start_watch").isNotEmpty() }
         assertTrue(requests("/lenta/hls/10101/").any { (it["path"] as String).endsWith(".ts") })
-        assertEquals("main", events("start_watch").single()["source"])
+        assertEquals(mapOf("named" to "bookmarks"), events("start_watch").single()["source"])   // as the bookmarks open it
 
         // the pager comes to the third, which is paid: the coins do not pay for it, the mini app offers an ad, which does not come
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(2)

@@ -51,7 +51,8 @@ object KinolentaAnalytics {
                 "content_id" to titleId,
                 "episode_id" to episodeId,
                 "episode_number" to episodeNumber,
-                "source" to source.key,
+                // As LimeMetrica sends it: a Named source as {key: metrica}, any other as its key.
+                "source" to if (source is StartWatchEvent.Source.Named) mapOf(source.key to source.metrica) else source.key,
                 "language" to language,
                 "episode_is_paid" to isPaid,
                 "external_subscription" to (externalSubscription != ExternalSubscriptionData.None),
